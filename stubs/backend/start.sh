@@ -8,7 +8,7 @@ LOG=target/backend.log; PID=target/backend.pid
 up() { curl -s -o /dev/null --max-time 2 --cacert ../tls/ca.pem --resolve "api.voip-service.example:$PORT:127.0.0.1" "https://api.voip-service.example:$PORT/oauth-server/account/account"; }
 if up; then echo "backend already running on port $PORT"; exit 0; fi
 if [ ! -f target/backend.jar ] || [ -n "$(find src pom.xml -newer target/backend.jar)" ]; then
-  mvn -q -o package 2>/dev/null || mvn -q package || exit 1
+  mvn -q -o package >/dev/null 2>&1 || mvn -q package || exit 1
 fi
 nohup java -Dbackend.port="$PORT" $BACKEND_OPTS -jar target/backend.jar > $LOG 2>&1 &
 echo $! > $PID

@@ -287,7 +287,7 @@ public class Backend {
 
         if (r.is("POST /location")) {
             ArrayNode locs = (ArrayNode) u.get("locations");
-            for (JsonNode l : r.json()) locs.add(location(u, l.path("date").asLong(System.currentTimeMillis()), l.get("location")));
+            for (JsonNode l : r.json()) locs.add(location(u, l.path("date").isNumber() ? l.get("date").asLong() : System.currentTimeMillis(), l.get("location")));
             return null;
         }
         if (r.is("GET /location")) {
