@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import unnamed.BadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Purpose of this class:
@@ -237,7 +237,7 @@ public class PhonelixNotificationManager {
                 int msgCount = cursor.getCount();
                 cursor.close();
                 int frienRequest = getFriendRequestCount();
-                BadgeHelper.setBadgeCount(context, call + msgCount + frienRequest);
+                ShortcutBadger.applyCount(context, call + msgCount + frienRequest);
             }
         }).start();
     }
@@ -330,7 +330,7 @@ public class PhonelixNotificationManager {
         try {
             // A failure to clear the launcher badge is only logged, so the notifications below are
             // still dismissed.
-            BadgeHelper.clearBadge(context);
+            ShortcutBadger.removeCountOrThrow(context);
         } catch (Exception ex) {
             Log.d("NotificaitonBroadcast", "Clean notification Error", ex);
         }

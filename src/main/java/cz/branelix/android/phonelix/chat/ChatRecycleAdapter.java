@@ -71,7 +71,7 @@ import java.util.HashMap;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Represents the chat adapter
@@ -995,7 +995,7 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
                 // The cache is read off the UI thread, and the result is applied back on the UI
                 // thread.
                 final Bitmap bitmap = ramCache.getBitmapFromCache(bitmapID);
-                final GifFileDrawable gifMoview = ramCache.getMovieFromCache(bitmapID);
+                final GifDrawable gifMoview = ramCache.getMovieFromCache(bitmapID);
                 final int radius = getRadius(bitmapPath != null ? bitmapPath : urlPath);
                 chatActivity.runOnUiThread(new Runnable() {
 

@@ -7,7 +7,7 @@ import cz.branelix.android.phonelix.other.security.PhonelixSecurityProtocol;
 
 import java.util.ArrayList;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * All required RAM cache data
@@ -16,7 +16,7 @@ public class RamCache {
 
     /* picture cache */
     private LruCache<String, Bitmap> pictureMemoryCache;
-    private LruCache<String, GifFileDrawable> gifMemoryCache;
+    private LruCache<String, GifDrawable> gifMemoryCache;
     private LruCache<String, String> cachedNames;
     private LruCache<String, PhonelixSecurityProtocol> securityProtocolCache;
     private ArrayList<String> defaulAvatart = new ArrayList<>();
@@ -70,12 +70,12 @@ public class RamCache {
 
     /* ------------------------------------------------------------------------------------------ */
 
-    public void addGifToCache(String key, GifFileDrawable gifFileDrawable) {
+    public void addGifToCache(String key, GifDrawable gifFileDrawable) {
         if (getMovieFromCache(key) == null)
             gifMemoryCache.put(key, gifFileDrawable);
     }
 
-    public GifFileDrawable getMovieFromCache(String key) {
+    public GifDrawable getMovieFromCache(String key) {
         if (key == null) return null;
         return gifMemoryCache.get(key);
     }

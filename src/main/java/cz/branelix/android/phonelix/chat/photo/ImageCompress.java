@@ -80,7 +80,7 @@ public class ImageCompress {
         return resultFile.getAbsolutePath();
     }
 
-    private File compresBitmapToFile(File file) {
+    private File compresBitmapToFile(File file) throws IOException {
         File bm = new ImageCompressor.Builder(context)
                 .setQuality(qualitiy)
                 .build()

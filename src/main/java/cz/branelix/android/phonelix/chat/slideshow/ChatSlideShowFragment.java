@@ -11,7 +11,7 @@ import cz.branelix.android.phonelix.custom_view.slideshow.SlideShowFragment;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Slideshow page for one chat image, shown from the ram cache or loaded in the background.
@@ -49,7 +49,7 @@ public class ChatSlideShowFragment extends SlideShowFragment {
         // a cached GIF.
         String key = imageItem.getBitmapId();
         Bitmap bitmap = ramCache.getBitmapFromCache(key);
-        GifFileDrawable gifFileDrawable = ramCache.getMovieFromCache(key);
+        GifDrawable gifFileDrawable = ramCache.getMovieFromCache(key);
 
         if (bitmap != null) {
             loadingImageView.setImageBitmap(bitmap);

@@ -19,13 +19,13 @@ import cz.branelix.android.phonelix.recycler_view_extension.RecyclerViewLoading;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.d;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
 /**
  * @param <T> extends {@link android.support.v7.widget.RecyclerView.ViewHolder}
  */
 public abstract class PhonelixSwipeRecyclerViewAdapter<T extends RecyclerView.ViewHolder>
-        extends d<T> {
+        extends RecyclerSwipeAdapter<T> {
 
     private final String TAG = "PhonelixSwipeRecyclerViewAdapter";
     protected final Context context;

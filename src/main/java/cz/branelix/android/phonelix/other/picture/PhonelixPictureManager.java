@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Pomocná třída k práci s obrázky
@@ -603,7 +603,7 @@ public final class PhonelixPictureManager {
     private static int[] getGifValues(String path) {
         int[] reqWidthHeight;
         try {
-            GifFileDrawable gifDrawable = new GifFileDrawable(path);
+            GifDrawable gifDrawable = new GifDrawable(path);
             reqWidthHeight = new int[]{gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight()};
         } catch (IOException e) {
             Log.e(TAG, "getGifValues error", e);

@@ -20,13 +20,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.o;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 /**
  * Crops the image at the intent's data URI and writes the result to the crop temp path. It returns
  * the crop rect and rotation as extras so a later crop can start from the same state.
  */
-public class CropImageActivty extends PhonelixActivty implements o {
+public class CropImageActivty extends PhonelixActivty implements LoadCallback {
 
     private final String TAG = "CropImageActivty";
 
@@ -97,9 +97,9 @@ public class CropImageActivty extends PhonelixActivty implements o {
             // Only a mode whose a() equals the stored value is applied. Any other value leaves the
             // image unrotated, but rotation keeps that value and is returned on save.
             if(rotation!=0) {
-                for (CropImageView.b mode : CropImageView.b.values()) {
-                    if (mode.a() == rotation) {
-                        cropImageView.a(mode);
+                for (CropImageView.RotateDegrees mode : CropImageView.RotateDegrees.values()) {
+                    if (mode.getValue() == rotation) {
+                        cropImageView.rotateImage(mode);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class CropImageActivty extends PhonelixActivty implements o {
                     // 270 + 90 = 360 wraps to 0.
                     rotation = rotation+90;
                     rotation = (rotation==360)? 0 : rotation;
-                    cropImageView.a(CropImageView.b.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 }
             }
         });
@@ -171,17 +171,17 @@ public class CropImageActivty extends PhonelixActivty implements o {
 
         // A true SQUARE_CROP_KEY selects FREE mode. A false or missing value selects CIRCLE.
         if(isSquareCrop()){
-            cropImageView.setCropMode(CropImageView.a.FREE);
+            cropImageView.setCropMode(CropImageView.CropMode.FREE);
         }else{
-            cropImageView.setCropMode(CropImageView.a.CIRCLE);
+            cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
         }
 
         cropImageView.setAnimationDuration(mShortAnimationDuration);
 
         if(initRect!=null) {
-            cropImageView.a(saveUri, true, initRect, this);
+            cropImageView.startLoad(saveUri, true, initRect, this);
         }else{
-            cropImageView.a(saveUri, this);
+            cropImageView.startLoad(saveUri, this);
         }
     }
 

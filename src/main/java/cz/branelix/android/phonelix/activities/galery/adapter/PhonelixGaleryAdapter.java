@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Grid adapter over gallery items. Subclasses supply the column count, which must be non-zero
@@ -186,7 +186,7 @@ public abstract class PhonelixGaleryAdapter extends RecyclerView.Adapter<Phoneli
         Log.v(TAG, "bitmapId is: " + bitmapId);
 
         Bitmap bit = ramCache.getBitmapFromCache(bitmapId);
-        GifFileDrawable movie = ramCache.getMovieFromCache(bitmapId);
+        GifDrawable movie = ramCache.getMovieFromCache(bitmapId);
 
         // Lookup order: cached bitmap, then cached GIF drawable, then the placeholder when there
         // is no path or no file. Only after all of these is an async load started.

@@ -15,10 +15,10 @@ import java.io.IOException;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * The result is a GifFileDrawable, a Bitmap, or null after an IOException.
+ * The result is a GifDrawable, a Bitmap, or null after an IOException.
  */
 public abstract class LoadGaleryPhotoTask<T extends PhonelixGaleryItem> extends AsyncTask<Void, Void,
         Object>{
@@ -87,7 +87,7 @@ public abstract class LoadGaleryPhotoTask<T extends PhonelixGaleryItem> extends 
             // GIFs are kept as drawables so they can animate. Other files are cropped to width by
             // height.
             if (isGif(path)){
-                GifFileDrawable drawable = new GifFileDrawable(path);
+                GifDrawable drawable = new GifDrawable(path);
                 result = drawable;
                 // The cache is filled on the background thread and keyed by bitmapId, before the
                 // result reaches the view.
@@ -112,7 +112,7 @@ public abstract class LoadGaleryPhotoTask<T extends PhonelixGaleryItem> extends 
         ramCache.addBitmapToCache(path, bitmap);
     }
 
-    private void saveToCahce(String path, GifFileDrawable bitmap) {
+    private void saveToCahce(String path, GifDrawable bitmap) {
         ramCache.addGifToCache(path, bitmap);
     }
 
@@ -123,8 +123,8 @@ public abstract class LoadGaleryPhotoTask<T extends PhonelixGaleryItem> extends 
         // returned null.
         onEnd(result == null);
         if (!isCancelled() && result != null) {
-            if (result instanceof  GifFileDrawable && imageView instanceof GifImageView){
-                GifFileDrawable gif = (GifFileDrawable)result;
+            if (result instanceof  GifDrawable && imageView instanceof GifImageView){
+                GifDrawable gif = (GifDrawable)result;
                 ((GifImageView)imageView).setImageDrawable(gif);
             }else if (result instanceof Bitmap) {
                 Bitmap bitmap = (Bitmap)result;

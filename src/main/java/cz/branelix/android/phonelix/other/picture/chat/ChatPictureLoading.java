@@ -16,7 +16,7 @@ import java.io.IOException;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.GifFileDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 public abstract class ChatPictureLoading extends ChatPictureLoadingSuperClass<Void, Void, Object> {
 
@@ -119,8 +119,8 @@ public abstract class ChatPictureLoading extends ChatPictureLoadingSuperClass<Vo
         return object;
     }
 
-    protected GifFileDrawable createGifDrawable(String path) {
-        GifFileDrawable gif = new GifFileDrawable(path);
+    protected GifDrawable createGifDrawable(String path) throws IOException {
+        GifDrawable gif = new GifDrawable(path);
         gif.setCornerRadius(radius);
         saveToCahce(bitmapID, gif);
         return gif;
@@ -142,7 +142,7 @@ public abstract class ChatPictureLoading extends ChatPictureLoadingSuperClass<Vo
         ramCache.addBitmapToCache(id, bitmap);
     }
 
-    protected void saveToCahce(String id, GifFileDrawable bitmap) {
+    protected void saveToCahce(String id, GifDrawable bitmap) {
         ramCache.addGifToCache(id, bitmap);
     }
 
@@ -154,9 +154,9 @@ public abstract class ChatPictureLoading extends ChatPictureLoadingSuperClass<Vo
         if (object == null || isCancelled()) {
             return;
         }
-        if (object instanceof GifFileDrawable) {
-            GifFileDrawable gif = (GifFileDrawable) object;
-            gif.startAnimation();
+        if (object instanceof GifDrawable) {
+            GifDrawable gif = (GifDrawable) object;
+            gif.start();
             picture.setImageDrawable(gif);
         } else {
             Bitmap bitmap = (Bitmap) object;

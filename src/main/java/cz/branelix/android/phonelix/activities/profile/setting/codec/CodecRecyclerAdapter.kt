@@ -16,10 +16,10 @@ import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager
 import org.linphone.core.LinphoneCore
 import org.linphone.core.PayloadType
 
-import unnamed.ic
+import org.zakariya.stickyheaders.SectioningAdapter
 
 class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyclerAdapterListener
-): ic() {
+): SectioningAdapter() {
     class CodecSection(val title:String, val codecs:Array<PayloadType>)
     /**
      * Must stay declared above the init block, because property initializers run in order and
@@ -68,7 +68,7 @@ class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyc
     val shortAnimationDuration = context!!.resources.getInteger(
             android.R.integer.config_shortAnimTime)
 
-    class CodecHeadViewHolder(view: View?):ic.c(view){
+    class CodecHeadViewHolder(view: View?):SectioningAdapter.HeaderViewHolder(view){
         val mainView = view?.findViewById<View>(R.id.mainView)
         val txtCodecType: TextView= view!!.findViewById(R.id.txtCodecType)
 
@@ -78,7 +78,7 @@ class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyc
         }
     }
 
-    class CodecItemViewHolder(view: View?):ic.d(view){
+    class CodecItemViewHolder(view: View?):SectioningAdapter.ItemViewHolder(view){
         val mainView = view?.findViewById<View>(R.id.mainView)
         val txtCodecName: TextView= view!!.findViewById(R.id.txtCodecName)
         val txtCodecRate: TextView= view!!.findViewById(R.id.txtCodecRate)
@@ -119,7 +119,7 @@ class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyc
         }
     }
 
-    override fun onCreateHeaderViewHolder(parent: ViewGroup, headerUserType: Int): c {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup, headerUserType: Int): HeaderViewHolder {
         val inflater = LayoutInflater.from(context)
         return when(headerUserType) {
             HELP_HEAD_TYPE -> HelpItemHolder(inflater.inflate(R.layout.list_view_codec_head_help,parent,false))
@@ -128,7 +128,7 @@ class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyc
         }
     }
 
-    override fun onBindHeaderViewHolder(holder: c?, sectionIndex: Int, headerUserType: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder?, sectionIndex: Int, headerUserType: Int) {
         when(holder){
             is HelpItemHolder -> bindHelpItem(holder)
             is AllowEditingViewHolder -> bindAllowEdit(holder)
@@ -148,7 +148,7 @@ class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyc
         return CodecItemViewHolder(inflater.inflate(R.layout.list_view_codec_item,parent,false))
     }
 
-    override fun onBindItemViewHolder(viewHolder: d?, sectionIndex: Int, itemIndex: Int, itemUserType: Int) {
+    override fun onBindItemViewHolder(viewHolder: ItemViewHolder?, sectionIndex: Int, itemIndex: Int, itemUserType: Int) {
         val holder = viewHolder as CodecItemViewHolder
         val payloadType=sections[sectionIndex].codecs[itemIndex]
         holder.txtCodecName.text=payloadType.mime
@@ -201,10 +201,10 @@ class CodecRecyclerAdapter(private val context: Context, val listener:CodecRecyc
             }, shortAnimationDuration.toLong())
         }
     }
-    class HelpItemHolder(item:View?):c(item){
+    class HelpItemHolder(item:View?):HeaderViewHolder(item){
         val helpLayout=item?.findViewById<View>(R.id.helpLayout)
     }
-    class AllowEditingViewHolder(item:View?):c(item){
+    class AllowEditingViewHolder(item:View?):HeaderViewHolder(item){
         val editingAccesLayout=item?.findViewById<View>(R.id.editingAccesLayout)
         val switchEdittingAcces: SwitchCompat=item!!.findViewById(R.id.switchEdittingAcces)
     }
