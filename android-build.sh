@@ -20,7 +20,7 @@ for f in $T/aars/all/*.aar; do
         packages+=:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qqo "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
