@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,11 +24,12 @@ public class LayoutsTest {
         LayoutInflater inflater = LayoutInflater.from(
                 new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         List<String> failed = new ArrayList<>();
-        for (Field field : R.layout.class.getFields()) {
+        for (String file : new File("src/main/res/layout").list()) {
+            String name = file.replace(".xml", "");
             try {
-                inflater.inflate(field.getInt(null), new FrameLayout(inflater.getContext()), false);
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(inflater.getContext()), true);
             } catch (RuntimeException e) {
-                failed.add(field.getName() + ": " + e.getCause());
+                failed.add(name + ": " + e.getCause());
             }
         }
         assertEquals(new ArrayList<String>(), failed);
