@@ -35,7 +35,7 @@ import cz.branelix.phonelix.signup.AresCompany;
 import cz.branelix.phonelix.signup.SignUpForm;
 
 import org.springframework.http.HttpStatus;
-import org.springframework.web.client.HttpClientErrorException;
+import android.support.v4.os.OperationCanceledException;
 
 public class RegistrationActivity extends PhonelixActivty {
     private static final String TAG = "RegistrationActivity";
@@ -480,10 +480,9 @@ public class RegistrationActivity extends PhonelixActivty {
                 try {
 
                     result = wpServices.registration(params[0]);
-                } catch (HttpClientErrorException e) {
+                } catch (OperationCanceledException e) {
                     // 409 means the e-mail is already registered
-                    if (e.getStatusCode() == HttpStatus.CONFLICT)
-                        badEmail = true;
+                    badEmail = true;
                     registrationSucces = false;
                     result = e.getMessage();
                 } catch (Exception e) {
