@@ -152,8 +152,9 @@ public class WpAdapter {
         return userListService.findUser(token, number);
     }
 
-    public List<? extends User> findUsers(String email, String partialPhoneNumber, String partialName) {
-        return userListService.findUsers(token, email, partialPhoneNumber, partialName);
+    @SuppressWarnings("unchecked")
+    public List<User> findUsers(String email, String partialPhoneNumber, String partialName) {
+        return (List<User>) userListService.findUsers(token, email, partialPhoneNumber, partialName);
     }
 
     public List<? extends Friendship> getFriends() {

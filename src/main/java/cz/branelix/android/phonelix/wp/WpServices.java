@@ -340,7 +340,7 @@ public class WpServices {
      * Declares no checked exception, yet failures still surface as a checked Exception through
      * sneakyThrow. Callers that need to handle them must catch Exception.
      */
-    public List<? extends User> findUsers(String name, String lname, String email) {
+    public List<User> findUsers(String name, String lname, String email) {
         try {
             return wpAdapter.findUsers(name, lname, email);
         } catch (Exception e) {

@@ -46,6 +46,7 @@ import cz.branelix.android.phonelix.other.PhonelixPermision;
 import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.other.picture.ContactPictureLoading;
 import cz.branelix.android.phonelix.wp.WpServicesTask;
+import cz.branelix.phonelix.sip.SecurityProtocol;
 
 import java.util.ArrayList;
 
@@ -458,7 +459,7 @@ public class ContactDetailActivty extends PhonelixActivty implements ContactDeta
                         // A failure for one number is logged and the loop goes on. loaded is still
                         // set in onPostExecute.
                         try {
-                            String sip = wpServices.getSipSecurity(contactInformation.getData());
+                            SecurityProtocol sip = wpServices.getSipSecurity(contactInformation.getData());
                             contactInformation.setSecurityProtocol(sip);
                         } catch (Exception e) {
                             Log.e(TAG, "getSipProtocols error", e);
