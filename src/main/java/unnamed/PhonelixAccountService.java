@@ -6,15 +6,15 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface AccountService extends IInterface {
+public interface PhonelixAccountService extends IInterface {
 	
 	public void isLocalTask () throws RemoteException;
 	
 	/**
-	 * Binder stub that dispatches incoming transactions to {@link AccountService}.
+	 * Binder stub that dispatches incoming transactions to {@link PhonelixAccountService}.
 	 */
-	public  abstract class AccountServiceStub extends Binder implements
-			AccountService {
+	public  abstract class PhonelixAccountServiceStub extends Binder implements
+			PhonelixAccountService {
 
 		/**
 		 * Stub and proxy must use this exact string, or enforceInterface rejects every call.
@@ -25,18 +25,18 @@ public interface AccountService extends IInterface {
 		/**
 		 * Registers this stub under the interface token
 		 */
-		public AccountServiceStub() {
+		public PhonelixAccountServiceStub() {
 			this.attachInterface(this, DESCRIPTOR);
 		}
 		
 		/**
-		 * Cast an IBinder object into an AccountService interface, generating a proxy if
+		 * Cast an IBinder object into an PhonelixAccountService interface, generating a proxy if
 		 * needed.
 		 * 
 		 * @param binder The association binder
 		 * @return association binder or null
 		 */
-		public static AccountService asInterface(IBinder binder) {
+		public static PhonelixAccountService asInterface(IBinder binder) {
 			
 			if (binder == null)
 				return null;
@@ -44,8 +44,8 @@ public interface AccountService extends IInterface {
 			IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
 			
 			// A binder from this process returns the stub itself, so calls skip parceling.
-			if ((iInterface != null) && (iInterface instanceof AccountService))
-				return (AccountService) iInterface;
+			if ((iInterface != null) && (iInterface instanceof PhonelixAccountService))
+				return (PhonelixAccountService) iInterface;
 			
 			return new AccountServiceProxy(binder);
 		}
@@ -81,7 +81,7 @@ public interface AccountService extends IInterface {
 			return super.onTransact(code, src, dst, flags);
 		}
 
-		static class AccountServiceProxy implements AccountService {
+		static class AccountServiceProxy implements PhonelixAccountService {
 
 			private IBinder remote;
 			
