@@ -233,7 +233,7 @@ public class PhonelixNotificationManager {
             @Override
             public void run() {
                 int call = getCount(MISSED_CALLS);
-                Cursor cursor = messageDatabase.getPhonelixMsgsGroupByThreadIdAndUnread(PhonelixAcountService.getUserEmail(context), new ArrayList<Integer>(), System.currentTimeMillis());
+                Cursor cursor = messageDatabase.getPhonelixMsgsGroupByThreadIdAndUnread(PhonelixAcountService.getUserEmail(context), new ArrayList<>(), System.currentTimeMillis());
                 int msgCount = cursor.getCount();
                 cursor.close();
                 int frienRequest = getFriendRequestCount();
