@@ -40,7 +40,7 @@ public class MessegesHistory extends HistoryFragmentRecycler<LoadMessegesHistory
     }
 
     @Override
-    protected void initAdapter() {
+    public void initAdapter() {
         // The adapter shows the chat_history string as a header row above the records.
         adapter = new HistoryDescriptionAdapter(this, getActivity(), getString(R.string.chat_history));
     }
