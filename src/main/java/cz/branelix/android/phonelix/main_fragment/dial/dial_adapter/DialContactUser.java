@@ -17,6 +17,10 @@ public final class DialContactUser {
     private String photoId;
     private PhonelixSecurityProtocol security;
 
+    public DialContactUser(@NonNull String number, String name, String email, String photoId) {
+        this(number, name, email, photoId, null);
+    }
+
     public DialContactUser(@NonNull String number, String name, String email, String photoId, PhonelixSecurityProtocol security) {
         this.number = number;
         this.name = name;

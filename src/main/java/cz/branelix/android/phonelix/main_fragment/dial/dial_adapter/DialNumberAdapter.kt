@@ -42,7 +42,7 @@ class DialNumberAdapter(context: Context, private var data: ArrayList<DialContac
         return  data.size
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, i: Int): DialNumberViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DialNumberViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.list_view_dial_contact, viewGroup, false)
         return DialNumberViewHolder(view)
     }
@@ -50,7 +50,7 @@ class DialNumberAdapter(context: Context, private var data: ArrayList<DialContac
     /**
      * Fixed order: avatar, then cloud and security icons, then click handler and texts.
      */
-    override fun onBindViewHolder(holder: DialNumberViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: DialNumberViewHolder, position: Int) {
         val item = data[position]
         setAvatar(holder, item.email, item.photoId)
         showNeedItems(holder, item)
@@ -58,7 +58,7 @@ class DialNumberAdapter(context: Context, private var data: ArrayList<DialContac
     }
 
 
-    override fun onViewRecycled(holder: DialNumberViewHolder?) {
+    override fun onViewRecycled(holder: DialNumberViewHolder) {
         super.onViewRecycled(holder)
         // -1 means the holder has no adapter position
         if (holder?.adapterPosition != -1) {
@@ -148,7 +148,7 @@ class DialNumberAdapter(context: Context, private var data: ArrayList<DialContac
      * Views are looked up once per holder. Every view except rootLayout is force-cast, so a layout
      * without one of these ids throws here.
      */
-    class DialNumberViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class DialNumberViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rootLayout: View? = view?.findViewById(com.phonelix.android.R.id.rootLayout)
         val imgAvatar: ImageView = view?.findViewById(R.id.imgAvatar) as ImageView
         val imgCallSecurity:  ImageView = view?.findViewById(R.id.imgCallSecurity) as ImageView
