@@ -135,10 +135,10 @@ public abstract class PhonelixGaleryFragment<T extends PhonelixGaleryItem> exten
         return 2;
     }
 
-    public void setCounterFab() {
+    protected void setCounterFab() {
         comunicator.setCounterFab(selectedData);
     }
 
-    public abstract ArrayList<T> getAllShownImagesPath();
+    protected abstract ArrayList<T> getAllShownImagesPath();
     //</editor-fold>
 }

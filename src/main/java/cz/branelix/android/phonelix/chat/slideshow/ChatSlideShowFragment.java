@@ -42,7 +42,7 @@ public class ChatSlideShowFragment extends SlideShowFragment {
     }
 
     @Override
-    protected void setImageView(GifImageView loadingImageView, PhonelixGaleryItem item) {
+    public void setImageView(GifImageView loadingImageView, PhonelixGaleryItem item) {
         ChatImageItem imageItem = (ChatImageItem) item;
 
         // The bitmap id is the cache key for both still images and GIFs. A cached bitmap wins over

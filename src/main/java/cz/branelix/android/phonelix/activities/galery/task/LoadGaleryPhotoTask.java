@@ -73,7 +73,7 @@ public abstract class LoadGaleryPhotoTask<T extends PhonelixGaleryItem> extends 
     }
 
     @Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
         super.onPreExecute();
         // A placeholder of the same target size is shown while the image loads.
         imageView.setImageBitmap(PhonelixPictureManager.getLoadingBitmap(context, width, height, radius));
