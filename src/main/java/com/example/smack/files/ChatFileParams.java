@@ -7,9 +7,9 @@ import com.example.smack.files.element.SlotIQ;
 
 import java.io.File;
 
-import unnamed.hc;
-import unnamed.hk;
-import unnamed.hu;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Upload request for one chat file: the slot from the upload server plus message data, passed
@@ -116,10 +116,10 @@ public class ChatFileParams implements Parcelable {
     /**
      * Wraps the checked hu in an unchecked RuntimeException, so callers need no throws clause.
      */
-    public hc getToAsiBare() {
+    public EntityBareJid getToAsiBare() {
         try {
-            return hk.c(to);
-        } catch (hu e) {
+            return JidCreate.entityBareFrom(to);
+        } catch (XmppStringprepException e) {
             throw new RuntimeException(e);
         }
     }

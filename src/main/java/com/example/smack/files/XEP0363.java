@@ -56,7 +56,7 @@ public abstract class XEP0363 extends Manager implements UploadFileListener {
      * the file is neither a File nor a SmackUploadFile.
      */
     public void sendFile(final String messageId, final String synchMessageId, final String to, final String fileName, final ChatType fileType, ChatFileTransfer<?> chatFileTransfer)
-            throws IOException {
+            throws IOException, SmackException.NoResponseException, SmackException.NotConnectedException, InterruptedException, ToManyFilesUploadException, LargeFileException {
         checkIfIsOnline();
         final ChatFileParams fileParams;
         if (chatFileTransfer.getFile() instanceof File) {

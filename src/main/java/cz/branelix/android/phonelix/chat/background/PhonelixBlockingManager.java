@@ -10,7 +10,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.blocking.BlockingCommandManager;
 
-import unnamed.hg;
+import org.jxmpp.jid.Jid;
 
 public class PhonelixBlockingManager extends PhonelixChatSuperClass{
 
@@ -29,9 +29,9 @@ public class PhonelixBlockingManager extends PhonelixChatSuperClass{
 
         BlockingCommandManager blockingCommandManager = BlockingCommandManager.getInstanceFor(connection);
         try {
-            List<hg> blockList = blockingCommandManager.getBlockList();
+            List<Jid> blockList = blockingCommandManager.getBlockList();
             Log.e(TAG,"blockList size: "+blockList.size());
-        for(hg jid:blockList){
+        for(Jid jid:blockList){
             Log.e(TAG,"Blocked jid is: "+jid.toString());
         }
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException | InterruptedException e) {

@@ -236,13 +236,13 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
      */
     private void connect(String email, String password) throws UnknownHostException, XmppStringprepException,
             IOException, XMPPException, SmackException, InterruptedException {
-        email = getEmailForServer(email);
+        email = getEmailForServerWithoutDomain(email);
 
-        InetAddress chatAdress = InetAddress.getByName("chat.messaging.example");
+        InetAddress chatAdress = InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS);
 
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
                 .setHostAddress(chatAdress)
-                .setXmppDomain("chat.messaging.example")
+                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCustomSSLContext(getSslContext())
                 .setDebuggerEnabled(true)

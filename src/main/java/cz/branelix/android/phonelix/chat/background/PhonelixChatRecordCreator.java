@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import cz.branelix.android.phonelix.chat.background.files.PhonelixChatFileParams;
+import cz.branelix.android.phonelix.chat.background.files.PhonelixChatFileParseExpcetion;
 import cz.branelix.android.phonelix.chat.background.load_data.LoadMessages;
 import cz.branelix.android.phonelix.database.MessageDatabase;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
@@ -15,8 +16,9 @@ import cz.branelix.android.phonelix.items.record.GroupChatRecord;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.delay.DelayInformationManager;
 import org.jivesoftware.smackx.forward.packet.Forwarded;
+import org.jxmpp.jid.BareJid;
 
-import unnamed.hl;
+
 
 /**
  * Builds ChatRecord objects from live messages, archived (forwarded) messages, local sends and
@@ -108,7 +110,7 @@ public class PhonelixChatRecordCreator extends PhonelixChatSuperClass {
      * The subject carries the file description, which is why a non-null subject marks a file
      * message.
      */
-    protected ChatRecord createChatRecordWithUriParams(Message message, long date) {
+    protected ChatRecord createChatRecordWithUriParams(Message message, long date) throws PhonelixChatFileParseExpcetion {
         PhonelixChatFileParams fileParams = PhonelixChatFileParams.create(message.getSubject());
         String body = message.getBody();
         if (body != null && body.equals(" ")) {
@@ -134,7 +136,7 @@ public class PhonelixChatRecordCreator extends PhonelixChatSuperClass {
         return message.getSubject() != null;
     }
 
-    protected GroupChatRecord createGroupChatRecord(Message message) {
+    protected GroupChatRecord createGroupChatRecord(Message message) throws PhonelixChatFileParseExpcetion {
 
         // create ChatRecord
         ChatRecord chatRecord = createChatRecord(message);
@@ -144,7 +146,7 @@ public class PhonelixChatRecordCreator extends PhonelixChatSuperClass {
 
 
         // set roomAdress, thread id
-        hl entity = (hl) message.getFrom().m();
+        BareJid entity = message.getFrom().asBareJid();
         // The room address must be set before the thread lookup, which reads it back.
         groupRecord.setRoomAdress(entity.toString());
         groupRecord.setThread_id(messageDatabase.getThreadBestID(groupRecord.getRoomAdress()));
@@ -156,7 +158,7 @@ public class PhonelixChatRecordCreator extends PhonelixChatSuperClass {
         return groupRecord;
     }
 
-    protected ChatRecord createChatRecord(Message message) {
+    protected ChatRecord createChatRecord(Message message) throws PhonelixChatFileParseExpcetion {
         long date;
         try {
             // Delayed messages keep their original send time rather than the receive time.
@@ -185,7 +187,7 @@ public class PhonelixChatRecordCreator extends PhonelixChatSuperClass {
         return chatRecord;
     }
 
-    protected ChatRecord createChatRecord(Forwarded forwarded) {
+    protected ChatRecord createChatRecord(Forwarded forwarded) throws PhonelixChatFileParseExpcetion {
         Message message = (Message) forwarded.getForwardedStanza();
         // Archived messages are read as if they always carry delay information; without it this
         // throws.

@@ -14,13 +14,13 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.forward.packet.Forwarded;
 
-import unnamed.gy;
-import unnamed.hc;
-import unnamed.hf;
-import unnamed.hg;
-import unnamed.hk;
-import unnamed.hq;
-import unnamed.hu;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.FullJid;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Shared base for chat classes: address encoding between user emails and chat names, and checks on
@@ -28,7 +28,7 @@ import unnamed.hu;
  */
 public class PhonelixChatSuperClass {
 
-    protected static final String domain = "chat.messenger.example";
+    protected static final String domain = PhonelixBuildConfig.CHAT_ADDRESS;
     protected static final int port = 5222;
 
     protected final Context context;
@@ -58,11 +58,11 @@ public class PhonelixChatSuperClass {
         return email;
     }
 
-    public static hc getJidEmailForServer(String email) {
+    public static EntityBareJid getJidEmailForServer(String email) {
         String chatEmail = getEmailForServer(email);
         try {
-            return hk.c(chatEmail);
-        } catch (hu e) {
+            return JidCreate.entityBareFrom(chatEmail);
+        } catch (XmppStringprepException e) {
             // Wraps the checked exception so callers need not handle it.
             throw new IllegalStateException(e);
         }
@@ -113,23 +113,23 @@ public class PhonelixChatSuperClass {
         return !getCurrentLogginNick().equals(from);
     }
 
-    protected gy getCurrentLoginJid() {
+    protected BareJid getCurrentLoginJid() {
         String email = PhonelixAcountService.getUserEmail(context);
         return getJidEmailForServer(email);
     }
 
-    protected hf getCurrentLoginJidWithPrefernces() {
-        hc bareCurrentJid = getCurrentLoginJid().n();
+    protected FullJid getCurrentLoginJidWithPrefernces() {
+        EntityBareJid bareCurrentJid = getCurrentLoginJid().asEntityBareJidIfPossible();
         String resourceName = PhonelixBuildConfig.getResource(context);
-        hq resourcepart;
+        Resourcepart resourcepart;
         try {
-            resourcepart = hq.a(resourceName);
-        } catch (hu e) {
+            resourcepart = Resourcepart.from(resourceName);
+        } catch (XmppStringprepException e) {
             Log.e(TAG, "getCurrentLoginPresence error", e);
             // An unusable resource name falls back to hq.a instead of failing.
-            resourcepart = hq.a;
+            resourcepart = Resourcepart.EMPTY;
         }
-        return hk.a(bareCurrentJid, resourcepart);
+        return JidCreate.fullFrom(bareCurrentJid, resourcepart);
     }
 
     protected static String getCurrentLogginNick() {
@@ -148,7 +148,7 @@ public class PhonelixChatSuperClass {
         return getEmailFromServer(message.getFrom());
     }
 
-    public static String getEmailFromServer(hg jid) {
+    public static String getEmailFromServer(Jid jid) {
         return getEmailFromServer(jid.toString());
     }
 
@@ -164,8 +164,8 @@ public class PhonelixChatSuperClass {
         return email;
     }
 
-    public static String getEmailFromConference(hg from) {
-        String stringFrom = getEmailFromServer(from.v().toString());
+    public static String getEmailFromConference(Jid from) {
+        String stringFrom = getEmailFromServer(from.getResourceOrNull().toString());
         // Keeps the part before the first "/" of the decoded name.
         String[] splitResource = stringFrom.split("/");
         return splitResource[0];
@@ -178,17 +178,17 @@ public class PhonelixChatSuperClass {
 
     protected static boolean isConferenceChat(Message message) {
         // A message counts as conference chat if either end is on the conference host.
-        return message.getFrom().d().toString().equals("conference.chat.messenger.example")
-                || message.getTo().d().toString().equals("conference.chat.messenger.example");
+        return message.getFrom().getDomain().toString().equals(PhonelixBuildConfig.CONFERENCE_CHAT_ADDRESS)
+                || message.getTo().getDomain().toString().equals(PhonelixBuildConfig.CONFERENCE_CHAT_ADDRESS);
     }
 
-    public static boolean isConferenceChat(gy jid) {
-        return jid.d().toString().equals("conference.chat.messenger.example");
+    public static boolean isConferenceChat(Jid jid) {
+        return jid.getDomain().toString().equals(PhonelixBuildConfig.CONFERENCE_CHAT_ADDRESS);
     }
 
     public static boolean isConferenceChatAddress(String adress) {
         // Matches the host anywhere in the string, not only as the domain.
-        return adress.contains("conference.chat.messenger.example");
+        return adress.contains(PhonelixBuildConfig.CONFERENCE_CHAT_ADDRESS);
     }
 
  }

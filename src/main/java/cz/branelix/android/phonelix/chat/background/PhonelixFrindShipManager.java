@@ -9,7 +9,7 @@ import com.example.smack.friends.FriendShipListener;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactImportTask;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
 
-import unnamed.hg;
+import org.jxmpp.jid.Jid;
 
 
 public class PhonelixFrindShipManager extends PhonelixChatManagerSuperClass implements FriendShipListener {
@@ -38,19 +38,19 @@ public class PhonelixFrindShipManager extends PhonelixChatManagerSuperClass impl
     }
 
     @Override
-    public void onIncomingFrinedShipOffer(hg jid) {
+    public void onIncomingFrinedShipOffer(Jid jid) {
         // Waits before refreshing so the server has time to apply the change.
         refreshFriendShipWithDelay();
     }
 
     @Override
-    public void onFriendShipAccepted(hg jid) {
+    public void onFriendShipAccepted(Jid jid) {
         refreshFriendShipWithDelay();
 
     }
 
     @Override
-    public void onFriendShipEnd(hg jid) {
+    public void onFriendShipEnd(Jid jid) {
         // Ending a friendship removes the contact at once, with no delay.
         deleteContact(getEmailFromServer(jid));
     }

@@ -30,7 +30,7 @@ import java.util.Collections
 
 import org.jivesoftware.smackx.muc.MultiUserChat
 
-import unnamed.hc
+import org.jxmpp.jid.EntityBareJid
 
 class GroupContacts : ContactsFragment(), GroupOptionsDialogListener {
 
@@ -172,7 +172,7 @@ class GroupContacts : ContactsFragment(), GroupOptionsDialogListener {
         return list
     }
 
-    override fun onLeavGroup(position: Int, groupAdress: hc) {
+    override fun onLeavGroup(position: Int, groupAdress: EntityBareJid) {
         val leavGroupTask = LeaveGroupTask(context, object : CloudDialogsTask.CloudDialogsTaskListener {
             override fun onResult(success: Boolean) {
                 if (success) {

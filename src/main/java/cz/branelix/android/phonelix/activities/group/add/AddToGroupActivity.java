@@ -31,9 +31,9 @@ import java.util.Collection;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import unnamed.ec;
-import unnamed.hd;
-import unnamed.hg;
+import kotlin.jvm.internal.Intrinsics;
+import org.jxmpp.jid.EntityFullJid;
+import org.jxmpp.jid.Jid;
 
 /**
  * Contact picker for adding people to an existing group chat. Selected users collect in a bottom
@@ -78,12 +78,12 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
     private final void setPartOfGroup() {
         MultiUserChat room = (new PhonelixMultiUserChatManager((Context) this)).getRoom(this.getRoomAdress());
         this.partOfGroup.clear();
-        Iterable<hd> occupants = (Iterable) room.getOccupants();
+        Iterable<EntityFullJid> occupants = (Iterable) room.getOccupants();
 
         Collection<String> destination = this.partOfGroup;
-        for (hd occupant : occupants) {
-            String email = PhonelixChatSuperClass.getEmailFromConference((hg) occupant);
-            ec.a((Object) email, "PhonelixChatSuperClass.getEmailFromConference(it)");
+        for (EntityFullJid occupant : occupants) {
+            String email = PhonelixChatSuperClass.getEmailFromConference((Jid) occupant);
+            Intrinsics.checkNotNullExpressionValue((Object) email, "PhonelixChatSuperClass.getEmailFromConference(it)");
             destination.add(email);
         }
 
@@ -177,7 +177,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
      */
     final String getRoomAdress() {
         String roomAddress = this.getIntent().getExtras().getString(Companion.getROOM_ADDRESS());
-        ec.a((Object) roomAddress, "intent.extras.getString(ROOM_ADDRESS)");
+        Intrinsics.checkNotNullExpressionValue((Object) roomAddress, "intent.extras.getString(ROOM_ADDRESS)");
         return roomAddress;
     }
 
@@ -222,11 +222,11 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
         if (bottomSheetBar != null) {
             bottomSheetBar.setBottomSheetCallback((BottomSheetBehavior.BottomSheetCallback) (new BottomSheetBehavior.BottomSheetCallback() {
                 public void onStateChanged(View bottomSheet, int newState) {
-                    ec.b(bottomSheet, "bottomSheet");
+                    Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
                 }
 
                 public void onSlide(View bottomSheet, float slideOffset) {
-                    ec.b(bottomSheet, "bottomSheet");
+                    Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
                     Log.d(AddToGroupActivity.this.TAG, "onSlide: " + slideOffset);
                     int peekHeight;
                     int sheetHeight;
@@ -303,7 +303,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
      * Deselecting finds the user by email.
      */
     public void onSelectedChange(PhonelixUser phonelixUser, boolean selected) {
-        ec.b(phonelixUser, "phonelixUser");
+        Intrinsics.checkNotNullParameter(phonelixUser, "phonelixUser");
         if (!selected) {
             if (adapter != null) {
                 // The user must be in the list. removeItem looks up the index by email, and an

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import unnamed.hk;
-import unnamed.hu;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Invites each user to the room one by one. It stops at the first failure and returns false, and
@@ -32,8 +32,8 @@ public class InviteToGroupTask extends AsyncTask<ArrayList<PhonelixUser>, Void, 
         try {
             // If this throws, multiUserChat stays null. The error is only logged, and construction
             // still completes.
-            multiUserChat = phonelixMultiUserChatManager.getRoom(hk.c(roomAddress));
-        } catch (hu e) {
+            multiUserChat = phonelixMultiUserChatManager.getRoom(JidCreate.entityBareFrom(roomAddress));
+        } catch (XmppStringprepException e) {
             Log.e(TAG, "init error", e);
         }
     }

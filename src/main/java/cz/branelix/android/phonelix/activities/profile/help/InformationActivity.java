@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.root_activity.PhonelixActivty;
 
-import unnamed.ec;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Information screen with a link to the in-app tutorial and three external pages.
@@ -42,7 +42,7 @@ public final class InformationActivity extends PhonelixActivty {
             public final void onClick(View it) {
                 String url = InformationActivity.this.getString(R.string.trade_conditions_link);
                 InformationActivity activity = InformationActivity.this;
-                ec.a(url, "url");
+                Intrinsics.checkNotNullExpressionValue(url, "url");
                 // All three external rows open their URL through showTradeTerms.
                 activity.showTradeTerms(url);
             }
@@ -52,7 +52,7 @@ public final class InformationActivity extends PhonelixActivty {
             public final void onClick(View it) {
                 String url = InformationActivity.this.getString(R.string.trade_conditions_link_continue);
                 InformationActivity activity = InformationActivity.this;
-                ec.a(url, "url");
+                Intrinsics.checkNotNullExpressionValue(url, "url");
                 activity.showTradeTerms(url);
             }
         }));
@@ -61,7 +61,7 @@ public final class InformationActivity extends PhonelixActivty {
             public final void onClick(View it) {
                 String url = InformationActivity.this.getString(R.string.complaints_rules_link);
                 InformationActivity activity = InformationActivity.this;
-                ec.a(url, "url");
+                Intrinsics.checkNotNullExpressionValue(url, "url");
                 activity.showTradeTerms(url);
             }
         }));
@@ -69,7 +69,7 @@ public final class InformationActivity extends PhonelixActivty {
     }
 
     public final void showTradeTerms(String url) {
-        ec.b(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // A generic VIEW intent lets the system pick a handler. startActivity throws
         // ActivityNotFoundException if no app can open the URL.
         Intent intent = new Intent("android.intent.action.VIEW");

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.Presence;
 
-import unnamed.XmppJid;
+import org.jxmpp.jid.FullJid;
 
 /**
  * Read-only dialog listing the user's other chat resources with their presence icons.
@@ -77,7 +77,7 @@ public class OtherDevicesStatus extends CheckOutDialog {
     private String[] getString(List<Presence> users){
         String[] resoruces = new String[users.size()];
         for (int i =0; i < users.size(); i++)
-            resoruces[i] = ((XmppJid)users.get(i).getFrom()).getResourcePart().toString();
+            resoruces[i] = ((FullJid)users.get(i).getFrom()).getResourcepart().toString();
         return resoruces;
     }
 

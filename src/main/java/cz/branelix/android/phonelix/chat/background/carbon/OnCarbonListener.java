@@ -2,7 +2,7 @@ package cz.branelix.android.phonelix.chat.background.carbon;
 
 import org.jivesoftware.smack.packet.Message;
 
-import unnamed.hc;
+import org.jxmpp.jid.EntityBareJid;
 
 /**
  * Receives carbon copies that PhonelixCarbonManager has split into incoming, outgoing and group
@@ -14,5 +14,5 @@ public interface OnCarbonListener {
 
     void onCarbonOutcommingMsgRecivied(Message message);
 
-    void onGroupInvite(hc invite);
+    void onGroupInvite(EntityBareJid invite);
 }

@@ -9,7 +9,7 @@ import org.jivesoftware.smackx.carbons.CarbonCopyReceivedListener;
 import org.jivesoftware.smackx.carbons.CarbonManager;
 import org.jivesoftware.smackx.carbons.packet.CarbonExtension;
 
-import unnamed.hc;
+import org.jxmpp.jid.EntityBareJid;
 
 /**
  * Forwards carbon copies of messages on the connection to a single OnCarbonListener.
@@ -65,7 +65,7 @@ public class PhonelixCarbonManager extends PhonelixChatSuperClass implements Car
             return;
         }
         if (isConferenceChat(message)) {
-            onGroupInvation(message.getFrom().o());
+            onGroupInvation(message.getFrom().asEntityBareJidIfPossible());
         } else {
             // A sender other than the logged-in user means a message received. Our own address
             // means one sent from another of our clients.
@@ -81,7 +81,7 @@ public class PhonelixCarbonManager extends PhonelixChatSuperClass implements Car
      * Preposelani pozvanky do skupinoveho chatu
      * @param room
      */
-    private void onGroupInvation(hc room) {
+    private void onGroupInvation(EntityBareJid room) {
         listener.onGroupInvite(room);
     }
 

@@ -63,7 +63,7 @@ public class PhonelixChatFileParams {
      * @param subject
      * @return Phonelix chat file params
      */
-    public static PhonelixChatFileParams create(String subject) {
+    public static PhonelixChatFileParams create(String subject) throws PhonelixChatFileParseExpcetion {
         PhonelixChatFileParams phonelixChatFileParams = new PhonelixChatFileParams();
         phonelixChatFileParams.parseData(subject);
         return phonelixChatFileParams;
@@ -74,7 +74,7 @@ public class PhonelixChatFileParams {
      *
      * @param subjectMsg
      */
-    public void parseData(String subjectMsg) {
+    public void parseData(String subjectMsg) throws PhonelixChatFileParseExpcetion {
         Log.d(TAG, "subjectMsg to parse: " + subjectMsg);
         try {
             //set chat type

@@ -26,6 +26,7 @@ import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.ChatRecordUriParams;
 import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 
 import java.io.IOException;
 
@@ -171,10 +172,10 @@ public class PhonelixUploadFileTask extends AsyncTask<Intent, Void, String>
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 
-	private void sendFileRequest(String id, String msgSynchKey, String address, String text, ChatType chatFileType, ChatFileTransfer<?> file) throws IOException, InterruptedException, NoResponseException, NotConnectedException {
+	private void sendFileRequest(String id, String msgSynchKey, String address, String text, ChatType chatFileType, ChatFileTransfer<?> file) throws IOException, InterruptedException, NoResponseException, NotConnectedException, XEP0363.ToManyFilesUploadException, XEP0363.LargeFileException {
 		// The subject is built by the same helper that createMessage uses.
 		XEP0363 xep0363 = new XEP0363(PhonelixFileTransfer.getConnection(),
-				"files.messaging.example") {
+				PhonelixBuildConfig.CHAT_ADDRESS) {
 			@Override
 			public String createSubject(ChatFileParams chatFileParams) {
 				return PhonelixChatFileParams.createSubject(chatFileParams);

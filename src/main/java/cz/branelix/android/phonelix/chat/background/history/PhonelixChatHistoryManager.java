@@ -23,7 +23,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.forward.packet.Forwarded;
 import org.jivesoftware.smackx.mam.MamManager;
 
-import unnamed.Jid;
+import org.jxmpp.jid.Jid;
+
+import lombok.SneakyThrows;
 
 /**
  * Fetches messages from the server's MAM archive and turns them into ChatRecords. History sync
@@ -61,6 +63,7 @@ public class PhonelixChatHistoryManager extends PhonelixChatRecordCreator {
      * running. Loads everything since the last sync time, clamped to at most three days back, then
      * reports completion.
      */
+    @SneakyThrows
     public void synchHistory() {
         //je pripojeno k internetu, podporva mam
         if (!isSupportAndAvaible())
@@ -120,6 +123,7 @@ public class PhonelixChatHistoryManager extends PhonelixChatRecordCreator {
      * on the next page until an empty page comes back. A parse failure skips only that one
      * message.
      */
+    @SneakyThrows
     private void saveData(MamManager.MamQueryResult result, HashMap<String, Integer> ids, long thowAway) {
         MamManager mamManager = MamManager.getInstanceFor(getConnection());
         convertMamResult(result);
@@ -214,7 +218,7 @@ public class PhonelixChatHistoryManager extends PhonelixChatRecordCreator {
      * Messages that fail to parse are left out of the result. Conference messages are not filtered
      * here.
      */
-    public List<ChatRecord> getChatHistoryChatRecords(long start, long end) {
+    public List<ChatRecord> getChatHistoryChatRecords(long start, long end) throws XMPPException.XMPPErrorException, InterruptedException, SmackException.NotLoggedInException, SmackException.NotConnectedException, SmackException.NoResponseException {
         List<Forwarded> chatHistory = getChatHistory(start, end);
         List<ChatRecord> result = new ArrayList<>();
         for (Forwarded f : chatHistory) {
@@ -238,6 +242,7 @@ public class PhonelixChatHistoryManager extends PhonelixChatRecordCreator {
      * UnsupportedOperationException when offline or without MAM. The finally block logs the
      * duration either way.
      */
+    @SneakyThrows
     public List<Forwarded> getChatHistory(String jid, long start, long end) {
         final long startTime = System.currentTimeMillis();
         Log.e(TAG, "getChatHistory startTime: " + new Date(start));
@@ -263,6 +268,7 @@ public class PhonelixChatHistoryManager extends PhonelixChatRecordCreator {
      * Adds this page, then every following page by recursion, one call level per page of
      * loadingCount.
      */
+    @SneakyThrows
     private List<Forwarded> sendResult(MamManager.MamQueryResult result) {
         convertMamResult(result);
         List<Forwarded> data = new ArrayList<>();

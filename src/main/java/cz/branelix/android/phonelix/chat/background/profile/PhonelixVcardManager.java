@@ -12,7 +12,9 @@ import java.io.File;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
-import unnamed.JidCreate;
+import org.jxmpp.jid.impl.JidCreate;
+
+import lombok.SneakyThrows;
 
 public class PhonelixVcardManager extends PhonelixChatSuperClass {
 
@@ -48,6 +50,7 @@ public class PhonelixVcardManager extends PhonelixChatSuperClass {
      * Loads the current vCard first, so that saving changes only the avatar and keeps the other
      * fields.
      */
+    @SneakyThrows
     public void setAvatar(byte[] avatarData) {
         VCardManager vCardManager = VCardManager.getInstanceFor(connection);
         VCard vCard = vCardManager.loadVCard();
@@ -56,6 +59,7 @@ public class PhonelixVcardManager extends PhonelixChatSuperClass {
     }
 
 
+    @SneakyThrows
     public byte[] getAvatar() {
         VCardManager vCardManager = VCardManager.getInstanceFor(connection);
         VCard vCard = vCardManager.loadVCard();
@@ -63,6 +67,7 @@ public class PhonelixVcardManager extends PhonelixChatSuperClass {
     }
 
 
+    @SneakyThrows
     public byte[] getAvatar(String email) {
         // The email is converted to its server form before it becomes a bare JID.
         email = getEmailForServer(email);

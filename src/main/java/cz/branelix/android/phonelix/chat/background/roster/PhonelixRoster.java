@@ -26,9 +26,9 @@ import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterListener;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 
-import unnamed.BareJid;
-import unnamed.FullJid;
-import unnamed.Jid;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.FullJid;
+import org.jxmpp.jid.Jid;
 
 /**
  * Roster helpers over the shared XMPP connection. Most of them call checkIfIsOnline first.
@@ -71,7 +71,7 @@ public class PhonelixRoster extends PhonelixChatSuperClass{
     /**
      * A friend means a roster entry exists and presence is visible both ways.
      */
-    public static boolean isAsFriend(String email) {
+    public static boolean isAsFriend(String email) throws PhonelixChatOfflineException {
         BareJid jid = getJidEmailForServer(email);
         return isAsFriendUnConvertedEmail(jid);
     }
@@ -81,7 +81,7 @@ public class PhonelixRoster extends PhonelixChatSuperClass{
      * checkIfIsOnline runs first and can throw the unchecked offline exception. After it, this
      * throws PhonelixRosterNotLoadException until the roster has loaded.
      */
-    public static void checkRosterLoad() throws PhonelixRosterNotLoadException {
+    public static void checkRosterLoad() throws PhonelixRosterNotLoadException, PhonelixChatOfflineException {
         checkIfIsOnline();
         Roster roster = Roster.getInstanceFor(getConnection());
 
@@ -94,7 +94,7 @@ public class PhonelixRoster extends PhonelixChatSuperClass{
     }
 
 
-    public static boolean isAsFriendUnConvertedEmail(BareJid jid) {
+    public static boolean isAsFriendUnConvertedEmail(BareJid jid) throws PhonelixChatOfflineException {
         checkIfIsOnline();
         Roster roster = Roster.getInstanceFor(getConnection());
         RosterEntry rosterEntry  = roster.getEntry(jid);
@@ -183,7 +183,7 @@ public class PhonelixRoster extends PhonelixChatSuperClass{
         return roster.getEntries();
     }
 
-    public static Collection<RosterEntry> getAllUsers() {
+    public static Collection<RosterEntry> getAllUsers() throws PhonelixChatOfflineException {
         checkIfIsOnline();
         Roster roster = Roster.getInstanceFor(PhonelixChatManager.getConnection());
 
@@ -209,7 +209,7 @@ public class PhonelixRoster extends PhonelixChatSuperClass{
      * Keeps only contacts with a mutual ("both") subscription whose status is not OFFLINE. Throws
      * PhonelixChatOfflineException when offline.
      */
-    public ArrayList<String> getActiveEmailsOrThrow() {
+    public ArrayList<String> getActiveEmailsOrThrow() throws PhonelixChatOfflineException {
         ArrayList<String> emailList = new ArrayList<>();
         Collection<RosterEntry> collection = getAllUsers();
 

@@ -90,7 +90,7 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
 	 * So when you using this method, you need to be sure, that status is already cahced if you like to use this
 	 * @return
 	 */
-	public PhonelixChatStatus getCurrentStatusType(){
+	public PhonelixChatStatus getCurrentStatusType() throws PhonelixChatOfflineException {
 		// This online check runs before the main-thread check, the reverse of the order in
 		// getOnlineStatus(String).
 		checkIfIsOnline();
@@ -183,7 +183,7 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
      * Throws NetworkOnMainThreadException when called from the main thread
      * @param bareJid email of phoniex account
      */       
-    public PhonelixChatStatus getOnlineStatus(String bareJid) throws PhonelixRosterNotLoadException{
+    public PhonelixChatStatus getOnlineStatus(String bareJid) throws PhonelixRosterNotLoadException, PhonelixChatOfflineException {
     	
     	//sanity check
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -485,7 +485,7 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
 	 * @param emailLogin email of the account
 	 * @return
 	 */
-    private PhonelixChatStatus getActualStatus(String emailLogin) throws PhonelixRosterNotLoadException{  
+    private PhonelixChatStatus getActualStatus(String emailLogin) throws PhonelixRosterNotLoadException, PhonelixChatOfflineException {  
 
     	PhonelixRoster.checkRosterLoad();
     	EntityBareJid jid= getJidEmailForServer(emailLogin);
