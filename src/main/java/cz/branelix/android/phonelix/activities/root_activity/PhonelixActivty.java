@@ -52,7 +52,7 @@ public class PhonelixActivty extends AppCompatActivity {
     protected float scale;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Resources resources = getResources();
         // Pixels per dp; for example, 2.0 turns 16dp into 32px.
@@ -64,7 +64,7 @@ public class PhonelixActivty extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Hides the keyboard for whichever view has focus, so it does not stay open over the next
         // screen.

@@ -88,12 +88,12 @@ public class CheckOutDialog extends DialogFragment {
      *
      * @return nejsou-li načteny vrátí false, jsou-li načteny vrátí true
      */
-    public boolean isLoad() {
+    protected boolean isLoad() {
         // Only the labels are checked; images are assumed to arrive with them.
         return strings != null;
     }
 
-    public void setAdapter() {
+    protected void setAdapter() {
         adapter = getAdapter();
         listView.setAdapter(adapter);
 
@@ -110,7 +110,7 @@ public class CheckOutDialog extends DialogFragment {
         });
     }
 
-    public ArrayAdapter getAdapter() {
+    protected ArrayAdapter getAdapter() {
         return new ChatStatusDialogAdapter(new ContextThemeWrapper(context, R.style.DialogTheme),
                 R.layout.list_view_chat_status, strings, images);
     }

@@ -33,7 +33,7 @@ public abstract class SettingActivitySuperClass extends PhonelixActivty implemen
 
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The preference file is named after the user's email, so each account keeps its own
         // settings.
@@ -49,7 +49,7 @@ public abstract class SettingActivitySuperClass extends PhonelixActivty implemen
     }
 
     @CallSuper
-    public void setView() {
+    protected void setView() {
         setToolbar();
     }
 
@@ -94,7 +94,7 @@ public abstract class SettingActivitySuperClass extends PhonelixActivty implemen
         }
     }
 
-    public abstract void setValues();
+    protected abstract void setValues();
 
 
     @Override

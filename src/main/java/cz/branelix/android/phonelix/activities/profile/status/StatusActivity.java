@@ -494,7 +494,7 @@ public class StatusActivity extends PhonelixActivty implements BackgroundComunic
         }
 
         @Override
-        protected void onPostExecute(PhonelixChatStatus chatStatus) {
+        public void onPostExecute(PhonelixChatStatus chatStatus) {
             super.onPostExecute(chatStatus);
             // Converts the status type into its index in the status list, so setChatData and
             // selectedPosition stay consistent with the dialog's ordering.
