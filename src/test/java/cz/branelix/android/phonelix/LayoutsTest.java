@@ -32,7 +32,7 @@ public class LayoutsTest {
             "fragment_calls", "activity_call", "fragment_slide_show_photo", "activity_resend_item",
             "list_view_chat_outcoming_voice_msg_sending", "activity_photo_compress",
             "list_view_chat_outcoming_location_sending", "list_view_choose_ton", "list_view_chat_outcoming_voice_msg",
-            "fragment_concact_lists", "fragment_map_with_users");
+            "fragment_concact_lists", "fragment_map_with_users", "activity_album_detail");
 
     @Test
     public void everyLayoutInflates() throws Exception {
