@@ -97,7 +97,7 @@ public class CallDatabase {
 	 * stored, or 0 when there is none.
 	 */
 	public long getLastSynchWithIntenertRecord() {
-		Cursor cursor = phonelixDatabase.getSqlDatabase().rawQuery("SELECT MAX(" + TIME + ") FROM " + TABLE_NAME, null);
+		Cursor cursor = phonelixDatabase.getSqlDatabase().query(TABLE_NAME, new String[]{"MAX(" + TIME + ")"}, null, null, null, null, null);
 		try {
 			return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) + 1 : 0;
 		} finally {
