@@ -1,0 +1,183 @@
+package cz.branelix.android.phonelix.main_fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.phonelix.android.R;
+
+import cz.branelix.android.phonelix.MainActivity;
+import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
+import cz.branelix.android.phonelix.background.BackgroundService;
+import cz.branelix.android.phonelix.background.OnlineStatus;
+import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.call.background.CallService;
+import cz.branelix.android.phonelix.chat.ChatActivity;
+import cz.branelix.android.phonelix.items.record.Record;
+import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
+import cz.branelix.android.phonelix.main_fragment.history.HistoryMainView;
+import cz.branelix.android.phonelix.main_fragment.history.call.CallHistory;
+import cz.branelix.android.phonelix.main_fragment.history.last.HistoryOfLastActivity;
+import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.HistoryRecycleAdapter;
+import cz.branelix.android.phonelix.main_fragment.profile.Profile;
+import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.wp.WpAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 13-16: the main screen's history, dial and profile tabs of a signed-in user (Jan Novák of the backend
+ * stand-in, stubs/start.sh), from MainActivity as the app starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private MainActivity activity;
+
+    @After
+    public void signOut() {
+        WpAdapter.nullToken();
+    }
+
+    private MainActivity start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Log.context = context;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PhonelixAcountService.addAccount(context, "jan.novak@acme.example",
+                PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));
+        new WpAdapter("jan.novak@acme.example", "Heslo123");
+        BackgroundService.currentStatus = OnlineStatus.ONLINE;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private <T extends Fragment> T historyPage(Class<T> type) {
+        return fragment(fragment(activity.getSupportFragmentManager(), HistoryMainView.class).getChildFragmentManager(), type);
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return page.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static List<String> names(Fragment page) {
+        List<String> names = new ArrayList<>();
+        HistoryRecycleAdapter adapter = (HistoryRecycleAdapter) list(page).getAdapter();
+        if (adapter != null && adapter.getData() != null) {
+            for (Record r : adapter.getData()) names.add(r.getName());
+        }
+        return names;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void clickKeys(View dial, int... keys) {
+        for (int key : keys) dial.findViewById(key).performClick();
+    }
+
+    @Test
+    public void job13_serverCallHistoryShowsInLastActivityAndCalls() throws Exception {
+        start();
+        HistoryOfLastActivity last = historyPage(HistoryOfLastActivity.class);
+        waitFor(() -> names(last).contains("Petra Svobodová"));
+        assertEquals("Petra Svobodová", names(last).get(0));
+
+        activity.findViewById(R.id.imgCallHistory).performClick();
+        CallHistory calls = historyPage(CallHistory.class);
+        waitFor(() -> names(calls).size() == 4);
+        assertEquals("[Petra Svobodová, +420608123456, +420602999888, +420731555444]", names(calls).toString());
+    }
+
+    @Test
+    public void job14_tapCallsBackAndTheSideIconOpensTheChat() throws Exception {
+        start();
+        HistoryOfLastActivity last = historyPage(HistoryOfLastActivity.class);
+        waitFor(() -> names(last).contains("Petra Svobodová"));
+        ShadowLooper.idleMainLooper();
+        View row = list(last).findViewHolderForAdapterPosition(1).itemView;
+
+        row.findViewById(R.id.main_content).performClick();
+        Intent call = shadowOf(activity).getNextStartedService();
+        assertEquals(CallService.class.getName(), call.getComponent().getClassName());
+        assertEquals("1002", call.getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+
+        row.findViewById(R.id.imgChatOrCall).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1002", chat.getStringExtra("number"));
+    }
+
+    @Test
+    public void job15_dialledNumberIsCalledAndAnEmptyOneIsNot() throws Exception {
+        start();
+        View dial = fragment(activity.getSupportFragmentManager(), PhoneNumber.class).getView();
+        dial.findViewById(R.id.imgHangUpCalls).performClick();
+        assertEquals(activity.getString(R.string.put_number), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        android.widget.CheckBox prefix = dial.findViewById(R.id.chekBoxPredvolba);
+        if (prefix.isChecked()) prefix.performClick();
+        clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
+        assertEquals("1002", ((TextView) dial.findViewById(R.id.txtNumber)).getText().toString());
+        dial.findViewById(R.id.imgHangUpCalls).performClick();
+        assertEquals("1002", shadowOf(activity).getNextStartedService().getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+    }
+
+    @Test
+    public void job15_offlineTheDialPadDoesNotCall() throws Exception {
+        start();
+        BackgroundService.currentStatus = OnlineStatus.OFFLINE;
+        View dial = fragment(activity.getSupportFragmentManager(), PhoneNumber.class).getView();
+        clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
+        dial.findViewById(R.id.imgHangUpCalls).performClick();
+        assertEquals(activity.getString(R.string.you_cant_call_now), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void job16_profileShowsNameAndCreditAndOpensSettings() throws Exception {
+        start();
+        View profile = fragment(activity.getSupportFragmentManager(), Profile.class).getView();
+        TextView name = profile.findViewById(R.id.txtTitle);
+        TextView credit = profile.findViewById(R.id.txtKredit);
+        waitFor(() -> "Jan Novák".contentEquals(name.getText()) && credit.getText().toString().startsWith("1250.5"));
+        assertEquals("Jan Novák", name.getText().toString());
+        assertEquals("1250.5 " + activity.getString(R.string.kc), credit.getText().toString());
+
+        profile.findViewById(R.id.settingLayout).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
