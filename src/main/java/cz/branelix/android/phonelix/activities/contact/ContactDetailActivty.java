@@ -458,7 +458,7 @@ public class ContactDetailActivty extends PhonelixActivty implements ContactDeta
                         // A failure for one number is logged and the loop goes on. loaded is still
                         // set in onPostExecute.
                         try {
-                            String sip = wpServices.getSipSecurity(contactInformation.getData());
+                            cz.branelix.phonelix.sip.SecurityProtocol sip = wpServices.getSipSecurity(contactInformation.getData());
                             contactInformation.setSecurityProtocol(sip);
                         } catch (Exception e) {
                             Log.e(TAG, "getSipProtocols error", e);

@@ -155,7 +155,7 @@ public class FindFriendFragment extends FriendRootFragment implements FindFriend
      * @param view View
      * @param item item ve kterém se kliklo
      */
-    public void onUserClick(PhonelixDataTransfer data, View view, PhonelixUser item) {
+    protected void onUserClick(PhonelixDataTransfer data, View view, PhonelixUser item) {
         comunicator.onUserClick(data,view.findViewById(R.id.imgAvatar),getFriendShipStatus(item.getEmail()));
     }
 
@@ -163,7 +163,7 @@ public class FindFriendFragment extends FriendRootFragment implements FindFriend
      * Inicializace adaptéru
      * @return FindFriendAdapter adapter
      */
-    public FindFriendAdapter initAdapter(){
+    protected FindFriendAdapter initAdapter(){
         return new FindFriendAdapter(parentActivity,data,this);
     }
 
@@ -349,7 +349,7 @@ public class FindFriendFragment extends FriendRootFragment implements FindFriend
             String name=params[2];
             ArrayList<PhonelixUser> phonelixUsers;
             try {
-                List<User> matchingUsers = wpServices.findUsers(email, number, name);
+                List<? extends User> matchingUsers = wpServices.findUsers(email, number, name);
                 phonelixUsers=new ArrayList<>();
                 for (User user:matchingUsers) {
                     PhonelixUser phonelixUser=new PhonelixUser(user);
