@@ -52,7 +52,7 @@ public class PhonelixActivty extends AppCompatActivity {
     protected float scale;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Resources resources = getResources();
         // Pixels per dp; for example, 2.0 turns 16dp into 32px.
@@ -149,7 +149,7 @@ public class PhonelixActivty extends AppCompatActivity {
         getWindow().setReturnTransition(returnFade);
     }
 
-    public void setToolbar() {
+    protected void setToolbar() {
         setAppBarStateListener();
         // Call this after setContentView with a layout that contains R.id.toolbar. Otherwise
         // toolbar is null and the calls below throw.
