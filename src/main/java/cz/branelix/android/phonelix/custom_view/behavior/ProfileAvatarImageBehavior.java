@@ -10,19 +10,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Keeps the profile avatar on the lower edge of the app bar and shrinks it while the bar
- * collapses (down to half its size). The last collapse fraction is kept across recreation.
+ * Profile picture that follows the app bar: it moves up and shrinks to half its size as the bar
+ * collapses. The collapsed fraction is kept as its saved state.
  */
 public class ProfileAvatarImageBehavior extends CoordinatorLayout.Behavior<ImageView> implements Parcelable {
 
-    private float fraction;
+    private float collapsedFraction;
 
     public ProfileAvatarImageBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     protected ProfileAvatarImageBehavior(Parcel in) {
-        fraction = in.readFloat();
+        collapsedFraction = in.readFloat();
     }
 
     @Override
@@ -33,17 +33,17 @@ public class ProfileAvatarImageBehavior extends CoordinatorLayout.Behavior<Image
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, ImageView child, View dependency) {
         int range = ((AppBarLayout) dependency).getTotalScrollRange();
-        fraction = range == 0 ? 0 : -dependency.getY() / range;
-        float scale = 1 - fraction / 2;
+        collapsedFraction = range == 0 ? 0 : -dependency.getTop() / (float) range;
+        float scale = 1 - collapsedFraction / 2;
         child.setScaleX(scale);
         child.setScaleY(scale);
-        child.setY(dependency.getBottom() + dependency.getTranslationY() - child.getHeight() / 2f);
+        child.setTranslationY(dependency.getTop());
         return true;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeFloat(fraction);
+        dest.writeFloat(collapsedFraction);
     }
 
     @Override

@@ -8,13 +8,17 @@ import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 
 /**
- * Floating action button with a count in a red badge at its top right corner (no badge for 0).
+ * Floating action button with a count drawn in a red circle at its top right; 0 shows none.
  */
 public class CounterFab extends FloatingActionButton {
 
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
+
+    public CounterFab(Context context) {
+        this(context, null);
+    }
 
     public CounterFab(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,8 +44,8 @@ public class CounterFab extends FloatingActionButton {
             float radius = getWidth() / 6f;
             float cx = getWidth() - radius;
             canvas.drawCircle(cx, radius, radius, circlePaint);
-            String text = count > 99 ? "99+" : String.valueOf(count);
-            canvas.drawText(text, cx, radius - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
+            canvas.drawText(count > 99 ? "99+" : String.valueOf(count), cx,
+                    radius - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         }
     }
 }
