@@ -64,7 +64,7 @@ public class PhonelixActivty extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Hides the keyboard for whichever view has focus, so it does not stay open over the next
         // screen.

@@ -7,8 +7,7 @@ import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
 /**
- * List row that a ListView in choice mode can check; the check is passed on to checkable children
- * (a radio button) and to the drawable state.
+ * Row of a single-choice list: the list checks the row, the row checks its Checkable children.
  */
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
 
@@ -24,9 +23,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         this.checked = checked;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof Checkable) {
-                ((Checkable) child).setChecked(checked);
-            }
+            if (child instanceof Checkable) ((Checkable) child).setChecked(checked);
         }
         refreshDrawableState();
     }
@@ -44,9 +41,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
     @Override
     protected int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
-        if (checked) {
-            mergeDrawableStates(state, CHECKED_STATE);
-        }
+        if (checked) mergeDrawableStates(state, CHECKED_STATE);
         return state;
     }
 }
