@@ -145,7 +145,7 @@ public abstract class ChoseNumberListAdapter extends RecyclerView.Adapter<Recycl
      * A null protocol means none is stored yet. The row then gets the insecure icon and no
      * encryption label.
      */
-    public void setEncription(DialogViewHolder holder, int position) {
+    protected void setEncription(DialogViewHolder holder, int position) {
         SecurityProtocol securityProtocol = contactInformations.get(position).getSecurityProtocol();
         Log.d(TAG, "position: " + position);
         Log.d(TAG, "setEncription: " + securityProtocol);

@@ -135,7 +135,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
         contactView = (RelativeLayout) view.findViewById(R.id.contactView);
     }
 
-    public void setView() {
+    protected void setView() {
         concactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,7 +157,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
     }
 
     //select contact as activity
-    public void onItemSelected(int position) {
+    protected void onItemSelected(int position) {
         // A failed cursor read drops the selection and only logs it.
         try {
             contactCursor.moveToPosition(position);
@@ -262,7 +262,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
     }
 
     //TRANSFARE
-    public PhonelixDataTransfer getDataTransfare(int position, boolean forCall) {
+    protected PhonelixDataTransfer getDataTransfare(int position, boolean forCall) {
         PhonelixDataTransfer dataTransfer = new PhonelixDataTransfer();
         ArrayList<ContactInformation> contactInformations = new ArrayList<>();
         // With no numbers the detail screen still opens, with an empty list.
@@ -289,7 +289,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
         contactsFilter.showContactFilter(isShow);
     }
 
-    public abstract void showOptionDialog(int position);
+    protected abstract void showOptionDialog(int position);
 
     /**
      * A null cursor leaves every view unchanged. An empty one shows the no-data text and keeps the
@@ -450,11 +450,11 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
     /**
      * Subclasses override this to turn off swiping for particular rows.
      */
-    public boolean hasActions(int position) {
+    protected boolean hasActions(int position) {
         return true;
     }
 
-    public void onStartChat(int position) {
+    protected void onStartChat(int position) {
         // Throws when the contact has no entries. SIP numbers are dropped for chat, but emails are
         // kept. If nothing remains, the chooser opens with an empty list.
         ArrayList<ContactInformation> emailAndMobil = getNumbers(position, false);
@@ -473,7 +473,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
         }
     }
 
-    public void onStartCall(int position, final boolean startAsVideoCall) {
+    protected void onStartCall(int position, final boolean startAsVideoCall) {
         final ArrayList<ContactInformation> numbers;
         // Fetched before the online check, so a contact without numbers throws even when offline.
         numbers = getNumbers(position, true);
@@ -523,13 +523,13 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
         });
     }
 
-    public void invalideAllCloud() {
+    protected void invalideAllCloud() {
         if (listAdapter != null) {
             listAdapter.invalideAllCloud();
         }
     }
 
-    public void invalideCloud(String email) {
+    protected void invalideCloud(String email) {
         if (listAdapter != null) {
             listAdapter.invalideCloud(email);
         }
@@ -587,7 +587,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
      * Exception. The cursor is left at the position, and later reads rely on that.
      */
     @SneakyThrows
-    public ArrayList<ContactInformation> getNumbers(int position, boolean getAll) {
+    protected ArrayList<ContactInformation> getNumbers(int position, boolean getAll) {
         ArrayList<ContactInformation> contactInformations = new ArrayList<>();
         contactCursor.moveToPosition(position);
         // The emergency filter takes precedence over the local and cloud sources. The row's data1

@@ -189,7 +189,7 @@ public class FindFriendAdapter extends ContactArrayAdapter<PhonelixUser> {
         }
 
         @Override
-        protected void onPostExecute(PhonelixChatStatus types) {
+        public void onPostExecute(PhonelixChatStatus types) {
             if(email==null){
                 super.onPostExecute(types);
             }else {
@@ -247,7 +247,7 @@ public class FindFriendAdapter extends ContactArrayAdapter<PhonelixUser> {
      * @param item objekt
      * @param position pozice
      */
-    public void setPlus(ImageView item, final int position) {
+    protected void setPlus(ImageView item, final int position) {
         item.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.plus_view));
         item.setOnClickListener(new View.OnClickListener() {
             @Override
