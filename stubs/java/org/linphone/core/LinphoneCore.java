@@ -272,10 +272,10 @@ public class LinphoneCore {
 		incomingTimeout = seconds;
 	}
 
-	/** Accepting pauses the call that was running. */
-	public void acceptCallWithParams(LinphoneCall call, LinphoneCallParams params) {
+	/** Accepting pauses the call that was running; a call that is no longer ringing can't be accepted. */
+	public void acceptCallWithParams(LinphoneCall call, LinphoneCallParams params) throws LinphoneCoreException {
 		if (call.state != State.IncomingReceived || call.ending) {
-			return;
+			throw new LinphoneCoreException("Call is not incoming");
 		}
 		if (currentCall != null && currentCall != call) {
 			pauseCall(currentCall);

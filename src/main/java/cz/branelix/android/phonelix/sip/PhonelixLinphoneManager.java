@@ -1022,7 +1022,7 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 		return (getLinphoneCalls().length < mLinphoneCore.getMaxCalls());
 	}
 
-	public synchronized void acceptCall(LinphoneCall call) {
+	public synchronized void acceptCall(LinphoneCall call) throws LinphoneCoreException {
 		Log.i(TAG, "Accept Linphone call: " + call);
 
 		LinphoneCallParams params = checkLowBandWidht(call);

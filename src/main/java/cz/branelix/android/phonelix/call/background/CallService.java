@@ -1356,7 +1356,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
 
     //**************************************   Call  **************************************
 
-    public void acceptCall(PhonelixCall call) {
+    public void acceptCall(PhonelixCall call) throws LinphoneCoreException {
         PhonelixLinphoneManager.getInstance().acceptCall(call.getLinphoneCall());
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.VideoSize;
 import org.linphone.mediastream.video.AndroidVideoWindowImpl;
 
@@ -108,6 +109,6 @@ public interface CallServiceCommunicator {
 
     public LinphoneCore.MediaEncryption getMediaEncryption();
 
-    public void acceptCall(final PhonelixCall call);
+    public void acceptCall(final PhonelixCall call) throws LinphoneCoreException;
     public void decideCall(final PhonelixCall call);
 }
