@@ -6,11 +6,14 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 
+import cz.branelix.android.phonelix.other.Log;
+
 /**
  * Routes call audio to a connected Bluetooth headset over SCO.
  */
 public class PhonelixCallBluetoothManager {
 
+    private static final String TAG = "PhonelixCallBluetoothManager";
     private static PhonelixCallBluetoothManager instance;
 
     private final AudioManager audioManager;
@@ -32,8 +35,13 @@ public class PhonelixCallBluetoothManager {
     private PhonelixCallBluetoothManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter != null) {
-            bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
+        try {
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
+            }
+        } catch (SecurityException e) {
+            // Without the Bluetooth permission no headset is seen and audio stays on the phone.
+            Log.w(TAG, "no Bluetooth permission", e);
         }
     }
 
@@ -49,8 +57,7 @@ public class PhonelixCallBluetoothManager {
     }
 
     public boolean isBluetoothHeadsetAvailable() {
-        return bluetoothAdapter != null && bluetoothAdapter.isEnabled() && bluetoothHeadset != null
-                && !bluetoothHeadset.getConnectedDevices().isEmpty();
+        return bluetoothHeadset != null && !bluetoothHeadset.getConnectedDevices().isEmpty();
     }
 
     public boolean isUsingBluetoothAudioRoute() {

@@ -1,0 +1,38 @@
+package cz.branelix.android.phonelix.call.background;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+
+import cz.branelix.android.phonelix.other.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/** Call audio goes to Bluetooth only with a connected headset (none here: no Bluetooth permission is granted). The app's Application
+ * class doesn't compile yet: a plain one, with Log.context set as its onCreate does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhonelixCallBluetoothManagerTest {
+
+    @Test
+    public void withoutHeadsetAudioStaysOffBluetoothAndDestroyForgetsTheManager() {
+        Application context = RuntimeEnvironment.getApplication();
+        Log.context = context;
+        PhonelixCallBluetoothManager manager = PhonelixCallBluetoothManager.getInstance(context);
+
+        assertFalse(manager.isBluetoothHeadsetAvailable());
+        assertFalse(manager.routeAudioToBluetooth());
+        assertFalse(manager.isUsingBluetoothAudioRoute());
+        assertFalse(((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isBluetoothScoOn());
+
+        manager.destroy();
+        assertNull(PhonelixCallBluetoothManager.getInstance());
+    }
+}
