@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import cz.branelix.android.phonelix.activities.galery.items.PhonelixGaleryItem;
 import cz.branelix.android.phonelix.other.PhonelixPagerViewTabsAdapter;
 
-public class PhonelixGaleryPagerAdapter extends PhonelixPagerViewTabsAdapter<PhonelixGaleryFragment<PhonelixGaleryItem>> {
+public class PhonelixGaleryPagerAdapter extends PhonelixPagerViewTabsAdapter<PhonelixGaleryFragment<? extends PhonelixGaleryItem>> {
 
     public PhonelixGaleryPagerAdapter(FragmentManager fm) {
         super(fm);

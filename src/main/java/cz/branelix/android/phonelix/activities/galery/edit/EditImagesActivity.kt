@@ -284,7 +284,7 @@ class EditImagesActivity : PhonelixActivty(), RotationGestureDetector.OnRotation
             if (start < 0) {
                 editText.append(emojicon.getEmoji())
             } else {
-                editText.getText().replace(Math.min(start, end),
+                editText.getText()!!.replace(Math.min(start, end),
                         Math.max(start, end), emojicon.getEmoji(), 0,
                         emojicon.getEmoji().length)
             }
@@ -710,7 +710,7 @@ class EditImagesActivity : PhonelixActivty(), RotationGestureDetector.OnRotation
     }
 
     private fun setColorAndSize(colorPixel: Int, value: Float) {
-        if (value !in 0..1) {
+        if (value !in 0.0f..1.0f) {
             throw IllegalArgumentException("Float $value is not allowed")
         }
         if (isTextEdit()) {
