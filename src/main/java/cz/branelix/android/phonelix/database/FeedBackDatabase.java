@@ -6,11 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Feedback waiting to be sent by FeedBackService; rows are deleted once sent.
+ * Feedback rows (device resource, log, user's message) kept until FeedBackService has sent them.
  */
 public class FeedBackDatabase extends PhonelixDatabaseSuperClass {
 
-	public static final String TABLE_NAME = "feedback_table";
+	public static final String DATABASE_NAME = "PhonelixFeedBack";
+	public static final String TABLE_NAME = "_FeedBack";
+
 	public static final String ID = "_id";
 	public static final String DEVICE_ID = "_devId";
 	public static final String LOG = "_log";
@@ -18,21 +20,19 @@ public class FeedBackDatabase extends PhonelixDatabaseSuperClass {
 
 	private static FeedBackDatabase instance;
 
-	public static synchronized FeedBackDatabase getInstance(Context context) {
-		if (instance == null) {
-			instance = new FeedBackDatabase(context.getApplicationContext());
-		}
-		return instance;
+	public static FeedBackDatabase getInstance(Context context) {
+		return instance != null ? instance : new FeedBackDatabase(context.getApplicationContext());
 	}
 
 	private FeedBackDatabase(Context context) {
-		super(context, "PhonelixFeedBack", null);
+		super(context, DATABASE_NAME, null);
+		instance = this;
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + DEVICE_ID
-				+ " TEXT," + LOG + " TEXT," + USER_MESSAGE + " TEXT);");
+		db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ DEVICE_ID + " TEXT, " + LOG + " TEXT, " + USER_MESSAGE + " TEXT)");
 	}
 
 	@Override
@@ -54,6 +54,6 @@ public class FeedBackDatabase extends PhonelixDatabaseSuperClass {
 	}
 
 	public void deleteFeedBack(Integer id) {
-		getWritableDatabase().delete(TABLE_NAME, ID + " = ?", new String[]{String.valueOf(id)});
+		getWritableDatabase().delete(TABLE_NAME, ID + " = ?", new String[] { String.valueOf(id) });
 	}
 }
