@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 public class LayoutsTest {
 
     /** Layouts whose views' classes aren't in the build yet (the list only shrinks). */
-    private static final List<String> WAITING = Arrays.asList("activity_edit_image", "activity_galery", "activity_album_detail",
+    private static final List<String> WAITING = Arrays.asList("activity_edit_image", "activity_galery",
             "list_view_chat_outcoming_location", "list_view_chat_incoming_voice_msg", "activity_main",
             "list_view_choose_number_email_type", "activity_send_location", "list_view_chat_status",
             "list_view_chat_incoming_location", "fragment_call_video", "fragment_call", "fragment_history",
