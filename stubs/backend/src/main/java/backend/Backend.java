@@ -61,6 +61,8 @@ public class Backend {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", Backend::handle);
+        Places.load(new File(System.getProperty("backend.places", new File(base, "places.json").getPath())));
+        server.createContext("/maps/api/", Places::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Backend stand-in listening on https://127.0.0.1:" + port + "/oauth-server/ (token lifetime " + TOKEN_SECONDS + " s)");
