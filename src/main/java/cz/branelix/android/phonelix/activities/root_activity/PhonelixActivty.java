@@ -204,7 +204,7 @@ public class PhonelixActivty extends AppCompatActivity {
         }
     }
 
-    public void startActivity(Intent intent, Pair<View, String> viewStringPair) {
+    protected void startActivity(Intent intent, Pair<View, String> viewStringPair) {
         // A null pair falls back to a plain start with the slide animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && viewStringPair != null) {
             final ActivityOptions activityOptions =
