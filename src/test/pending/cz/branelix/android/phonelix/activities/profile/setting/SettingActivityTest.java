@@ -52,8 +52,8 @@ public class SettingActivityTest {
         synch.setChecked(true);
         SignedIn.waitFor(() -> calls.getUnSynchData().getCount() == 0);
 
-        assertEquals(4, shadowOf(app.getContentResolver()).getInsertedStatements().size());
-        assertEquals(CallLog.Calls.CONTENT_URI, shadowOf(app.getContentResolver()).getInsertedStatements().get(0).getUri());
+        assertEquals(4, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        assertEquals(CallLog.Calls.CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
         assertFalse(activity.findViewById(R.id.deleteHistoryLayout).isClickable());
     }
 
