@@ -1,0 +1,62 @@
+package cz.branelix.android.phonelix.background;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 8: the background service signs in, registers the SIP numbers and reports the connection; a failure is retried. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String start(String password) throws InterruptedException {
+        String email = "jan.novak@acme.example";
+        app.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
+                .putString(PhonelixAcountService.USER, email).commit();
+        PhonelixAcountService.addAccount(app, email, PhonelixEnryption.encryptPassword(email, password));
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && BackgroundService.currentStatus != OnlineStatus.ONLINE
+                && BackgroundService.currentStatus != OnlineStatus.OFLINE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return BackgroundService.currentStatus + " " + BackgroundService.serverResult;
+    }
+
+    @After
+    public void signOut() {
+        PhonelixAcountService.resetAplication(app);
+        BackgroundService.mEmail = null;
+        BackgroundService.mPassword = null;
+    }
+
+    @Test
+    public void signsInRegistersTheNumbersAndGoesOnline() throws Exception {
+        assertEquals(OnlineStatus.ONLINE + " ", start("Heslo123"));
+        assertEquals("1001", PhonelixLinphoneManager.getInstance().getCurrentSipNumber());
+    }
+
+    @Test
+    public void aFailedSignInGoesOfflineAndRetries() throws Exception {
+        assertEquals(OnlineStatus.OFLINE + " " + app.getString(R.string.wrong_password_or_email), start("Wrong123"));
+        for (int i = 0; i < 40 && BackgroundService.getInstance() != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(BackgroundService.getInstance());
+    }
+}
