@@ -48,6 +48,7 @@ public class WpAdapter {
 
     private static OAuthToken token;
 
+    private final OAuthRestTemplate template;
     private final RestAccountService accountService;
     private final RestCallHistoryService callHistoryService;
     private final RestCompanyService companyService;
@@ -61,7 +62,8 @@ public class WpAdapter {
     private final RestUserListService userListService;
 
     public WpAdapter() {
-        OAuthRestTemplate template = new OAuthRestTemplate(PhonelixBuildConfig.PHONELIX_API,
+        // Log.context is the application (set first thing in PhonelixAplication.onCreate).
+        template = new OAuthRestTemplate(PhonelixBuildConfig.PHONELIX_API,
                 Log.context.getString(R.string.oauth_client_id), Log.context.getString(R.string.oauth_client_secret));
         accountService = new RestAccountService(template);
         callHistoryService = new RestCallHistoryService(template);
@@ -81,7 +83,7 @@ public class WpAdapter {
      */
     public WpAdapter(String email, String password) {
         this();
-        token = new RestAuthService(accountService.getOAuthRestTemplate()).authenticate(email, password);
+        token = new RestAuthService(template).authenticate(email, password);
     }
 
     public static OAuthToken getToken() {
