@@ -587,7 +587,7 @@ public class MainActivity extends PhonelixActivty implements BackgroundComunicat
     }
 
     @Override
-    protected void startActivity(Intent intent, Pair<View, String> transitionLoaded) {
+    public void startActivity(Intent intent, Pair<View, String> transitionLoaded) {
         if (transitionLoaded != null){
             // Remembers the shared image view so onActivityReenter can redraw it after an edit.
             selectedContact = (ImageView) transitionLoaded.first;
