@@ -1,6 +1,7 @@
 package cz.branelix.android.phonelix.background;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import org.junit.After;
@@ -17,8 +18,12 @@ import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the background service signs in, registers the SIP numbers and reports the connection; a failure is retried. */
+/**
+ * Job 8: the background service signs in, registers the SIP numbers and reports the connection; a failure is retried.
+ * Job 11: the status shows in a lasting notification when the user has set it on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
 
@@ -58,5 +63,15 @@ public class BackgroundServiceTest {
             Thread.sleep(50);
         }
         assertNull(BackgroundService.getInstance());
+    }
+
+    @Test
+    public void theStatusShowsInTheNotificationWhenSetOn() throws Exception {
+        app.getSharedPreferences("jan.novak@acme.example", Context.MODE_PRIVATE).edit()
+                .putBoolean("app_status_notification", true).commit();
+        start("Heslo123");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.connected), shadowOf(shadowOf(notifications)
+                .getNotification(PhonelixNotificationManager.FOREGROUND_SERVICE)).getContentText().toString());
     }
 }
