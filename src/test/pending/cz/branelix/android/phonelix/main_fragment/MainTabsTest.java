@@ -159,7 +159,7 @@ public class MainTabsTest {
     @Test
     public void job15_offlineTheDialPadDoesNotCall() throws Exception {
         start();
-        BackgroundService.currentStatus = OnlineStatus.OFFLINE;
+        BackgroundService.currentStatus = OnlineStatus.OFLINE;
         View dial = fragment(activity.getSupportFragmentManager(), PhoneNumber.class).getView();
         clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
         dial.findViewById(R.id.imgHangUpCalls).performClick();
