@@ -56,7 +56,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before getView(), because findViewById needs the layout in place.
         setContentView();
@@ -73,12 +73,12 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
         setView();
     }
 
-    public void setContentView() {
+    protected void setContentView() {
         setContentView(cz.branelix.android.phonelix.R.layout.activity_select_contact);
     }
 
     @Override
-    public void getView() {
+    protected void getView() {
         super.getView();
         viewPager = findViewById(R.id.contactPagerView);
         phonelixContact = findViewById(cz.branelix.android.phonelix.R.id.phonelixContacs);
@@ -96,7 +96,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
     }
 
     @Override
-    public void setView() {
+    protected void setView() {
         super.setView();
         setHideSearchBar();
         setPagerView();
@@ -179,7 +179,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
         }
     }
 
-    public void setPagerViewPosition(int position) {
+    protected void setPagerViewPosition(int position) {
         viewPager.setCurrentItem(position);
     }
 
@@ -222,7 +222,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
      * Page 3, the search page, has no case. The last tab stays selected, which is the page the
      * pager returns to when search closes.
      */
-    public void onToolbarItemSelected(int position) {
+    protected void onToolbarItemSelected(int position) {
         switch (position) {
             case 0:
                 resetAllSelect();
@@ -239,7 +239,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
         }
     }
 
-    public void initAdapter() {
+    protected void initAdapter() {
         pagerViewAdapter = new SelectedContactPagerAdapter(getSupportFragmentManager(), true, this);
     }
 
@@ -377,7 +377,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
      * Others methods
      */
 
-    public int getCurrentSelectedItem() {
+    protected int getCurrentSelectedItem() {
         if (phonelixContact.isSelected()) {
             return 0;
         } else if (localContact.isSelected()) {

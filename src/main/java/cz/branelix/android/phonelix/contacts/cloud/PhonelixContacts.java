@@ -185,7 +185,7 @@ public class PhonelixContacts extends ContactsFragment implements OnPhonelixCont
         context.unregisterReceiver(broadcastReceiver);
     }
 
-    public Cursor getContactList() {
+    protected Cursor getContactList() {
         return phonelixContactsManager.getCloudContacs();
     }
 

@@ -126,7 +126,7 @@ public class FindContactFragment extends ContactsFragment {
         }
     }
 
-    public void initAdapter() {
+    protected void initAdapter() {
         findContactAdapter = new FindContactAdapter(context, R.layout.swipe_layout_list, new ArrayList<FindTaskResult>());
     }
 
@@ -263,7 +263,7 @@ public class FindContactFragment extends ContactsFragment {
     /**
      * Subclasses can override this to leave out device contacts. It defaults to true.
      */
-    public boolean shouldLoadLocalContacts(){
+    protected boolean shouldLoadLocalContacts(){
         return true;
     }
 

@@ -188,7 +188,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
     }
 
     //sending result after select contact as activity
-    public void sendResultToContactComunicator(String id, String name, String photoId, int position) {
+    protected void sendResultToContactComunicator(String id, String name, String photoId, int position) {
         // A contact without numbers is still returned, with an empty list.
         try {
             selectContactComunicator.onContactSelected(name, getNumbers(position, false));
@@ -352,7 +352,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
     }
 
     //swipe
-    public ContactCursorAdapter createContactCursorAdapter() {
+    protected ContactCursorAdapter createContactCursorAdapter() {
         // Built from contactCursor, so it must run after the new cursor is assigned.
         return new ContactCursorAdapter(context, contactCursor, true,selectedContact, asLocalContacts);
     }

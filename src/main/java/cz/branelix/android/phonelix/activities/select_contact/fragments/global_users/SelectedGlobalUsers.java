@@ -11,7 +11,7 @@ public class SelectedGlobalUsers extends FindFriendFragment {
      * Passes this fragment as the listener, so row events come back to FindFriendFragment.
      */
     @Override
-    public FindFriendAdapter initAdapter() {
+    protected FindFriendAdapter initAdapter() {
         return new GlobalUsersAdapter(parentActivity,data,this);
     }
 
