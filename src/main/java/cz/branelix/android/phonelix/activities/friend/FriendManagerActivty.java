@@ -52,8 +52,14 @@ public class FriendManagerActivty extends SearchBarActivity implements FriendMan
         super.onPostCreate(savedInstanceState);
         String dataToSearch = getIntent().getStringExtra("dataToSeearch");
         if (savedInstanceState == null && dataToSearch != null) {
-            onShowSearchBar();
             txtSearch.setText(dataToSearch);
+            // the reveal needs the bar attached to the window
+            search.post(new Runnable() {
+                @Override
+                public void run() {
+                    onShowSearchBar();
+                }
+            });
         }
     }
 

@@ -143,7 +143,7 @@ public class FindSearchUsersTask extends WpServicesTask<String, Void, ArrayList<
     }
 
     private FindTaskResult createGlobalTaskResult(String text, ArrayList<FindTaskResult> results) {
-        List<User> userList;
+        List<? extends User> userList;
         String phone = null;
         String email = null;
         String userName = null;

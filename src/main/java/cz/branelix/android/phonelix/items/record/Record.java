@@ -338,7 +338,7 @@ public class Record implements Parcelable {
 
     private static String getNameSynch(Context context, String numberOrEmail, String emailTemp, String callNumbertemp) {
         WpServices wpServices = new WpServices(context);
-        List<User> l = wpServices.findUsers(emailTemp, callNumbertemp, null);
+        List<? extends User> l = wpServices.findUsers(emailTemp, callNumbertemp, null);
         String name;
         // Takes the first user found. An empty result list throws, and the callers turn that into
         // IllegalStateException or a null result.
