@@ -59,7 +59,7 @@ class GroupDetailActivity : PhonelixActivty(),GroupMemberAdapterListener,UserSta
     private val refreshGroupListener = object :BroadcastReceiver(){
         override fun onReceive(context: Context?, intent: Intent?) {
             val groupName = intent?.extras?.getString(PhonelixMultiUserChatManager.REFRESH_GROUP_ADDRESS,null)?.split("@")?.get(0)
-            val adapterRoomName = adapter?.getRoom()?.getRoomName()
+            val adapterRoomName = adapter?.room?.getRoomName()
             if(groupName != null && groupName == adapterRoomName){
                 setRecyclerView()
             }
@@ -213,7 +213,7 @@ class GroupDetailActivity : PhonelixActivty(),GroupMemberAdapterListener,UserSta
     private fun setRecyclerView(group:MultiUserChat) {
         // Both calls do nothing while no adapter exists. Later calls rebind the current room and
         // refresh the existing adapter instead of replacing it.
-        adapter?.setRoom(group)
+        adapter?.room = group
         adapter?.notifyPhonelixDataChange()
         if(adapter == null){
             // Created only once, on the first call. The recycler view's adapter and layout manager
@@ -221,7 +221,7 @@ class GroupDetailActivity : PhonelixActivty(),GroupMemberAdapterListener,UserSta
             adapter = object :GroupMemberAdapter(this,this@GroupDetailActivity,group){
                 override fun onShowGroupChat() {
                     if(!activityLock){
-                        PhonelixEvents.startGroupChat(this@GroupDetailActivity,getRoom().room.toString())
+                        PhonelixEvents.startGroupChat(this@GroupDetailActivity,room.room.toString())
                         activityLock = true
                     }
                 }

@@ -28,7 +28,7 @@ abstract class GroupMemberAdapter(context: Context, val listener: GroupMemberAda
 
     private val phonelixContactManager = PhonelixContactsManager(context)
 
-    class GroupMemberViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class GroupMemberViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
         val rootLayout = view?.findViewById<View>(com.phonelix.android.R.id.rootLayout)
         // These casts throw when the view is null or an id is missing from the layout. rootLayout
         // stays nullable, so its click listener is simply skipped when it is absent.

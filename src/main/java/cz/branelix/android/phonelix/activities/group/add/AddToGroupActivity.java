@@ -42,7 +42,7 @@ import org.jxmpp.jid.Jid;
 public final class AddToGroupActivity extends SelectContactActivity implements AddToGroupComunicator {
 
     public static final Companion Companion;
-    private static String ROOM_ADDRESS;
+    public static String ROOM_ADDRESS;
     private final String TAG;
     /**
      * SelectedContactAdapter uses this same list as its backing data, so its edits and the direct
