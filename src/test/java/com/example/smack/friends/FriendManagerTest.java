@@ -1,0 +1,77 @@
+package com.example.smack.friends;
+
+import android.app.Application;
+
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
+import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Friendship events from presence subscriptions, between two seeded users without a friendship (Eva asks Petra, Petra declines).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FriendManagerTest {
+
+    private static XMPPTCPConnection login(String user, String password) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
+                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
+                .setUsernameAndPassword(user, password)
+                .build());
+        connection.connect().login();
+        return connection;
+    }
+
+    @Test
+    public void subscribeIsAnOfferAndADeclineTheEnd() throws Exception {
+        XMPPTCPConnection petra = login("petra.svobodova.at.acme.example", "Heslo456");
+        XMPPTCPConnection eva = login("eva.mala.at.beta.example", "Heslo000");
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        FriendShipListener listener = new FriendShipListener() {
+            public void onIncomingFrinedShipOffer(Jid jid) {
+                events.add("offer " + jid);
+            }
+
+            public void onFriendShipAccepted(Jid jid) {
+                events.add("accepted " + jid);
+            }
+
+            public void onFriendShipEnd(Jid jid) {
+                events.add("end " + jid);
+            }
+        };
+        FriendManager.getInstanceFor(petra).addFrindShipListener(listener);
+        FriendManager.getInstanceFor(eva).addFrindShipListener(listener);
+        Jid evaJid = JidCreate.bareFrom("eva.mala.at.beta.example@" + PhonelixBuildConfig.CHAT_ADDRESS);
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo(JidCreate.bareFrom("petra.svobodova.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS));
+        eva.sendStanza(subscribe);
+        assertEquals("offer " + evaJid, events.poll(10, TimeUnit.SECONDS));
+
+        Presence unsubscribed = new Presence(Presence.Type.unsubscribed);
+        unsubscribed.setTo(evaJid);
+        petra.sendStanza(unsubscribed);
+        assertEquals("end " + subscribe.getTo(), events.poll(10, TimeUnit.SECONDS));
+        eva.disconnect();
+        petra.disconnect();
+    }
+}
