@@ -40,7 +40,16 @@ public class SettingActivityTest {
         app = RuntimeEnvironment.getApplication();
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
         calls = new CallDatabase(app);
-        calls.synchOnlineDatabWithDatabase(0, System.currentTimeMillis());
+        // Off the main thread, as the app's start loads the history (and opens the database).
+        Thread load = new Thread(() -> {
+            try {
+                calls.synchOnlineDatabWithDatabase(0, System.currentTimeMillis());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        load.start();
+        load.join();
     }
 
     @Test

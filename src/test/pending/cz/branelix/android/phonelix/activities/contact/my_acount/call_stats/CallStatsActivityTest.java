@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 66: call statistics for a date and time range from the server (Jan's calls: 95 minutes, 25, 48 and 73 hours
- * ago). The default range is the last 24 hours.
+ * Job 66: call statistics for a date and time range picked in the date and time dialogs, from the server (Jan's 4
+ * calls, made in the 3 days before the backend started).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,18 +44,33 @@ public class CallStatsActivityTest {
         activity = Robolectric.buildActivity(CallStatsActivity.class).setup().get();
     }
 
+    private void pick(int label, int daysAgo) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        activity.findViewById(label).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private RecyclerView filter() throws Exception {
         activity.findViewById(R.id.btnFilter).performClick();
-        final View noData = activity.findViewById(R.id.txtNoData);
-        final RecyclerView list = activity.findViewById(R.id.callStatsList);
-        SignedIn.waitFor(() -> noData.getVisibility() == View.VISIBLE || list.getAdapter() != null);
-        return list;
+        final ViewPager pages = activity.findViewById(R.id.container);
+        SignedIn.waitFor(() -> pages.getCurrentItem() == 1);
+        return activity.findViewById(R.id.callStatsList);
     }
 
     @Test
     public void theDetailShowsTheRecord() throws Exception {
+        pick(R.id.txtFrom, 10);
         RecyclerView list = filter();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -68,20 +84,10 @@ public class CallStatsActivityTest {
 
     @Test
     public void aRangeWithNoCallsShowsNone() throws Exception {
-        Calendar to = Calendar.getInstance();
-        to.add(Calendar.HOUR_OF_DAY, -2);
-        activity.findViewById(R.id.txtTo).performClick();
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(to.get(Calendar.HOUR_OF_DAY), to.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
+        pick(R.id.txtTo, 30);
+        pick(R.id.txtFrom, 31);
         filter();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.callStatsList).getVisibility());
     }
 }
