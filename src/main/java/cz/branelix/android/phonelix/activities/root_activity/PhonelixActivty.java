@@ -149,7 +149,7 @@ public class PhonelixActivty extends AppCompatActivity {
         getWindow().setReturnTransition(returnFade);
     }
 
-    public void setToolbar() {
+    protected void setToolbar() {
         setAppBarStateListener();
         // Call this after setContentView with a layout that contains R.id.toolbar. Otherwise
         // toolbar is null and the calls below throw.
