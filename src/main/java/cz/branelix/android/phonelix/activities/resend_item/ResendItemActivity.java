@@ -86,7 +86,7 @@ public class ResendItemActivity extends SelectContactActivity
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Without a logged-in account the screen closes before the chat manager or toolbar are set
@@ -104,12 +104,12 @@ public class ResendItemActivity extends SelectContactActivity
     }
 
     @Override
-    protected void setContentView() {
+    public void setContentView() {
         setContentView(R.layout.activity_resend_item);
     }
 
     @Override
-    protected void getView() {
+    public void getView() {
         super.getView();
         sendLayout = findViewById(R.id.sendLayout);
         msgText = (EditText)findViewById(com.phonelix.android.R.id.editTextMsg);
@@ -119,7 +119,7 @@ public class ResendItemActivity extends SelectContactActivity
     }
 
     @Override
-    protected void setView() {
+    public void setView() {
         super.setView();
         setEmojiPopMenu();
         setOnKeyBoardOpenListener();
@@ -226,13 +226,13 @@ public class ResendItemActivity extends SelectContactActivity
     }
 
     @Override
-    protected void initAdapter() {
+    public void initAdapter() {
         // true limits the first page to Phonelix contacts.
         pagerViewAdapter = new ResendPagerAdapter(getSupportFragmentManager(), true, this);
     }
 
     @Override
-    protected void onToolbarItemSelected(int id) {
+    public void onToolbarItemSelected(int id) {
         // Toolbar id 0 selects Phonelix contacts and 1 selects world contacts. Other ids do
         // nothing.
         switch (id){
@@ -249,7 +249,7 @@ public class ResendItemActivity extends SelectContactActivity
     }
 
     @Override
-    protected void setPagerViewPosition(int position) {
+    public void setPagerViewPosition(int position) {
         // The pager has three pages, but here the search page (2) is shown under toolbar item 1.
         // Positions 0 and 1 pass through unchanged.
         super.setPagerViewPosition(position == 2 ? 1 : position);
@@ -257,7 +257,7 @@ public class ResendItemActivity extends SelectContactActivity
 
 
     @Override
-    protected int getCurrentSelectedItem() {
+    public int getCurrentSelectedItem() {
         // Exactly one toolbar item is expected to be selected. Otherwise this throws.
         if (phonelixContact.isSelected()){
             return 0;

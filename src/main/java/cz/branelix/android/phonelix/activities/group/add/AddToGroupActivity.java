@@ -62,7 +62,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
         this.partOfGroup = new ArrayList<>();
     }
 
-    protected void setContentView() {
+    public void setContentView() {
         setContentView(R.layout.activity_add_to_group);
     }
 
@@ -102,14 +102,14 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
         }
     }
 
-    protected void initAdapter() {
+    public void initAdapter() {
         pagerViewAdapter = new AddToPagerAdapter(getSupportFragmentManager(), true, (SelectContactComunicator) this);
     }
 
     /**
      * Every item except 2 clears all selections before switching. Only 0 and 1 change the page.
      */
-    protected void onToolbarItemSelected(int item) {
+    public void onToolbarItemSelected(int item) {
         if (item != 2) {
             this.resetAllSelect();
         }
@@ -128,7 +128,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
      * bottomSheetBar stays null until this runs, which is why every method that uses it checks for
      * null.
      */
-    protected void getView() {
+    public void getView() {
         super.getView();
         ((LinearLayout) this.findViewById(cz.branelix.android.phonelix.R.id.tool_bar_menu_container)).setWeightSum(3.0F);
         ((ImageView) this.findViewById(cz.branelix.android.phonelix.R.id.localContacts)).setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
      * The sheet starts hidden and first appears with the first selection. A successful invite
      * closes the screen, and a failed one leaves the selection in place.
      */
-    protected void setView() {
+    public void setView() {
         super.setView();
         this.setBottomSheetBar();
         this.setRecyclerView();
@@ -350,7 +350,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
      * Returns 0 for the Phonelix tab and 1 for the world tab, and throws when neither tab is
      * selected.
      */
-    protected int getCurrentSelectedItem() {
+    public int getCurrentSelectedItem() {
         if (phonelixContact.isSelected()) {
             return 0;
         } else if (world.isSelected()) {

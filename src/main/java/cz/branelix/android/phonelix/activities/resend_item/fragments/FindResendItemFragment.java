@@ -36,12 +36,12 @@ public class FindResendItemFragment extends FindContactFragment implements Resen
     }
 
     @Override
-    protected boolean shouldLoadLocalContacts() {
+    public boolean shouldLoadLocalContacts() {
         return false;
     }
 
     @Override
-    protected void sendResultToContactComunicator(String sourceSearchString, String type, String realContact, int position) {
+    public void sendResultToContactComunicator(String sourceSearchString, String type, String realContact, int position) {
         // The id is recorded before the task starts, so repeated taps cannot start a second send.
         // It is removed only on failure, so a successful send is never repeated.
         if (!resendFragmentComunicator.getSendsIds().contains(sourceSearchString)) {
@@ -95,7 +95,7 @@ public class FindResendItemFragment extends FindContactFragment implements Resen
     }
 
     @Override
-    protected void initAdapter() {
+    public void initAdapter() {
         // The fragment passes itself as communicator, so the adapter reads the activity's lists
         // through it.
         findContactAdapter = new ResendFindContactAdapter(context, R.layout.swipe_layout_list, new ArrayList<FindTaskResult>(), this);

@@ -42,7 +42,7 @@ public class GlobalUsersResendItemFragment extends SelectedGlobalUsers implement
     }
 
     @Override
-    protected FindFriendAdapter initAdapter() {
+    public FindFriendAdapter initAdapter() {
         // The fragment serves as both the click listener and the communicator for the adapter.
         return new ResendGlobalUsersAdapter(parentActivity, data, this, this);
     }

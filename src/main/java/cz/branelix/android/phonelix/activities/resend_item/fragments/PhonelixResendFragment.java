@@ -40,13 +40,13 @@ public class PhonelixResendFragment extends SelectedPhonelixContacts implements 
     }
 
     @Override
-    protected ContactCursorAdapter createContactCursorAdapter() {
+    public ContactCursorAdapter createContactCursorAdapter() {
         // The fragment passes itself as communicator so the adapter reads the activity's lists.
         return new ResendContactAdapter(context, contactCursor, true, selectedContact, asLocalContacts, PhonelixResendFragment.this);
     }
 
     @Override
-    protected void sendResultToContactComunicator(String searchString, String type, String realContact, int position) {
+    public void sendResultToContactComunicator(String searchString, String type, String realContact, int position) {
         // The id is recorded before sending to block duplicate taps. It is removed only if the
         // send fails.
         if (!resendFragmentComunicator.getSendsIds().contains(searchString)) {

@@ -42,7 +42,7 @@ public class GlobalAddToGroupFragment extends SelectedGlobalUsers implements Fin
     }
 
     @Override
-    protected AddToGroupGlobalUserAdapter initAdapter() {
+    public AddToGroupGlobalUserAdapter initAdapter() {
         // Reads addToGroupComunicator, so this must run after onAttach. Otherwise the manager is
         // given null.
         return new AddToGroupGlobalUserAdapter(parentActivity, data, this,

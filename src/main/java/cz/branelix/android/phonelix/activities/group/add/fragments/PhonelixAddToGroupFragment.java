@@ -76,13 +76,13 @@ public class PhonelixAddToGroupFragment extends SelectedPhonelixContacts  {
     }
 
     @Override
-    protected ContactCursorAdapter createContactCursorAdapter() {
+    public ContactCursorAdapter createContactCursorAdapter() {
         return new AddToGroupPhonelixAdapter(context, contactCursor, true, selectedContact,
                 asLocalContacts, new SelectedContactManager(selectedContactComunicator));
     }
 
     @Override
-    protected Cursor getContactList() {
+    public Cursor getContactList() {
         // Contacts who are already group members are left out of the cursor.
         return phonelixContactsManager.getCloudContacsWithout(selectedContactComunicator.getGroupMembers());
     }
