@@ -67,6 +67,14 @@ public class DetailImageViewPhonelix extends GifImageView {
         animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).start();
     }
 
+    /**
+     * While zoomed in, a horizontal drag pans the picture instead of turning the slideshow page.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return zoomingEnabled && getScaleX() > 1f;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!zoomingEnabled) {
