@@ -62,7 +62,7 @@ public abstract class SearchBarActivity extends PhonelixActivty {
      * run.
      */
     @CallSuper
-    public void getView() {
+    protected void getView() {
         txtSearch = findViewById(R.id.txtSearch);
         searchLayout = findViewById(R.id.searchLayout);
         hideSearchBar = findViewById(R.id.hideSearchLayout);
@@ -73,7 +73,7 @@ public abstract class SearchBarActivity extends PhonelixActivty {
      * Hides the bar before the text watcher is attached, so the screen starts with the bar closed.
      */
     @CallSuper
-    public void setView() {
+    protected void setView() {
         setCloseSearchBar();
         setToolbar();
         hideSearchBar();
@@ -89,7 +89,7 @@ public abstract class SearchBarActivity extends PhonelixActivty {
         });
     }
 
-    public void onCloseSearchBarClick() {
+    protected void onCloseSearchBarClick() {
         if (searchBarShow) {
             onHideSearchBar();
         }
@@ -253,14 +253,14 @@ public abstract class SearchBarActivity extends PhonelixActivty {
         };
     }
 
-    public View getStartSearchView() {
+    protected View getStartSearchView() {
         return null;
     }
 
     /**
      * Called after every edit, including the clear done when the bar hides.
      */
-    public abstract void onSearchTextChanged(String text);
+    protected abstract void onSearchTextChanged(String text);
 
     class SearchInConstatst implements TextWatcher {
 

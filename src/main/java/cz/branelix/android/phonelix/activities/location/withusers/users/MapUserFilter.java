@@ -15,7 +15,7 @@ public class MapUserFilter extends ContactsFilter {
     }
 
     @Override
-    protected void setContactFilter() {
+    public void setContactFilter() {
         isFilteretLayoutShowed = false;
         // Shifting by the panel's height needs its laid-out size, so this waits for the first
         // global layout. It moves the panel down by its own height so it starts hidden, then
