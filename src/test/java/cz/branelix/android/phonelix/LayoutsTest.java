@@ -25,13 +25,13 @@ public class LayoutsTest {
 
     /** Layouts whose views' classes aren't in the build yet (the list only shrinks). */
     private static final List<String> WAITING = Arrays.asList("activity_edit_image", "activity_galery",
-            "list_view_chat_outcoming_location", "list_view_chat_incoming_voice_msg", "activity_main",
+            "list_view_chat_incoming_voice_msg", "activity_main",
             "list_view_choose_number_email_type", "activity_send_location", "list_view_chat_status",
-            "list_view_chat_incoming_location", "fragment_call_video", "fragment_call", "fragment_history",
+            "fragment_call_video", "fragment_call", "fragment_history",
             "fragment_call_conference", "activity_add_to_group", "activity_setting_location", "fragment_profile",
             "fragment_calls", "activity_call", "fragment_slide_show_photo", "activity_resend_item",
             "list_view_chat_outcoming_voice_msg_sending", "activity_photo_compress",
-            "list_view_chat_outcoming_location_sending", "list_view_choose_ton", "list_view_chat_outcoming_voice_msg",
+            "list_view_choose_ton", "list_view_chat_outcoming_voice_msg",
             "fragment_concact_lists", "fragment_map_with_users", "activity_album_detail");
 
     @Test
