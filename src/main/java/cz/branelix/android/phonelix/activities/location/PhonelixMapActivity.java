@@ -29,7 +29,7 @@ public abstract class PhonelixMapActivity extends SearchBarActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // For request 5646, RESULT_OK retries the location request and RESULT_CANCELED leaves
@@ -53,5 +53,5 @@ public abstract class PhonelixMapActivity extends SearchBarActivity {
      * Subclasses show the location request. It is called again after a permission grant or an OK
      * result.
      */
-    public abstract void showCurrentLocationRequest();
+    protected abstract void showCurrentLocationRequest();
 }

@@ -89,7 +89,7 @@ public abstract class SearchBarActivity extends PhonelixActivty {
         });
     }
 
-    public void onCloseSearchBarClick() {
+    protected void onCloseSearchBarClick() {
         if (searchBarShow) {
             onHideSearchBar();
         }
@@ -253,14 +253,14 @@ public abstract class SearchBarActivity extends PhonelixActivty {
         };
     }
 
-    public View getStartSearchView() {
+    protected View getStartSearchView() {
         return null;
     }
 
     /**
      * Called after every edit, including the clear done when the bar hides.
      */
-    public abstract void onSearchTextChanged(String text);
+    protected abstract void onSearchTextChanged(String text);
 
     class SearchInConstatst implements TextWatcher {
 

@@ -118,7 +118,7 @@ public class ContactsFilter {
 	/**
 	 * Sets up the filter layout and its listeners
 	 */
-	public void setContactFilter() {
+	protected void setContactFilter() {
 		// sets layout to right hide position
 		setFilteredLayoutToRightPosition();
 

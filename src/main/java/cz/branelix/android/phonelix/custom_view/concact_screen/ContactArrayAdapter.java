@@ -99,7 +99,7 @@ public class ContactArrayAdapter<T> extends ArrayAdapter implements SectionIndex
                 myElements.add(phu.getName());
             } else if (object instanceof MultiUserChat) {
              MultiUserChat multiChat = (MultiUserChat) object;
-             myElements.add(multiChat.getRoom().w().toString());
+             myElements.add(multiChat.getRoom().getLocalpartOrThrow().toString());
             } else {
                 throw new IllegalArgumentException("Bad list object parametr: " + object.toString());
             }
