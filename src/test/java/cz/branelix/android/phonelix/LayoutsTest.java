@@ -25,13 +25,9 @@ public class LayoutsTest {
 
     /** Layouts whose views' classes aren't in the build yet (the list only shrinks). */
     private static final List<String> WAITING = Arrays.asList(
-            "activity_edit_image",
-            "activity_galery",
-            "list_view_chat_outcoming_location",
             "list_view_chat_incoming_voice_msg",
             "activity_main",
             "activity_send_location",
-            "list_view_chat_incoming_location",
             "fragment_call_video",
             "fragment_call",
             "fragment_history",
@@ -42,11 +38,9 @@ public class LayoutsTest {
             "activity_call",
             "activity_resend_item",
             "list_view_chat_outcoming_voice_msg_sending",
-            "list_view_chat_outcoming_location_sending",
             "list_view_chat_outcoming_voice_msg",
             "fragment_concact_lists",
-            "fragment_map_with_users",
-            "activity_album_detail");
+            "fragment_map_with_users");
 
     @Test
     public void everyLayoutInflates() throws Exception {
