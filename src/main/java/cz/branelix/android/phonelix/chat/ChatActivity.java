@@ -106,7 +106,6 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         progressBar = (ProgressBar) findViewById(R.id.progresLayout);
         initAllClass();
         getIntentData();
-        threadId = getThreadId(threadId);
         setToolbarItems();
         setRecyclerView();
         setWritingLayout();
@@ -153,13 +152,6 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         name = extras.getString("name");
         number = extras.getString("number");
         threadId = extras.getInt("threadid", NO_THREAD);
-    }
-
-    private Integer getThreadId(Integer threadId) {
-        if (threadId == null || threadId == NO_THREAD) {
-            return new MessageDatabase(this).getThreadBestID(email);
-        }
-        return threadId;
     }
 
     protected void setToolbarItems() {
@@ -435,8 +427,14 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         txtNoData.setVisibility(showNoDataText ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * A chat opened without a thread looks it up on first use, which LoadMessages makes off the main thread.
+     */
     @Override
     public Integer getThreadID() {
+        if (threadId == null || threadId == NO_THREAD) {
+            threadId = new MessageDatabase(this).getThreadBestID(email);
+        }
         return threadId;
     }
 

@@ -1,0 +1,142 @@
+package cz.branelix.android.phonelix.chat;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cz.branelix.android.phonelix.PhonelixAplication;
+import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.items.record.ChatRecord;
+import cz.branelix.android.phonelix.items.record.Record;
+import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Chat jobs between Jan (the app, signed in and connected as its start leaves it) and Petra (another client) on the
+ * running ejabberd and backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatActivityTest {
+
+    private static final String JAN = "jan.novak@acme.example";
+    private static final String PETRA = "petra.svobodova@acme.example";
+    private XMPPTCPConnection petra;
+    private final LinkedBlockingQueue<Message> petraInbox = new LinkedBlockingQueue<>();
+
+    @Before
+    public void signInAndConnect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Log.context = context;
+        PhonelixAplication.appContext = context;
+        PhonelixAcountService.addAccount(context, JAN, PhonelixEnryption.encryptPassword(JAN, "Heslo123"));
+        context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
+                .putString(PhonelixAcountService.USER, JAN).apply();
+        new PhonelixChatManager(context).connectAndLoginRequest(JAN, "Heslo123");
+
+        petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
+                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
+                .setUsernameAndPassword("petra.svobodova.at.acme.example", "Heslo456")
+                .build());
+        petra.connect().login();
+        ChatManager.getInstanceFor(petra).addIncomingListener((from, message, chat) -> petraInbox.add(message));
+    }
+
+    @After
+    public void disconnect() {
+        petra.disconnect();
+        PhonelixChatManager.disconnect();
+    }
+
+    private ActivityController<ChatActivity> openChatWithPetra() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("email", PETRA).putExtra("name", "Petra Svobodová").putExtra("number", "1002");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        waitFor(() -> controller.get().chat_recycleViewAdapter != null);
+        return controller;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void textTypedInTheChatReachesTheOtherSide() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+        assertEquals("Petra Svobodová", activity.txtTitle.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText("Ahoj Petro");
+        activity.findViewById(R.id.btnSend).performClick();
+
+        Message message = petraInbox.poll(10, TimeUnit.SECONDS);
+        while (message != null && message.getBody() == null) {
+            message = petraInbox.poll(10, TimeUnit.SECONDS);
+        }
+        assertEquals("Ahoj Petro", message.getBody());
+        waitFor(() -> activity.getData().size() > 0);
+        assertEquals("Ahoj Petro", ((ChatRecord) activity.getData().get(0)).getBody());
+    }
+
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText("   ");
+        activity.findViewById(R.id.btnSend).performClick();
+
+        Message message = petraInbox.poll(2, TimeUnit.SECONDS);
+        while (message != null && message.getBody() == null) {
+            message = petraInbox.poll(2, TimeUnit.SECONDS);
+        }
+        assertNull(message);
+        assertTrue(activity.getData().isEmpty() || ((ChatRecord) activity.getData().get(0)).getBody() != null);
+    }
+
+    @Test
+    public void messageFromTheOtherSideShowsInTheOpenChat() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+
+        ChatManager.getInstanceFor(petra).chatWith(JidCreate.entityBareFrom(
+                "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send("Ahoj Jane");
+
+        waitFor(() -> !activity.getData().isEmpty() && "Ahoj Jane".equals(Record.getBody(activity.getData().get(0))));
+        assertEquals("Ahoj Jane", Record.getBody(activity.getData().get(0)));
+    }
+}
