@@ -1,6 +1,7 @@
 package cz.branelix.android.phonelix.chat;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import cz.branelix.android.phonelix.PhonelixAplication;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
@@ -40,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Chat jobs between Jan (the app, signed in and connected as its start leaves it) and Petra (another client) on the
@@ -90,6 +91,16 @@ public class ChatActivityTest {
         return controller;
     }
 
+    /** The newest record of the chat with this text (the database keeps earlier runs' messages). */
+    private static ChatRecord record(ChatActivity activity, String body) {
+        for (Record record : activity.getData()) {
+            if (body.equals(Record.getBody(record))) {
+                return (ChatRecord) record;
+            }
+        }
+        return null;
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
@@ -102,16 +113,17 @@ public class ChatActivityTest {
         ChatActivity activity = openChatWithPetra().get();
         assertEquals("Petra Svobodová", activity.txtTitle.getText().toString());
 
-        ((EditText) activity.findViewById(R.id.editTextMsg)).setText("Ahoj Petro");
+        String text = "Ahoj Petro " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
         activity.findViewById(R.id.btnSend).performClick();
 
         Message message = petraInbox.poll(10, TimeUnit.SECONDS);
         while (message != null && message.getBody() == null) {
             message = petraInbox.poll(10, TimeUnit.SECONDS);
         }
-        assertEquals("Ahoj Petro", message.getBody());
-        waitFor(() -> activity.getData().size() > 0);
-        assertEquals("Ahoj Petro", ((ChatRecord) activity.getData().get(0)).getBody());
+        assertEquals(text, message.getBody());
+        waitFor(() -> record(activity, text) != null);
+        assertEquals(text, record(activity, text).getBody());
     }
 
     @Test
@@ -126,17 +138,47 @@ public class ChatActivityTest {
             message = petraInbox.poll(2, TimeUnit.SECONDS);
         }
         assertNull(message);
-        assertTrue(activity.getData().isEmpty() || ((ChatRecord) activity.getData().get(0)).getBody() != null);
+        assertNull(record(activity, "   "));
     }
 
     @Test
     public void messageFromTheOtherSideShowsInTheOpenChat() throws Exception {
         ChatActivity activity = openChatWithPetra().get();
+        String text = "Ahoj Jane " + System.nanoTime();
 
         ChatManager.getInstanceFor(petra).chatWith(JidCreate.entityBareFrom(
-                "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send("Ahoj Jane");
+                "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(text);
 
-        waitFor(() -> !activity.getData().isEmpty() && "Ahoj Jane".equals(Record.getBody(activity.getData().get(0))));
-        assertEquals("Ahoj Jane", Record.getBody(activity.getData().get(0)));
+        waitFor(() -> record(activity, text) != null);
+        assertEquals(PETRA, record(activity, text).getAdress());
+    }
+
+    @Test
+    public void messageOptionCopyPutsTheTextOnTheClipboard() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+        String text = "Kopie " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> record(activity, text) != null);
+
+        int position = activity.getData().indexOf(record(activity, text));
+        activity.onLongItemClick(position);
+        activity.copyBody(position);
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void textWrittenOfflineWaitsForTheResend() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+        PhonelixChatManager.disconnect();
+
+        String text = "Pozdeji " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> record(activity, text) != null);
+
+        assertEquals(PhonelixMessageStatus.WAIT_FOR_SEND, record(activity, text).getMessageStatus());
     }
 }
