@@ -43,7 +43,7 @@ public class PhonelixSendPositionService extends IntentService {
         SharedPreferences preferences = PhonelixAcountService.getUserSharePreference(this);
         if (!getSendingLocalAcces(this) || !PhonelixPermision.checkLocationPermission(this) || !isSendingTime(preferences, Calendar.getInstance()))
             return;
-        Location location = PhonelixLocationManager.getIntance(this).getLocation();
+        Location location = PhonelixLocationManager.getIntance(getApplicationContext()).getLocation();
         if (location == null)
             return;
 
