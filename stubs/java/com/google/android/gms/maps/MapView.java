@@ -1,5 +1,6 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps.MapView): no tiles; draws a plain ground with
-// the map's markers where the camera puts them, pans on drag, and hands taps and long presses to its GoogleMap.
+// the map's markers where the camera puts them, pans on drag (unless gestures are off), and hands taps and long
+// presses to its GoogleMap.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -49,6 +50,7 @@ public class MapView extends FrameLayout {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (!map.getUiSettings().gestures) return false;
                 Point centre = new Point(getWidth() / 2 + (int) dx, getHeight() / 2 + (int) dy);
                 map.move(CameraUpdateFactory.newLatLng(map.getProjection().fromScreenLocation(centre)),
                         GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
@@ -86,7 +88,7 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return map.getUiSettings().gestures && gestures.onTouchEvent(event);
+        return gestures.onTouchEvent(event);
     }
 
     @Override
