@@ -11,11 +11,13 @@ import cz.branelix.android.phonelix.wp.WpAdapter;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** The state the app's start leaves (job 3): the account in the AccountManager, a token, status ONLINE. */
+/** The state the app's start leaves (job 3): the user's e-mail, the account in the AccountManager, a token, status ONLINE. */
 public final class SignedIn {
 
     public static void as(Context context, String email, String password) throws Exception {
         Log.context = context;
+        context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
+                .putString(PhonelixAcountService.USER, email).commit();
         PhonelixAcountService.addAccount(context, email, PhonelixEnryption.encryptPassword(email, password));
         new WpAdapter(email, password);
         BackgroundService.currentStatus = OnlineStatus.ONLINE;

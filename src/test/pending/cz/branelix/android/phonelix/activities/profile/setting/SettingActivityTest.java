@@ -43,6 +43,7 @@ public class SettingActivityTest {
         // Off the main thread, as the app's start loads the history (and opens the database).
         Thread load = new Thread(() -> {
             try {
+                calls.delete();
                 calls.synchOnlineDatabWithDatabase(0, System.currentTimeMillis());
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -72,6 +73,7 @@ public class SettingActivityTest {
         assertTrue(activity.findViewById(R.id.deleteHistoryLayout).performClick());
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(0, calls.getData().getCount());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("databseDeleted", false));
