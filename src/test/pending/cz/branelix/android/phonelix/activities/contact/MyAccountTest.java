@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.activities.contact;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 65: "My account" from the profile opens the contact detail on its account page, whose rows open the tariff,
  * the call statistics and the password change. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyAccountTest {
 
     @Test

@@ -2,8 +2,14 @@ package cz.branelix.android.phonelix.activities.profile.setting;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
@@ -18,20 +24,42 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: the rows switch vibration off and the persistent status notification on, and keep the choice. */
+/** Job 57: the phone's tones are loaded (the default one shown); the rows switch vibration off and the persistent status
+ * notification on, and keep the choice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationSettingActivtyTest {
+
+    /** The phone's tones (the media provider the tone lists are read from). */
+    public static class Tones extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor tones = new MatrixCursor(new String[]{"_id", "title", "title_key", "_data"});
+            tones.addRow(new Object[]{1, "Bell", "bell", "/system/media/audio/bell.ogg"});
+            return tones;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     @Test
     public void rowsKeepTheirChoice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
+        Robolectric.buildContentProvider(Tones.class).create("media");
         NotificationSettingActivty activity = Robolectric.buildActivity(NotificationSettingActivty.class).setup().get();
 
+        TextView tone = activity.findViewById(R.id.txtRingingName);
+        SignedIn.waitFor(() -> !activity.getString(R.string.loading).contentEquals(tone.getText()));
+        assertNotEquals(activity.getString(R.string.no_ton), tone.getText().toString());
         activity.findViewById(R.id.vibrateLayout).performClick();
         activity.findViewById(R.id.appStatusNotificationLayout).performClick();
 
