@@ -37,7 +37,7 @@ public class AppStart {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        for (int screen = 0; intent != null && screen < 3; screen++) {
+        for (int screen = 0; intent != null && intent.getComponent() != null && screen < 3; screen++) {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
             try {
