@@ -5,6 +5,8 @@ import android.content.Context;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.database.PhonelixDatabase;
+import cz.branelix.android.phonelix.database.PhonelixDatabaseSuperClassCrypted;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.wp.WpAdapter;
@@ -21,6 +23,20 @@ public final class SignedIn {
         PhonelixAcountService.addAccount(context, email, PhonelixEnryption.encryptPassword(email, password));
         new WpAdapter(email, password);
         BackgroundService.currentStatus = OnlineStatus.ONLINE;
+    }
+
+    /** A new process's database (the last test's context is gone): the singleton and its password are cleared as the
+     * app's reset does, then it is opened off the main thread as the app's start does (the history load). */
+    public static void openDatabase(Context context) throws Exception {
+        java.lang.reflect.Field instance = PhonelixDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((PhonelixDatabase) instance.get(null)).close();
+        instance.set(null, null);
+        PhonelixDatabaseSuperClassCrypted.nullPassword();
+        java.util.concurrent.FutureTask<Object> open =
+                new java.util.concurrent.FutureTask<>(() -> PhonelixDatabase.getInstance(context).getSqlDatabase());
+        new Thread(open).start();
+        open.get();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */

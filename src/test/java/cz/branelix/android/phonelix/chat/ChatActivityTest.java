@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cz.branelix.android.phonelix.PhonelixAplication;
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
@@ -64,6 +65,7 @@ public class ChatActivityTest {
         PhonelixAcountService.addAccount(context, JAN, PhonelixEnryption.encryptPassword(JAN, "Heslo123"));
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, JAN).apply();
+        SignedIn.openDatabase(context);
         new PhonelixChatManager(context).connectAndLoginRequest(JAN, "Heslo123");
 
         petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()

@@ -9,7 +9,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.phonelix.location.UserLocation;
@@ -49,6 +51,8 @@ public class PhonelixSendPositionServiceTest {
         Log.context = context;
         new WpServices(context, JAN, "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit().putString(PhonelixAcountService.USER, JAN).commit();
+        PhonelixAcountService.addAccount(context, JAN, PhonelixEnryption.encryptPassword(JAN, "Heslo123"));
+        SignedIn.openDatabase(context);
         shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         PhonelixSendPositionService.setSendingPosition(context, true);
         Field instance = PhonelixLocationManager.class.getDeclaredField("instance"); // a new process each test

@@ -39,6 +39,7 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
+        SignedIn.openDatabase(app);
         calls = new CallDatabase(app);
         // Off the main thread, as the app's start loads the history (and opens the database).
         Thread load = new Thread(() -> {
