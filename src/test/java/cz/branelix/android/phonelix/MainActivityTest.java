@@ -39,7 +39,7 @@ public class MainActivityTest {
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         activity.singOutTaskStart();
-        for (int i = 0; i < 100 && PhonelixAcountService.accountExist(app); i++) {
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -11,8 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 
@@ -30,6 +33,11 @@ public class BackgroundServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String start(String password) throws InterruptedException {
+        // singletons and the chat session of earlier tests must be gone first
+        ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        for (int i = 0; i < 60 && PhonelixChatManager.isOnline(); i++) {
+            Thread.sleep(50);
+        }
         String email = "jan.novak@acme.example";
         app.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, email).commit();
@@ -48,6 +56,9 @@ public class BackgroundServiceTest {
         PhonelixAcountService.resetAplication(app);
         BackgroundService.mEmail = null;
         BackgroundService.mPassword = null;
+        for (int i = 0; i < 60 && PhonelixChatManager.isOnline(); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+        }
     }
 
     @Test
@@ -71,7 +82,13 @@ public class BackgroundServiceTest {
                 .putBoolean("app_status_notification", true).commit();
         start("Heslo123");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getString(R.string.connected), shadowOf(shadowOf(notifications)
-                .getNotification(PhonelixNotificationManager.FOREGROUND_SERVICE)).getContentText().toString());
+        String text = null;
+        // the status comes from the chat thread, so the notification follows it a little later
+        for (int i = 0; i < 40 && !app.getString(R.string.connected).equals(text); i++) {
+            Thread.sleep(50);
+            text = String.valueOf(shadowOf(shadowOf(notifications)
+                    .getNotification(PhonelixNotificationManager.FOREGROUND_SERVICE)).getContentText());
+        }
+        assertEquals(app.getString(R.string.connected), text);
     }
 }

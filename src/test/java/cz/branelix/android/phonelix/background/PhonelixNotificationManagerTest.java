@@ -1,14 +1,21 @@
 package cz.branelix.android.phonelix.background;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import cz.branelix.android.phonelix.database.PhonelixDatabase;
+
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +34,19 @@ public class PhonelixNotificationManagerTest {
         return info;
     }
 
+    @After
+    public void signOut() {
+        PhonelixAcountService.resetAplication(app);
+    }
+
     @Test
     public void aMissedCallSetsTheBadge() throws Exception {
+        // the database singleton may still hold the context of an earlier test's application
+        ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        String email = "jan.novak@acme.example";
+        app.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
+                .putString(PhonelixAcountService.USER, email).commit();
+        PhonelixAcountService.addAccount(app, email, PhonelixEnryption.encryptPassword(email, "Heslo123"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), component("com.android.launcher"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
