@@ -28,6 +28,7 @@ import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.Histo
 import cz.branelix.android.phonelix.main_fragment.profile.Profile;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,6 +61,16 @@ public class MainTabsTest {
     @After
     public void signOut() {
         WpAdapter.nullToken();
+        if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
+    }
+
+    /** The next started CallService (MainActivity starts BackgroundService and others too). */
+    private Intent nextCallService() {
+        Intent i;
+        do {
+            i = shadowOf(activity).getNextStartedService();
+        } while (i != null && !CallService.class.getName().equals(i.getComponent().getClassName()));
+        return i;
     }
 
     private MainActivity start() throws Exception {
@@ -69,6 +81,8 @@ public class MainTabsTest {
                 PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));
         new WpAdapter("jan.novak@acme.example", "Heslo123");
         BackgroundService.currentStatus = OnlineStatus.ONLINE;
+        // BackgroundServicesInitTask builds the SIP manager off the main thread before any call.
+        Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
     }
@@ -130,7 +144,7 @@ public class MainTabsTest {
         View row = list(last).findViewHolderForAdapterPosition(1).itemView;
 
         row.findViewById(R.id.main_content).performClick();
-        Intent call = shadowOf(activity).getNextStartedService();
+        Intent call = nextCallService();
         assertEquals(CallService.class.getName(), call.getComponent().getClassName());
         assertEquals("1002", call.getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
 
@@ -146,14 +160,14 @@ public class MainTabsTest {
         View dial = fragment(activity.getSupportFragmentManager(), PhoneNumber.class).getView();
         dial.findViewById(R.id.imgHangUpCalls).performClick();
         assertEquals(activity.getString(R.string.put_number), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedService());
+        assertNull(nextCallService());
 
         android.widget.CheckBox prefix = dial.findViewById(R.id.chekBoxPredvolba);
         if (prefix.isChecked()) prefix.performClick();
         clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
         assertEquals("1002", ((TextView) dial.findViewById(R.id.txtNumber)).getText().toString());
         dial.findViewById(R.id.imgHangUpCalls).performClick();
-        assertEquals("1002", shadowOf(activity).getNextStartedService().getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+        assertEquals("1002", nextCallService().getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
     }
 
     @Test
@@ -164,7 +178,7 @@ public class MainTabsTest {
         clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
         dial.findViewById(R.id.imgHangUpCalls).performClick();
         assertEquals(activity.getString(R.string.you_cant_call_now), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedService());
+        assertNull(nextCallService());
     }
 
     @Test
