@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import cz.branelix.android.phonelix.PhonelixAplication;
 import cz.branelix.android.phonelix.call.background.CallService;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.PhonelixEvents;
@@ -38,9 +39,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * PENDING: not compiled or run yet; call/** and sip/** wait in the leftout list for classes of other issues. The call
- * jobs on the Linphone stand-in, with the SIP line fetched from the REST stand-in (stubs/start.sh). A plain
- * Application until the app's own compiles.
+ * The call jobs on the Linphone stand-in, with the SIP line fetched from the REST stand-in (stubs/start.sh). A plain
+ * Application (no BackgroundService start); the app context it sets is set here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,6 +54,7 @@ public class CallJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Log.context = context;
+        PhonelixAplication.appContext = context;
         new WpServices(context, "jan.novak@acme.example", "Heslo123");
     }
 
@@ -87,6 +88,15 @@ public class CallJobsTest {
         assertTrue(condition.call());
     }
 
+    /** The next started CallService (AppStatus restarts BackgroundService on registration changes too). */
+    private Intent nextCallService() {
+        Intent i;
+        do {
+            i = shadowOf(context).getNextStartedService();
+        } while (i != null && !CallService.class.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
     private LinphoneCall.State state(LinphoneCall call) {
         return call.getState();
     }
@@ -117,7 +127,7 @@ public class CallJobsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         PhonelixEvents.startCallOrThrow(activity, null, "100 2", false);
-        Intent service = shadowOf(context).getNextStartedService();
+        Intent service = nextCallService();
         assertEquals("startCall", service.getAction());
         assertEquals("1002", service.getStringExtra("data1"));
 
@@ -127,7 +137,7 @@ public class CallJobsTest {
         } catch (IllegalArgumentException expected) {
         }
         for (int i = 0; i < PhonelixLinphoneManager.MAX_CALL_COUNT; i++) {
-            manager.call("100" + (2 + i), false);
+            core.simulateIncomingCall("100" + (2 + i));
         }
         try {
             PhonelixEvents.startCallOrThrow(activity, null, "1002", false);
@@ -141,12 +151,13 @@ public class CallJobsTest {
     public void incomingCallIsAcceptedAndAnUnansweredOneIsMissed() throws Exception {
         start(new WpServices(context).getSipAcount("1001"));
         final LinphoneCall first = core.simulateIncomingCall("1002");
+        final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(context).peekNextStartedService() != null;
+                return started[0] != null || (started[0] = nextCallService()) != null;
             }
         });
-        Intent incoming = shadowOf(context).getNextStartedService();
+        Intent incoming = started[0];
         assertEquals("incomingCall", incoming.getAction());
         final CallService service = Robolectric.buildService(CallService.class, incoming).create().startCommand(0, 1).get();
 
