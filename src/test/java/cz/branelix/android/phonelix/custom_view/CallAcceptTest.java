@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /** The incoming-call slider of the call screens: the handle dropped on an image chooses, dropped elsewhere goes back.
- * The app's Application class doesn't compile yet: a plain one. */
+ * On a plain Application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CallAcceptTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Server answers turned into what the app shows, against the running backend stand-in (stubs/start.sh). The app's
- * Application class doesn't compile yet: a plain one, with Log.context set as its onCreate does.
+ * On a plain Application, with Log.context set as the app's onCreate does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

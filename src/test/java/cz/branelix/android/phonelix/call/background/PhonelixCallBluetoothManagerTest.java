@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Call audio goes to Bluetooth only with a connected headset (none here: no Bluetooth permission is granted). The app's Application
- * class doesn't compile yet: a plain one, with Log.context set as its onCreate does. */
+/** Call audio goes to Bluetooth only with a connected headset (none here: no Bluetooth permission is granted). On a plain
+ * Application, with Log.context set as the app's onCreate does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PhonelixCallBluetoothManagerTest {

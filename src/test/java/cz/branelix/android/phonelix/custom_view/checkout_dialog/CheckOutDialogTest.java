@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 53: the chat status list of the status screen (which doesn't compile yet, nor the app's Application class: plain ones, the host that hears the choice).
+ * Job 53: the chat status list of the status screen (a plain host that hears the choice, on a plain Application).
  * The current status is checked; choosing one hands its position to the screen and closes the list.
  */
 @RunWith(RobolectricTestRunner.class)
