@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The REST client's rules against the running backend stand-in (stubs/start.sh). The app's Application class doesn't
- * compile yet: a plain one, with Log.context set as its onCreate does.
+ * The REST client's rules against the running backend stand-in (stubs/start.sh), on a plain Application with
+ * Log.context set as the app's onCreate does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
