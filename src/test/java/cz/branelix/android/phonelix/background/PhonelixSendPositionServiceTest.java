@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
-import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.phonelix.location.UserLocation;
 
@@ -24,15 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +49,8 @@ public class PhonelixSendPositionServiceTest {
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit().putString(PhonelixAcountService.USER, JAN).commit();
         PhonelixAcountService.addAccount(context, JAN, PhonelixEnryption.encryptPassword(JAN, "Heslo123"));
         SignedIn.openDatabase(context);
-        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        SignedIn.locationAllowed(context);
         PhonelixSendPositionService.setSendingPosition(context, true);
-        Field instance = PhonelixLocationManager.class.getDeclaredField("instance"); // a new process each test
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cz.branelix.android.phonelix.activities.profile;
 
+import android.app.Application;
 import android.content.Context;
+import android.location.LocationManager;
 
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
@@ -8,10 +10,15 @@ import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.database.PhonelixDatabaseSuperClassCrypted;
 import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The state the app's start leaves (job 3): the user's e-mail, the account in the AccountManager, a token, status ONLINE. */
 public final class SignedIn {
@@ -37,6 +44,15 @@ public final class SignedIn {
                 new java.util.concurrent.FutureTask<>(() -> PhonelixDatabase.getInstance(context).getSqlDatabase());
         new Thread(open).start();
         open.get();
+    }
+
+    /** Location allowed, and a new process's location manager (the last test's is gone); returns Android's. */
+    public static LocationManager locationAllowed(Application context) throws Exception {
+        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        java.lang.reflect.Field instance = PhonelixLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */

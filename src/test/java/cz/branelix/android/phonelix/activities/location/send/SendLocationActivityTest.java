@@ -10,9 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.other.Log;
-import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.junit.Test;
@@ -23,10 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +39,7 @@ public class SendLocationActivityTest {
         new WpServices(context, "jan.novak@acme.example", "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, "jan.novak@acme.example").commit();
-        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        Field instance = PhonelixLocationManager.class.getDeclaredField("instance"); // a new process each test
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = SignedIn.locationAllowed(context);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(50.0755);

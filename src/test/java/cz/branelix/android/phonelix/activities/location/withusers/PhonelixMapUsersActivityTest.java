@@ -5,11 +5,11 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.background.PhonelixSendPositionService;
 import cz.branelix.android.phonelix.items.PhonelixUser;
 import cz.branelix.android.phonelix.other.Log;
-import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.junit.Test;
@@ -21,11 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +39,7 @@ public class PhonelixMapUsersActivityTest {
         new WpServices(context, "jan.novak@acme.example", "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, "jan.novak@acme.example").commit();
-        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        Field instance = PhonelixLocationManager.class.getDeclaredField("instance"); // a new process each test
-        instance.setAccessible(true);
-        instance.set(null, null);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(SignedIn.locationAllowed(context)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         PhonelixMapUsersActivity activity = Robolectric.buildActivity(PhonelixMapUsersActivity.class).setup().visible().get();
         for (int i = 0; i < 200 && !activity.firstLoadComplete(); i++) {
