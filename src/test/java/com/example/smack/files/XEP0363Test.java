@@ -1,6 +1,5 @@
 package com.example.smack.files;
 
-import android.app.Application;
 
 import com.example.smack.files.element.SlotIQ;
 import com.example.smack.files.provider.ChatFileTransfer;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -34,7 +32,6 @@ import static org.junit.Assert.assertTrue;
  * get URL the other side downloads. The connection is set up as PhonelixChatManager.connect sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XEP0363Test {
 
     private XMPPTCPConnection connection;

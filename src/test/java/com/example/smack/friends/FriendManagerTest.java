@@ -1,6 +1,5 @@
 package com.example.smack.friends;
 
-import android.app.Application;
 
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertEquals;
  * Friendship events from presence subscriptions, between two seeded users without a friendship (Eva asks Petra, Petra declines).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FriendManagerTest {
 
     private static XMPPTCPConnection login(String user, String password) throws Exception {

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.phonelix.location.UserLocation;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J55: one's position sent in the background, against the running backend stand-in (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhonelixSendPositionServiceTest {
     private static final String JAN = "jan.novak@acme.example";
     private Application context;
@@ -44,7 +41,6 @@ public class PhonelixSendPositionServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         new WpServices(context, JAN, "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit().putString(PhonelixAcountService.USER, JAN).commit();
         PhonelixAcountService.addAccount(context, JAN, PhonelixEnryption.encryptPassword(JAN, "Heslo123"));

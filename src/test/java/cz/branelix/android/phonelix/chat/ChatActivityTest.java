@@ -1,12 +1,10 @@
 package cz.branelix.android.phonelix.chat;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import cz.branelix.android.phonelix.PhonelixAplication;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
@@ -14,7 +12,6 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
@@ -49,7 +45,6 @@ import static org.junit.Assert.assertNull;
  * running ejabberd and backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatActivityTest {
 
     private static final String JAN = "jan.novak@acme.example";
@@ -60,8 +55,6 @@ public class ChatActivityTest {
     @Before
     public void signInAndConnect() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Log.context = context;
-        PhonelixAplication.appContext = context;
         PhonelixAcountService.addAccount(context, JAN, PhonelixEnryption.encryptPassword(JAN, "Heslo123"));
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, JAN).apply();

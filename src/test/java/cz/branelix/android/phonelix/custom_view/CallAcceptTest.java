@@ -15,14 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** The incoming-call slider of the call screens: the handle dropped on an image chooses, dropped elsewhere goes back.
- * On a plain Application. */
+/** The incoming-call slider of the call screens: the handle dropped on an image chooses, dropped elsewhere goes back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallAcceptTest {
 
     private CallAccept callAccept;

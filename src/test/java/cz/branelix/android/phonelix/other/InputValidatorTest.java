@@ -1,18 +1,15 @@
 package cz.branelix.android.phonelix.other;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The form rules of sign-in, sign-up and password change: true means the input is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InputValidatorTest {
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -26,18 +25,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The REST client's rules against the running backend stand-in (stubs/start.sh), on a plain Application with
- * Log.context set as the app's onCreate does.
+ * The REST client's rules against the running backend stand-in (stubs/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WpAdapterTest {
 
     private OAuthToken token;
 
     @Before
     public void signIn() {
-        Log.context = RuntimeEnvironment.getApplication();
         new WpAdapter("jan.novak@acme.example", "Heslo123");
         token = WpAdapter.getToken();
     }

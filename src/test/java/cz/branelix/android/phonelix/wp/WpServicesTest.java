@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -22,11 +21,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Server answers turned into what the app shows, against the running backend stand-in (stubs/start.sh). The app's
- * On a plain Application, with Log.context set as the app's onCreate does.
+ * Server answers turned into what the app shows, against the running backend stand-in (stubs/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WpServicesTest {
 
     private Application context;
@@ -34,7 +31,6 @@ public class WpServicesTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Log.context = context;
     }
 
     private WpServices signIn(String email, String password) throws Exception {

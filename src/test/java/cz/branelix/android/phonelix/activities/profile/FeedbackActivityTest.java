@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.activities.profile;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 70: feedback is stored, then sent to the server by FeedBackService, which drops the row once sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedbackActivityTest {
 
     private FeedbackActivity activity;

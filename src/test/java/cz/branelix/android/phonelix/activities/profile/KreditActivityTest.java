@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.activities.profile;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import cz.branelix.android.phonelix.R;
@@ -10,14 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
 /** Job 68: the top-up form wants a whole amount. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KreditActivityTest {
 
     private String topUp(String amount) throws Exception {

@@ -9,7 +9,6 @@ import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.database.PhonelixDatabaseSuperClassCrypted;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.wp.WpAdapter;
@@ -24,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class SignedIn {
 
     public static void as(Context context, String email, String password) throws Exception {
-        Log.context = context;
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, email).commit();
         PhonelixAcountService.addAccount(context, email, PhonelixEnryption.encryptPassword(email, password));

@@ -10,21 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Call audio goes to Bluetooth only with a connected headset (none here: no Bluetooth permission is granted). On a plain
- * Application, with Log.context set as the app's onCreate does. */
+/** Call audio goes to Bluetooth only with a connected headset (none here: no Bluetooth permission is granted). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhonelixCallBluetoothManagerTest {
 
     @Test
     public void withoutHeadsetAudioStaysOffBluetoothAndDestroyForgetsTheManager() {
         Application context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         PhonelixCallBluetoothManager manager = PhonelixCallBluetoothManager.getInstance(context);
 
         assertFalse(manager.isBluetoothHeadsetAvailable());

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import cz.branelix.android.phonelix.R;
@@ -21,11 +20,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 53: the chat status list of the status screen (a plain host that hears the choice, on a plain Application).
+ * Job 53: the chat status list of the status screen (a plain host that hears the choice).
  * The current status is checked; choosing one hands its position to the screen and closes the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CheckOutDialogTest {
 
     public static class Host extends AppCompatActivity implements CheckOutDialogListener {

@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.other.location;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -9,14 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
 /** J54: a friend's distance in the list comes from the Distance Matrix API (the backend stand-in must run). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhonelixDistanceTaskTest {
 
     @Test

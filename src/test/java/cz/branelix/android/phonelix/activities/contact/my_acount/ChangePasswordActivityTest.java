@@ -1,7 +1,6 @@
 package cz.branelix.android.phonelix.activities.contact.my_acount;
 
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertNull;
 
 /** Job 67: changing the password on the server, then in the account (and the encrypted database). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChangePasswordActivityTest {
 
     private ChangePasswordActivity activity;

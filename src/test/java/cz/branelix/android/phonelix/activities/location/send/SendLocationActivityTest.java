@@ -12,7 +12,6 @@ import android.widget.EditText;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -29,13 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J44: the map opens at one's position with the places around, and sending hands the point and text back to the chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SendLocationActivityTest {
 
     @Test
     public void sendsThePointWithItsPlacesAround() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         new WpServices(context, "jan.novak@acme.example", "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, "jan.novak@acme.example").commit();

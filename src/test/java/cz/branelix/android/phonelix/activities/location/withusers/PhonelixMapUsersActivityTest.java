@@ -9,7 +9,6 @@ import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.background.PhonelixSendPositionService;
 import cz.branelix.android.phonelix.items.PhonelixUser;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,13 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J54: friends' shared positions from the server, and one's own sending switched on from the map's dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhonelixMapUsersActivityTest {
 
     @Test
     public void showsFriendsPositionsAndTurnsOnOnesOwnSending() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         new WpServices(context, "jan.novak@acme.example", "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, "jan.novak@acme.example").commit();

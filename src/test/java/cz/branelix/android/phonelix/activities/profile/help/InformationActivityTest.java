@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.activities.profile.help;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,14 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 69: the version, the in-app tutorial and the terms in the browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InformationActivityTest {
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 62: turning SMS on asks for READ_SMS; a refusal turns it off again and keeps it off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatSettingActivityTest {
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 57: the phone's tones are loaded (the default one shown); the rows switch vibration off and the persistent status
  * notification on, and keep the choice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationSettingActivtyTest {
 
     /** The phone's tones (the media provider the tone lists are read from). */

@@ -9,7 +9,6 @@ import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -25,13 +23,11 @@ import static org.junit.Assert.assertTrue;
 
 /** J64: the position settings screen sets sharing on the server and keeps the interval (backend stand-in running). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PositionSettingActivityTest {
 
     @Test
     public void sharingGoesToTheServerAndTheIntervalIsKept() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         WpServices wpServices = new WpServices(context, "petra.svobodova@acme.example", "Heslo456");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, "petra.svobodova@acme.example").commit();

@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.activities.contact.my_acount.call_stats;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * calls, made in the 3 days before the backend started).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallStatsActivityTest {
 
     private CallStatsActivity activity;

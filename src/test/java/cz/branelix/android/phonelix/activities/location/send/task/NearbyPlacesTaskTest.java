@@ -1,6 +1,5 @@
 package cz.branelix.android.phonelix.activities.location.send.task;
 
-import android.app.Application;
 
 import com.google.maps.model.LatLng;
 import com.google.maps.model.PlacesSearchResult;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertNotNull;
 
 /** J44: the places near the picked point, nearest first, with their photos (the backend stand-in must run). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NearbyPlacesTaskTest {
 
     @Test
