@@ -7,14 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 
 /** In-app camera (job 40): the preview opens the chosen camera and takes the shot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @SuppressWarnings("deprecation")
 public class CameraPreviewTest {
 

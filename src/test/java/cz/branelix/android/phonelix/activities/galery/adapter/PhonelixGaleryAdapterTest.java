@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Picking an album (job 39): the albums grid shows each album's name and count and opens the tapped one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PhonelixGaleryAdapterTest {
 
     @Test
