@@ -26,7 +26,6 @@ import cz.branelix.android.phonelix.main_fragment.history.call.CallHistory;
 import cz.branelix.android.phonelix.main_fragment.history.last.HistoryOfLastActivity;
 import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.HistoryRecycleAdapter;
 import cz.branelix.android.phonelix.main_fragment.profile.Profile;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 import cz.branelix.android.phonelix.wp.WpAdapter;
@@ -75,7 +74,6 @@ public class MainTabsTest {
 
     private MainActivity start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PhonelixAcountService.addAccount(context, "jan.novak@acme.example",
                 PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.friend.find_friends.FindFriendFragment;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.phonelix.friends.FriendRequest;
@@ -38,7 +37,6 @@ public class FriendManagerActivtyTest {
 
     private Context signIn(String email, String password) {
         Context context = RuntimeEnvironment.getApplication();
-        Log.context = context;
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, email).commit();
         new WpAdapter(email, password);
