@@ -534,11 +534,19 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         updateListViewMsgStatus(Integer.parseInt(chatFileParams.getId()), PhonelixMessageStatus.SENDED);
     }
 
+    /**
+     * The upload reports progress, status and deletions from its worker thread; the list changes on the main thread.
+     */
     @Override
-    public void onFileSendProgress(int id, long currentBytes, long uploadBytes) {
-        if (chat_recycleViewAdapter != null) {
-            chat_recycleViewAdapter.onProgressChange(id, currentBytes, uploadBytes, linearLayoutManager);
-        }
+    public void onFileSendProgress(final int id, final long currentBytes, final long uploadBytes) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (chat_recycleViewAdapter != null) {
+                    chat_recycleViewAdapter.onProgressChange(id, currentBytes, uploadBytes, linearLayoutManager);
+                }
+            }
+        });
     }
 
     @Override
@@ -643,11 +651,16 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     }
 
     @Override
-    public void deleteItem(ChatRecord chatRecord) {
-        int position = data.indexOf(chatRecord);
-        if (position >= 0 && chat_recycleViewAdapter != null) {
-            chat_recycleViewAdapter.removeItem(position);
-        }
+    public void deleteItem(final ChatRecord chatRecord) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int position = data.indexOf(chatRecord);
+                if (position >= 0 && chat_recycleViewAdapter != null) {
+                    chat_recycleViewAdapter.removeItem(position);
+                }
+            }
+        });
     }
 
     @Override
@@ -660,14 +673,19 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     }
 
     @Override
-    public void updateListViewMsgStatus(int id, PhonelixMessageStatus msgStatus) {
-        int position = Record.getDataPosition(id, data);
-        if (position >= 0) {
-            ((ChatRecord) data.get(position)).setMessageStatus(msgStatus);
-        }
-        if (chat_recycleViewAdapter != null) {
-            chat_recycleViewAdapter.updateMsgStatus(id, msgStatus);
-        }
+    public void updateListViewMsgStatus(final int id, final PhonelixMessageStatus msgStatus) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int position = Record.getDataPosition(id, data);
+                if (position >= 0) {
+                    ((ChatRecord) data.get(position)).setMessageStatus(msgStatus);
+                }
+                if (chat_recycleViewAdapter != null) {
+                    chat_recycleViewAdapter.updateMsgStatus(id, msgStatus);
+                }
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,255 @@
+package cz.branelix.android.phonelix.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
+import cz.branelix.android.phonelix.activities.resend_item.ResendItemActivity;
+import cz.branelix.android.phonelix.activities.select_contact.SelectContactActivity;
+import cz.branelix.android.phonelix.activities.select_contact.fragments.global_users.SelectedGlobalUsers;
+import cz.branelix.android.phonelix.background.BackgroundService;
+import cz.branelix.android.phonelix.background.OnlineStatus;
+import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
+import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
+import cz.branelix.android.phonelix.database.PhonelixDatabase;
+import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
+import cz.branelix.android.phonelix.items.record.ChatRecord;
+import cz.branelix.android.phonelix.items.record.Record;
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
+
+import org.apache.commons.io.IOUtils;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static cz.branelix.android.phonelix.activities.profile.SignedIn.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chat jobs 38, 42, 45, 47 and 49 of Jan (the app, started as BackgroundService starts it) with other clients on the
+ * running ejabberd and backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static final String JAN = "jan.novak@acme.example";
+    private static final String PETRA = "petra.svobodova@acme.example";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<XMPPTCPConnection> others = new ArrayList<>();
+
+    @After
+    public void signOut() {
+        for (XMPPTCPConnection c : others) c.disconnect();
+        PhonelixAcountService.resetAplication(app);
+        BackgroundService.mEmail = null;
+        BackgroundService.mPassword = null;
+    }
+
+    private void start() throws Exception {
+        ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        for (int i = 0; i < 60 && PhonelixChatManager.isOnline(); i++) Thread.sleep(50);
+        SignedIn.as(app, JAN, "Heslo123");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + System.nanoTime());
+        BackgroundService.currentStatus = null;
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        waitFor(() -> BackgroundService.currentStatus == OnlineStatus.ONLINE && PhonelixChatManager.isOnline());
+    }
+
+    /** Another client of the given XMPP user; its incoming messages go to the inbox. */
+    private XMPPTCPConnection login(String user, String password, LinkedBlockingQueue<Message> inbox) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
+                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
+                .setUsernameAndPassword(user, password)
+                .setResource("test" + System.nanoTime())
+                .build());
+        others.add(c);
+        c.connect().login();
+        ChatManager.getInstanceFor(c).addIncomingListener((from, message, chat) -> inbox.add(message));
+        return c;
+    }
+
+    /** The first message of the inbox that matches, waited for while the main looper runs. */
+    private static Message next(LinkedBlockingQueue<Message> inbox, Predicate<Message> match) throws Exception {
+        waitFor(() -> inbox.stream().anyMatch(match));
+        return inbox.stream().filter(match).findFirst().orElse(null);
+    }
+
+    private static Message next(LinkedBlockingQueue<Message> inbox, String bodyPart) throws Exception {
+        return next(inbox, m -> m.getBody() != null && m.getBody().contains(bodyPart));
+    }
+
+    private ChatActivity openChat(String email, String name, String number) throws Exception {
+        Intent intent = new Intent(app, ChatActivity.class)
+                .putExtra("email", email).putExtra("name", name).putExtra("number", number);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        waitFor(() -> activity.chat_recycleViewAdapter != null);
+        return activity;
+    }
+
+    private static ChatRecord record(ChatActivity activity, String body) {
+        for (Record record : activity.getData()) {
+            if (body.equals(Record.getBody(record))) return (ChatRecord) record;
+        }
+        return null;
+    }
+
+    private static <T> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Searches the global users' page for a name only one user has and clicks that user's row. */
+    private static void pickGlobalUser(SelectedGlobalUsers page, String name) throws Exception {
+        ListView list = page.getView().findViewById(R.id.contactList);
+        page.onSearchText(name);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString().startsWith(name));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    private Intent uploadStart() {
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (PhonelixUploadService.class.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    /** Job 38 */
+    @Test
+    public void smsWrittenInAPhoneNumberChatGoesThroughTheServer() throws Exception {
+        start();
+        ChatActivity activity = openChat("+420608123456", "+420608123456", "+420608123456");
+        String text = "SMS " + System.nanoTime();
+
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
+        assertEquals(PhonelixMessageStatus.SENDED, record(activity, text).getMessageStatus());
+        assertEquals(app.getString(R.string.sms_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 42 */
+    @Test
+    public void recordedVoiceMessageIsUploadedAndReachesTheOtherSide() throws Exception {
+        LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
+        login("petra.svobodova.at.acme.example", "Heslo456", petra);
+        start();
+        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "1002");
+
+        activity.findViewById(R.id.btnVoice).performClick();
+        activity.findViewById(R.id.startRecord).performClick();
+        byte[] voice = ("#!AMR\n" + System.nanoTime()).getBytes();
+        File recorded = new File(activity.getCacheDir(), "record/" + ChatRecordView.VOICERECORD_NAME);
+        Files.write(recorded.toPath(), voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity.findViewById(R.id.startRecord).performClick();
+
+        waitFor(() -> uploadStart() != null);
+        Robolectric.buildService(PhonelixUploadService.class, uploadStart()).create().startCommand(0, 1);
+        Message message = next(petra, m -> m.getSubject() != null);
+        Matcher url = Pattern.compile("url=(\\S+)").matcher(message.getSubject());
+        assertTrue(message.getSubject(), url.find());
+        assertArrayEquals(voice, IOUtils.toByteArray(new URL(url.group(1))));
+    }
+
+    /** Job 45 */
+    @Test
+    public void contactCardPickedFromTheUsersIsSentAsText() throws Exception {
+        LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
+        login("petra.svobodova.at.acme.example", "Heslo456", petra);
+        start();
+        ChatActivity chat = openChat(PETRA, "Petra Svobodová", "1002");
+
+        chat.findViewById(R.id.btnContact).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
+        select.findViewById(R.id.world).performClick();
+        pickGlobalUser(fragment(select, SelectedGlobalUsers.class), "Tom");
+        assertTrue(select.isFinishing());
+        shadowOf(chat).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        Message message = next(petra, "Tom");
+        assertTrue(message.getBody(), message.getBody().startsWith(app.getString(R.string.name) + ": Tom"));
+        assertTrue(message.getBody(), message.getBody().contains("1003"));
+    }
+
+    /** Job 47 */
+    @Test
+    public void textSharedIntoTheAppIsSentToEachPickedUser() throws Exception {
+        LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>(), tomas = new LinkedBlockingQueue<>();
+        login("petra.svobodova.at.acme.example", "Heslo456", petra);
+        login("tomas.nvplussign.work.at.acme.example", "Heslo789", tomas);
+        start();
+        String text = "Sdileno " + System.nanoTime();
+
+        Intent share = new Intent(app, ResendItemActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text);
+        ResendItemActivity activity = Robolectric.buildActivity(ResendItemActivity.class, share).setup().get();
+        activity.findViewById(R.id.world).performClick();
+        pickGlobalUser(fragment(activity, SelectedGlobalUsers.class), "Petra");
+        pickGlobalUser(fragment(activity, SelectedGlobalUsers.class), "Tom");
+
+        assertEquals(text, next(petra, text).getBody());
+        assertEquals(text, next(tomas, text).getBody());
+    }
+
+    /** Job 49 */
+    @Test
+    public void messageSentFromAnotherDeviceComesFromTheArchiveAfterSignIn() throws Exception {
+        XMPPTCPConnection janElsewhere = login("jan.novak.at.acme.example", "Heslo123", new LinkedBlockingQueue<>());
+        String text = "Z tabletu " + System.nanoTime();
+        ChatManager.getInstanceFor(janElsewhere).chatWith(JidCreate.entityBareFrom(
+                "petra.svobodova.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(text);
+        janElsewhere.disconnect();
+
+        start();
+        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "1002");
+        waitFor(() -> record(activity, text) != null);
+        assertEquals(PETRA, record(activity, text).getAdress());
+    }
+}
