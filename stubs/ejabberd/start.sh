@@ -2,7 +2,8 @@
 # Starts Debian's ejabberd (the app's XMPP server) as a background daemon with stubs/ejabberd/ejabberd.yml.
 # Data, logs and the runtime config live in $EJABBERD_RUN (default /tmp/phonelix-ejabberd). No-op if already running.
 # Ports (127.0.0.1 only): 5222 c2s (STARTTLS required), 5443 https upload, 5281 http /api, 5210 Erlang distribution.
-# $EJABBERD_ROOM_MEMBERS (bare JIDs, space separated) become members of team@conference.chat.voip-service.example.
+# $EJABBERD_ROOM_MEMBERS (bare JIDs, space separated) become members of team@conference.chat.voip-service.example,
+# where every occupant may invite others (the app's group invitations).
 set -e
 STUBS=$(cd "$(dirname "$0")/.." && pwd)
 RUN=${EJABBERD_RUN:-/tmp/phonelix-ejabberd}
@@ -32,6 +33,7 @@ for i in $(seq 60); do up 5222 && up 5281 && up 5443 && break; sleep 1; done
 up 5222 && up 5281 || { echo "ejabberd did not come up; see $RUN/log" >&2; exit 1; }
 ctl started
 ctl create_room team conference.chat.voip-service.example chat.voip-service.example >/dev/null 2>&1 || true
+ctl change_room_option team conference.chat.voip-service.example allow_user_invites true
 for m in $EJABBERD_ROOM_MEMBERS; do
   ctl set_room_affiliation team conference.chat.voip-service.example "$m" member
 done

@@ -69,7 +69,10 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
         listeners.remove(listener)
     }
 
-    fun startListening() {}
+    fun startListening() {
+        multiUserChatManager.addInvitationListener(StartListeningInvitationListener(this))
+        joinToConnectedRooms()
+    }
 
     fun invitationReceived(roomName: EntityBareJid) {
         val multiUserChat = multiUserChatManager.getMultiUserChat(roomName)
