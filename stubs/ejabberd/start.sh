@@ -3,7 +3,8 @@
 # Data, logs and the runtime config live in $EJABBERD_RUN (default /tmp/phonelix-ejabberd). No-op if already running.
 # Ports (127.0.0.1 only): 5222 c2s (STARTTLS required), 5443 https upload, 5281 http /api, 5210 Erlang distribution.
 # $EJABBERD_ROOM_MEMBERS (bare JIDs, space separated) become members of team@conference.chat.voip-service.example,
-# where every occupant may invite others (the app's group invitations).
+# where every occupant may invite others (the app's group invitations); its owner is the seeded company admin Jan Novák
+# (the app's invite lists the room's moderators, admins and owners first, which only they may do).
 set -e
 STUBS=$(cd "$(dirname "$0")/.." && pwd)
 RUN=${EJABBERD_RUN:-/tmp/phonelix-ejabberd}
@@ -34,6 +35,7 @@ up 5222 && up 5281 || { echo "ejabberd did not come up; see $RUN/log" >&2; exit 
 ctl started
 ctl create_room team conference.chat.voip-service.example chat.voip-service.example >/dev/null 2>&1 || true
 ctl change_room_option team conference.chat.voip-service.example allow_user_invites true
+ctl set_room_affiliation team conference.chat.voip-service.example jan.novak.at.acme.example@chat.voip-service.example owner
 for m in $EJABBERD_ROOM_MEMBERS; do
   ctl set_room_affiliation team conference.chat.voip-service.example "$m" member
 done

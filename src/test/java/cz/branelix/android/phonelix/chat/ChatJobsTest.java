@@ -2,15 +2,18 @@ package cz.branelix.android.phonelix.chat;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.transition.Transition;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.group.GroupDetailActivity;
+import cz.branelix.android.phonelix.activities.group.add.AddToGroupActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.activities.resend_item.ResendItemActivity;
 import cz.branelix.android.phonelix.activities.select_contact.SelectContactActivity;
@@ -20,25 +23,32 @@ import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
+import cz.branelix.android.phonelix.chat.background.muc.PhonelixMultiUserChatManager;
+import cz.branelix.android.phonelix.contacts.PhonelixDataTransfer;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
-import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
+import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.apache.commons.io.IOUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.EntityFullJid;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -61,11 +71,12 @@ import java.util.regex.Pattern;
 import static cz.branelix.android.phonelix.activities.profile.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat jobs 38, 42, 45, 47 and 49 of Jan (the app, started as BackgroundService starts it) with other clients on the
+ * Chat jobs 38, 42, 45, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
  * running ejabberd and backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,12 +153,17 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** Searches the global users' page for a name only one user has and clicks that user's row. */
-    private static void pickGlobalUser(SelectedGlobalUsers page, String name) throws Exception {
+    /** Searches the global users' page for a name only one user has; that user is the list's only row. */
+    private static ListView searchGlobalUser(SelectedGlobalUsers page, String name) throws Exception {
         ListView list = page.getView().findViewById(R.id.contactList);
         page.onSearchText(name);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString().startsWith(name));
+        return list;
+    }
+
+    private static void pickGlobalUser(SelectedGlobalUsers page, String name) throws Exception {
+        ListView list = searchGlobalUser(page, name);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
@@ -251,5 +267,70 @@ public class ChatJobsTest {
         ChatActivity activity = openChat(PETRA, "Petra Svobodová", "1002");
         waitFor(() -> record(activity, text) != null);
         assertEquals(PETRA, record(activity, text).getAdress());
+    }
+
+    /** Whether Petra sees Jan among the room's occupants. */
+    private static boolean janIn(MultiUserChat room) {
+        return room.getOccupants().stream().anyMatch(o -> o.getResourceOrEmpty().toString().startsWith("jan.novak"));
+    }
+
+    /** Job 52 (the room is seeded by stubs/ejabberd/start.sh) */
+    @Test
+    public void invitedUserJoinsWritesSeesTheMembersInvitesAndLeaves() throws Exception {
+        String roomAddress = "team@conference." + PhonelixBuildConfig.CHAT_ADDRESS;
+        LinkedBlockingQueue<Message> roomMessages = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<String> tomasInvitations = new LinkedBlockingQueue<>();
+        XMPPTCPConnection petra = login("petra.svobodova.at.acme.example", "Heslo456", new LinkedBlockingQueue<>());
+        MultiUserChatManager.getInstanceFor(login("tomas.nvplussign.work.at.acme.example", "Heslo789", new LinkedBlockingQueue<>()))
+                .addInvitationListener((c, chat, inviter, reason, password, message, invite) -> tomasInvitations.add(chat.getRoom().toString()));
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(petra).getMultiUserChat(JidCreate.entityBareFrom(roomAddress));
+        room.addMessageListener(roomMessages::add);
+        room.join(Resourcepart.from("petra" + System.nanoTime()));
+        start();
+        EntityFullJid janHere = JidCreate.entityFullFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS + "/"
+                + PhonelixBuildConfig.getResource(app));
+        waitFor(() -> Roster.getInstanceFor(petra).getPresenceResource(janHere).isAvailable());
+
+        room.invite(JidCreate.entityBareFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS), "");
+        waitFor(() -> new WpServices(app).getJoinedGroup().contains(roomAddress));
+        assertTrue(new PhonelixMultiUserChatManager(app).getRoom(roomAddress).isJoined());
+
+        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class,
+                new Intent(app, ChatGroupActivity.class).putExtra("email", roomAddress)).setup().get();
+        assertEquals("team", chat.txtTitle.getText().toString());
+        String text = "Ahoj vsem " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.editTextMsg)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+        assertEquals(text, next(roomMessages, text).getBody());
+
+        PhonelixDataTransfer group = new PhonelixDataTransfer();
+        group.setGroupAddress(roomAddress);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent(app, GroupDetailActivity.class).putExtra("data", group)).setup().get();
+        Transition enter = detail.getWindow().getEnterTransition();
+        for (Transition.TransitionListener l : new ArrayList<Transition.TransitionListener>(
+                ReflectionHelpers.getField(enter, "mListeners"))) l.onTransitionEnd(enter);
+        RecyclerView members = detail.findViewById(R.id.groupMembersRecyclerView);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() >= 3);
+        assertTrue(members.getAdapter().getItemCount() >= 3);
+
+        detail.findViewById(R.id.addMemberLayout).performClick();
+        AddToGroupActivity adding = Robolectric.buildActivity(AddToGroupActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        adding.findViewById(R.id.world).performClick();
+        ListView users = searchGlobalUser(fragment(adding, SelectedGlobalUsers.class), "Tom");
+        users.getAdapter().getView(0, null, users).performClick();
+        assertEquals("tomas+work@acme.example", adding.getSelected().get(0).getEmail());
+        adding.findViewById(R.id.inviteBtn).performClick();
+        waitFor(() -> tomasInvitations.contains(roomAddress));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), tomasInvitations.contains(roomAddress));
+
+        detail.findViewById(R.id.leavConference).performClick();
+        // the main looper stays still here: the member list reads the live occupants, and a layout pass between
+        // leaving and the screen closing throws
+        for (int i = 0; i < 300 && janIn(room); i++) Thread.sleep(50);
+        assertFalse(janIn(room));
+        assertFalse(new PhonelixMultiUserChatManager(app).getRoom(roomAddress).isJoined());
+        assertFalse(new WpServices(app).getJoinedGroup().contains(roomAddress));
     }
 }
