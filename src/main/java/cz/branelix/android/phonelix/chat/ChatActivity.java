@@ -23,6 +23,9 @@ import com.example.smack.files.ChatFileParams;
 import com.example.smack.files.SmackUploadFile;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.cam.CameraActivity;
+import cz.branelix.android.phonelix.activities.galery.PhonelixGaleryActivity;
+import cz.branelix.android.phonelix.activities.galery.items.PhonelixGaleryItem;
 import cz.branelix.android.phonelix.activities.location.send.SendLocationActivity;
 import cz.branelix.android.phonelix.activities.resend_item.ResendItemActivity;
 import cz.branelix.android.phonelix.activities.root_activity.PhonelixActivty;
@@ -37,6 +40,7 @@ import cz.branelix.android.phonelix.chat.background.load_data.LoadChatMessegesCo
 import cz.branelix.android.phonelix.chat.background.load_data.LoadMessages;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChangeListeners;
+import cz.branelix.android.phonelix.chat.photo.ImageCompress;
 import cz.branelix.android.phonelix.chat.behivator.ChatActivityBehivatorManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordComunicator;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
@@ -52,6 +56,7 @@ import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -68,6 +73,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     public static final int FILE_RESULT = 11;
     public static final int LOCATION_RESULT = 12;
     public static final int CONTACT_RESULT = 13;
+    public static final int GALERY_RESULT = 14;
     private static final int NO_THREAD = -54000;
 
     protected String email;
@@ -222,6 +228,19 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
                 behivatorManager.onOptionLayoutChangeRequest(false);
             }
         });
+        findViewById(R.id.btnPicture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ChatActivity.this, PhonelixGaleryActivity.class)
+                        .putExtra(PhonelixGaleryActivity.NAME_KEY, name), GALERY_RESULT);
+            }
+        });
+        findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), GALERY_RESULT);
+            }
+        });
         findViewById(R.id.btnFile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,6 +362,9 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         }
         if (requestCode == CONTACT_RESULT) {
             sendMsgText(PhonelixChatRecordCreator.createChatRecord(loadMessages, intent.getStringExtra("data"), 100));
+        } else if (requestCode == GALERY_RESULT) {
+            sendPictures(intent.<PhonelixGaleryItem>getParcelableArrayListExtra(PhonelixGaleryActivity.GALERY_RESULT),
+                    intent.getStringExtra(PhonelixGaleryActivity.USER_MSG_RESULT));
         } else if (requestCode == FILE_RESULT) {
             sendUri(intent.getData());
         } else if (requestCode == LOCATION_RESULT) {
@@ -352,6 +374,23 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
                     + intent.getDoubleExtra(SendLocationActivity.LONGTITUDE_RESULT, 0));
             checkSendInOfflineStatus(record);
             phonelixChatManager.sendLocation(email, record);
+        }
+    }
+
+    /**
+     * Each picture goes out compressed to the quality of the photo compression setting, with the caption.
+     */
+    private void sendPictures(ArrayList<PhonelixGaleryItem> items, String caption) {
+        ImageCompress imageCompress = new ImageCompress(this);
+        for (PhonelixGaleryItem item : items) {
+            try {
+                ChatRecord record = PhonelixChatRecordCreator.createChatRecordFile(loadMessages, 101,
+                        imageCompress.compressBitmapToPath(item.getPath()));
+                record.setBody(caption);
+                sendFile(record);
+            } catch (IOException e) {
+                Log.e(TAG, "sendPictures error", e);
+            }
         }
     }
 
