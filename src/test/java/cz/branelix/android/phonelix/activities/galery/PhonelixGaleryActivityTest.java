@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import cz.branelix.android.phonelix.chat.ChatActivity;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
+import cz.branelix.android.phonelix.custom_view.slideshow.SlideShowPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +143,7 @@ public class PhonelixGaleryActivityTest {
         List<Intent> started = new ArrayList<>();
         SignedIn.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null) started.add(next);
+            if (next != null && next.getComponent().getClassName().equals(PhonelixUploadService.class.getName())) started.add(next);
             return started.size() >= count;
         });
         return started;
@@ -164,9 +169,62 @@ public class PhonelixGaleryActivityTest {
         back(chat, gallery);
 
         List<Intent> uploads = uploads(2);
-        assertEquals(PhonelixUploadService.class.getName(), uploads.get(1).getComponent().getClassName());
         assertEquals(101, uploads.get(1).getIntExtra("type", 0));
         File sent = (File) PhonelixUploadService.file.getFile();
         assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0)[1].toString()).length());
+    }
+
+    /** Job 51 and the caption of job 39: a tapped picture opens full screen, a pinch zooms it, the caption goes with it. */
+    @Test
+    public void tappedPictureOpensFullScreenZoomsAndGoesWithTheCaption() throws Exception {
+        chat.findViewById(R.id.btnPicture).performClick();
+        PhonelixGaleryActivity gallery = open(chat, PhonelixGaleryActivity.class);
+        RecyclerView grid = (RecyclerView) ((ViewPager) gallery.findViewById(R.id.galeryPagerView)).getChildAt(0).findViewById(R.id.galeryGrid);
+        item(grid, 1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.slideShowDetailLayout).getVisibility());
+        ViewPager slides = (ViewPager) gallery.findViewById(R.id.slideShowViewPager);
+        assertEquals(1, slides.getCurrentItem());
+        DetailImageViewPhonelix picture = ((SlideShowPagerAdapter) slides.getAdapter()).getFragment(1).getImageView();
+        SignedIn.waitFor(() -> picture.getDrawable() != null);
+        pinch(picture);
+        assertTrue(picture.getScaleX() > 1.2f);
+
+        String caption = "Z hor " + System.nanoTime();
+        ((EditText) gallery.findViewById(R.id.editTextMsg)).setText(caption);
+        gallery.findViewById(R.id.imgSend).performClick();
+        back(chat, gallery);
+
+        assertEquals(caption, uploads(1).get(0).getStringExtra("text"));
+    }
+
+    /** Two fingers 200 px apart spread to 400 px. */
+    private static void pinch(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(down, down, MotionEvent.ACTION_DOWN, 200));
+        view.dispatchTouchEvent(event(down, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(event(down, down + 10 * i, MotionEvent.ACTION_MOVE, 200 + 50 * i));
+        }
+        view.dispatchTouchEvent(event(down, down + 50, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400));
+        view.dispatchTouchEvent(event(down, down + 60, MotionEvent.ACTION_UP, 400));
+    }
+
+    private static MotionEvent event(long down, long time, int action, float span) {
+        int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 300 + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = 300;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
