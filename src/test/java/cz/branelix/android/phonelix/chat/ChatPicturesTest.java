@@ -1,4 +1,4 @@
-package cz.branelix.android.phonelix.activities.galery;
+package cz.branelix.android.phonelix.chat;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +19,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.cam.CameraActivity;
+import cz.branelix.android.phonelix.activities.galery.PhonelixGaleryActivity;
 import cz.branelix.android.phonelix.activities.galery.albumdetail.AlbumDetailActivity;
+import cz.branelix.android.phonelix.activities.galery.edit.EditImagesActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
-import cz.branelix.android.phonelix.chat.ChatActivity;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
@@ -32,10 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -46,10 +55,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picking pictures in the gallery the chat opens and sending them (job 39); viewing them full screen (job 51). */
+/** Pictures the chat sends: picked in the gallery (job 39), viewed full screen (51), taken in the in-app camera (40), edited (41). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhonelixGaleryActivityTest {
+public class ChatPicturesTest {
 
     private static final String JAN = "jan.novak@acme.example";
     private ChatActivity chat;
@@ -89,6 +98,18 @@ public class PhonelixGaleryActivityTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The phone's camera: the shot is a JPEG. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream shot = new ByteArrayOutputStream();
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+            shutter.onShutter();
+            jpeg.onPictureTaken(shot.toByteArray(), null);
         }
     }
 
@@ -226,5 +247,28 @@ public class PhonelixGaleryActivityTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    @Config(shadows = PhoneCamera.class)
+    @SuppressWarnings("deprecation")
+    public void photoTakenInTheCameraGoesToTheUpload() throws Exception {
+        shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        chat.findViewById(R.id.btnCamera).performClick();
+        CameraActivity camera = open(chat, CameraActivity.class);
+        View shutter = camera.findViewById(R.id.imgTakeShot);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        SignedIn.waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+
+        EditImagesActivity editor = open(camera, EditImagesActivity.class);
+        editor.sendImage(editor.findViewById(R.id.editTextMsg));
+        SignedIn.waitFor(() -> editor.isFinishing());
+        back(camera, editor);
+        back(chat, camera);
+
+        assertEquals(101, uploads(1).get(0).getIntExtra("type", 0));
+        assertTrue(((File) PhonelixUploadService.file.getFile()).length() > 0);
     }
 }
