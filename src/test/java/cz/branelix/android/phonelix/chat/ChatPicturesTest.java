@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -16,10 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.cam.CameraActivity;
+import cz.branelix.android.phonelix.activities.contact.change.CropImageActivty;
 import cz.branelix.android.phonelix.activities.galery.PhonelixGaleryActivity;
 import cz.branelix.android.phonelix.activities.galery.albumdetail.AlbumDetailActivity;
 import cz.branelix.android.phonelix.activities.galery.edit.EditImagesActivity;
@@ -27,6 +32,7 @@ import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
+import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
 import cz.branelix.android.phonelix.custom_view.slideshow.SlideShowPagerAdapter;
 
 import org.junit.After;
@@ -176,6 +182,7 @@ public class ChatPicturesTest {
         PhonelixGaleryActivity gallery = open(chat, PhonelixGaleryActivity.class);
         ((ViewPager) gallery.findViewById(R.id.galeryPagerView)).setCurrentItem(1);
         RecyclerView albums = (RecyclerView) ((ViewPager) gallery.findViewById(R.id.galeryPagerView)).getChildAt(1).findViewById(R.id.galeryGrid);
+        assertEquals("2", ((TextView) item(albums, 0).findViewById(R.id.txtNumOfAlbumItems)).getText().toString());
         item(albums, 0).performClick();
 
         AlbumDetailActivity album = open(gallery, AlbumDetailActivity.class);
@@ -270,5 +277,51 @@ public class ChatPicturesTest {
 
         assertEquals(101, uploads(1).get(0).getIntExtra("type", 0));
         assertTrue(((File) PhonelixUploadService.file.getFile()).length() > 0);
+    }
+
+    @Test
+    public void pictureEditedInTheGalleryIsCroppedTurnedDrawnOnAndSent() throws Exception {
+        chat.findViewById(R.id.btnPicture).performClick();
+        PhonelixGaleryActivity gallery = open(chat, PhonelixGaleryActivity.class);
+        item((RecyclerView) ((ViewPager) gallery.findViewById(R.id.galeryPagerView)).getChildAt(0).findViewById(R.id.galeryGrid), 0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        gallery.findViewById(R.id.editVector).performClick();
+        EditImagesActivity editor = open(gallery, EditImagesActivity.class);
+        SignedIn.waitFor(() -> editor.findViewById(R.id.progresLayout).getVisibility() == View.GONE);
+
+        editor.cropImage(editor.findViewById(R.id.previewLayout));
+        CropImageActivty crop = open(editor, CropImageActivty.class);
+        SignedIn.waitFor(() -> crop.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        crop.findViewById(R.id.rotateLayout).performClick();
+        crop.findViewById(R.id.saveCropImg).performClick();
+        back(editor, crop);
+        SignedIn.waitFor(() -> editor.findViewById(R.id.progresLayout).getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper();
+
+        editor.findViewById(R.id.drawLineLayout).performClick();
+        CanvasView canvas = (CanvasView) editor.findViewById(R.id.canvasView);
+        canvas.setPaintStrokeColor(Color.BLUE);
+        int y = canvas.getHeight() / 4;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, canvas.getWidth(), y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, canvas.getWidth(), y, 0));
+        editor.findViewById(R.id.textAddLayout).performClick();
+        ((EditText) editor.findViewById(R.id.txtTextEdit)).setText("Ahoj \uD83D\uDE00");
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ViewGroup preview = (ViewGroup) editor.findViewById(R.id.previewLayout);
+        assertEquals(3, preview.getChildCount());
+
+        ((EditText) editor.findViewById(R.id.editTextMsg)).setText("Upraveno");
+        editor.sendImage(preview);
+        SignedIn.waitFor(editor::isFinishing);
+        back(gallery, editor);
+        back(chat, gallery);
+
+        assertEquals("Upraveno", uploads(1).get(0).getStringExtra("text"));
+        Bitmap sent = BitmapFactory.decodeFile(((File) PhonelixUploadService.file.getFile()).getPath());
+        assertTrue(sent.getHeight() > sent.getWidth());
+        int line = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 4);
+        assertTrue(Color.blue(line) > 128 && Color.red(line) < 128);
     }
 }
