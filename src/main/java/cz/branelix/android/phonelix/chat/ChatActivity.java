@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -43,7 +44,9 @@ import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange
 import cz.branelix.android.phonelix.chat.photo.ImageCompress;
 import cz.branelix.android.phonelix.chat.behivator.ChatActivityBehivatorManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordComunicator;
+import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
+import cz.branelix.android.phonelix.custom_view.expandedphoto.ZoomViewAnimation;
 import cz.branelix.android.phonelix.database.MessageDatabase;
 import cz.branelix.android.phonelix.emotikons.EmojiconEditText;
 import cz.branelix.android.phonelix.emotikons.EmojiconsFrameLayout;
@@ -100,6 +103,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     private TextView txtNoData;
     private ProgressBar progressBar;
     private boolean checkNewDataBlocked;
+    private ZoomViewAnimation zoomViewAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +119,8 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         setToolbarItems();
         setRecyclerView();
         setWritingLayout();
+        zoomViewAnimation = new ZoomViewAnimation(this, findViewById(R.id.chatContainer), findViewById(R.id.toolbar),
+                (DetailImageViewPhonelix) findViewById(R.id.expanded_image), findViewById(R.id.expanded_image_background));
         loadMessages = initLoadMessages();
         loadMessages.addDataToListFromLocalDB();
     }
@@ -539,8 +545,21 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     public void refreshSlideShowAdapter() {
     }
 
+    /**
+     * A loaded picture of the chat opens full screen over the messages; back closes it.
+     */
     @Override
     public void onImageClick(View v, int position) {
+        zoomViewAnimation.zoomImageFromThumb((ImageView) v, ((ChatRecord) data.get(position)).getFilePath());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (zoomViewAnimation.isShowed) {
+            zoomViewAnimation.hideView();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     // MessegaOptionDialog.OnMsgOptionDialogItemSelected

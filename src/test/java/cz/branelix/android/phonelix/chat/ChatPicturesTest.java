@@ -33,7 +33,6 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
-import cz.branelix.android.phonelix.custom_view.slideshow.SlideShowPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +57,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pictures the chat sends: picked in the gallery (job 39), viewed full screen (51), taken in the in-app camera (40), edited (41). */
+/** Pictures of the chat: picked in the gallery and sent (job 39), viewed full screen (51), taken in the in-app camera (40), edited (41). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatPicturesTest {
 
-    private static final String JAN = "jan.novak@acme.example";
+    private static final String EVA = "eva.mala@beta.example";
     private ChatActivity chat;
     private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
 
@@ -122,9 +122,9 @@ public class ChatPicturesTest {
     @Before
     public void openChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SignedIn.as(app, JAN, "Heslo123");
+        SignedIn.as(app, EVA, "Heslo000");
         SignedIn.openDatabase(app);
-        new PhonelixChatManager(app).connectAndLoginRequest(JAN, "Heslo123");
+        new PhonelixChatManager(app).connectAndLoginRequest(EVA, "Heslo000");
         MediaStore.rows.clear();
         picture(app, "moře.jpg", "11", "Dovolená");
         picture(app, "hory.jpg", "11", "Dovolená");
@@ -138,6 +138,7 @@ public class ChatPicturesTest {
     @After
     public void disconnect() {
         PhonelixChatManager.disconnect();
+        PhonelixUploadService.file = null;
     }
 
     private static void picture(Application app, String name, String bucket, String album) throws Exception {
@@ -202,29 +203,37 @@ public class ChatPicturesTest {
         assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0)[1].toString()).length());
     }
 
-    /** Job 51 and the caption of job 39: a tapped picture opens full screen, a pinch zooms it, the caption goes with it. */
+    /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens full screen in the chat and zooms. */
     @Test
-    public void tappedPictureOpensFullScreenZoomsAndGoesWithTheCaption() throws Exception {
+    public void pictureSentWithACaptionOpensFullScreenInTheChatAndZooms() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
         PhonelixGaleryActivity gallery = open(chat, PhonelixGaleryActivity.class);
         RecyclerView grid = (RecyclerView) ((ViewPager) gallery.findViewById(R.id.galeryPagerView)).getChildAt(0).findViewById(R.id.galeryGrid);
         item(grid, 1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.slideShowDetailLayout).getVisibility());
-        ViewPager slides = (ViewPager) gallery.findViewById(R.id.slideShowViewPager);
-        assertEquals(1, slides.getCurrentItem());
-        DetailImageViewPhonelix picture = ((SlideShowPagerAdapter) slides.getAdapter()).getFragment(1).getImageView();
-        SignedIn.waitFor(() -> picture.getDrawable() != null);
-        pinch(picture);
-        assertTrue(picture.getScaleX() > 1.2f);
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.slideShowViewPager)).getCurrentItem());
 
         String caption = "Z hor " + System.nanoTime();
         ((EditText) gallery.findViewById(R.id.editTextMsg)).setText(caption);
         gallery.findViewById(R.id.imgSend).performClick();
         back(chat, gallery);
-
         assertEquals(caption, uploads(1).get(0).getStringExtra("text"));
+
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        DetailImageViewPhonelix full = (DetailImageViewPhonelix) chat.findViewById(R.id.expanded_image);
+        SignedIn.waitFor(() -> {
+            View picture = messages.getChildCount() == 0 ? null : messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.picture);
+            if (picture != null) picture.performClick();
+            return full.getVisibility() == View.VISIBLE;
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(full.getDrawable());
+        pinch(full);
+        assertTrue(full.getScaleX() > 1.2f);
+        chat.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, full.getVisibility());
     }
 
     /** Two fingers 200 px apart spread to 400 px. */
