@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -67,12 +68,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatPicturesTest {
 
     private static final String EVA = "eva.mala@beta.example";
+    private ActivityController<ChatActivity> chatScreen;
     private ChatActivity chat;
     private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
 
     /** The phone's media store: one row per picture file. */
     public static class MediaStore extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
+        static final String[] COLUMNS = {"_id", "_data", "bucket_id", "bucket_display_name", "media_type", "date_added"};
+        static final List<ContentValues> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -81,8 +84,11 @@ public class ChatPicturesTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_id", "bucket_display_name", "media_type", "date_added"});
-            for (Object[] row : rows) cursor.addRow(row);
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            for (ContentValues row : rows) {
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : COLUMNS) builder.add(row.get(column));
+            }
             return cursor;
         }
 
@@ -93,7 +99,10 @@ public class ChatPicturesTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            values.put("_id", rows.size() + 1);
+            values.put("date_added", rows.size());
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
         }
 
         @Override
@@ -126,17 +135,19 @@ public class ChatPicturesTest {
         SignedIn.openDatabase(app);
         new PhonelixChatManager(app).connectAndLoginRequest(EVA, "Heslo000");
         MediaStore.rows.clear();
+        Robolectric.setupContentProvider(MediaStore.class, "media");
         picture(app, "moře.jpg", "11", "Dovolená");
         picture(app, "hory.jpg", "11", "Dovolená");
         picture(app, "screen.jpg", "22", "Screenshots");
-        Robolectric.setupContentProvider(MediaStore.class, "media");
-        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("email", "petra.svobodova@acme.example").putExtra("name", "Petra").putExtra("number", "1002")).setup().get();
+        chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("email", "petra.svobodova@acme.example").putExtra("name", "Petra").putExtra("number", "1002")).setup();
+        chat = chatScreen.get();
         PhonelixUploadService.file = null;
     }
 
     @After
     public void disconnect() {
+        chatScreen.pause().stop().destroy();
         PhonelixChatManager.disconnect();
         PhonelixUploadService.file = null;
     }
@@ -146,7 +157,12 @@ public class ChatPicturesTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        MediaStore.rows.add(new Object[]{MediaStore.rows.size() + 1, file.getPath(), bucket, album, 1, MediaStore.rows.size()});
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getPath());
+        row.put("bucket_id", bucket);
+        row.put("bucket_display_name", album);
+        row.put("media_type", 1);
+        app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     /** Starts the screen the last one asked for; its result goes back with {@link #back}. */
@@ -200,7 +216,7 @@ public class ChatPicturesTest {
         List<Intent> uploads = uploads(2);
         assertEquals(101, uploads.get(1).getIntExtra("type", 0));
         File sent = (File) PhonelixUploadService.file.getFile();
-        assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0)[1].toString()).length());
+        assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0).getAsString("_data")).length());
     }
 
     /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens full screen in the chat and zooms. */
