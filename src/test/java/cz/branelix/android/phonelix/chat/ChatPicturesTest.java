@@ -33,6 +33,7 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
+import cz.branelix.android.phonelix.custom_view.flout_action_button.CounterFab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,6 +60,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +196,7 @@ public class ChatPicturesTest {
         return started;
     }
 
+    /** Job 39: two pictures picked in an album go to the upload, compressed. */
     @Test
     public void picturesPickedInAnAlbumGoToTheUpload() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
@@ -281,10 +285,9 @@ public class ChatPicturesTest {
         return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    @Test
-    @Config(shadows = PhoneCamera.class)
+    /** The chat's camera button, a shot taken with the shutter button; returns the camera screen once the editor is asked for. */
     @SuppressWarnings("deprecation")
-    public void photoTakenInTheCameraGoesToTheUpload() throws Exception {
+    private CameraActivity shoot() throws Exception {
         shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         chat.findViewById(R.id.btnCamera).performClick();
@@ -293,7 +296,14 @@ public class ChatPicturesTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         SignedIn.waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        return camera;
+    }
 
+    /** Job 40: a photo taken in the in-app camera goes through the editor to the upload. */
+    @Test
+    @Config(shadows = PhoneCamera.class)
+    public void photoTakenInTheCameraGoesToTheUpload() throws Exception {
+        CameraActivity camera = shoot();
         EditImagesActivity editor = open(camera, EditImagesActivity.class);
         editor.sendImage(editor.findViewById(R.id.editTextMsg));
         SignedIn.waitFor(() -> editor.isFinishing());
@@ -304,6 +314,7 @@ public class ChatPicturesTest {
         assertTrue(((File) PhonelixUploadService.file.getFile()).length() > 0);
     }
 
+    /** Job 41: a picture is cropped and turned, drawn on and given a text, and sent as edited. */
     @Test
     public void pictureEditedInTheGalleryIsCroppedTurnedDrawnOnAndSent() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
@@ -348,5 +359,39 @@ public class ChatPicturesTest {
         assertTrue(sent.getHeight() > sent.getWidth());
         int line = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 4);
         assertTrue(Color.blue(line) > 128 && Color.red(line) < 128);
+    }
+
+    /** Job 40: a photo whose editing is left is deleted and the camera stays open. */
+    @Test
+    @Config(shadows = PhoneCamera.class)
+    public void photoLeftInTheEditorIsDeleted() throws Exception {
+        CameraActivity camera = shoot();
+        EditImagesActivity editor = open(camera, EditImagesActivity.class);
+        File photo = new File(camera.getPhotoPath());
+        assertTrue(photo.exists());
+
+        editor.onBackPressed();
+        back(camera, editor);
+
+        assertFalse(photo.exists());
+        assertFalse(camera.isFinishing());
+    }
+
+    /** Job 39: at most ten pictures are picked at once. */
+    @Test
+    public void eleventhPictureIsNotPicked() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            picture(RuntimeEnvironment.getApplication(), "foto" + i + ".jpg", "33", "Fotky");
+        }
+        chat.findViewById(R.id.btnPicture).performClick();
+        PhonelixGaleryActivity gallery = open(chat, PhonelixGaleryActivity.class);
+        RecyclerView grid = (RecyclerView) ((ViewPager) gallery.findViewById(R.id.galeryPagerView)).getChildAt(0).findViewById(R.id.galeryGrid);
+        item(grid, 0).performLongClick();
+        for (int i = 1; i < 11; i++) {
+            item(grid, i).performClick();
+        }
+
+        assertEquals(10, ((CounterFab) gallery.findViewById(R.id.sendItems)).getCount());
+        assertEquals(gallery.getString(R.string.cant_select_more_pictures), ShadowToast.getTextOfLatestToast());
     }
 }
