@@ -12,6 +12,9 @@ import cz.branelix.android.phonelix.database.PhonelixDatabaseSuperClassCrypted;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
+import cz.branelix.android.phonelix.sip.PhonelixSipAccount;
+import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +56,18 @@ public final class SignedIn {
         instance.setAccessible(true);
         instance.set(null, null);
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The user's SIP line registered as the app's start does it (off the main thread, the server's account and
+     * security); the caller destroy()s the manager. */
+    public static PhonelixLinphoneManager sipLine(Context context, String number) throws Exception {
+        PhonelixLinphoneManager manager = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
+        WpServices server = new WpServices(context);
+        PhonelixSipAccount line = new PhonelixSipAccount(server.getSipAcount(number));
+        line.setDefault(true);
+        manager.postInit(line.getDomain(), java.util.Collections.singletonList(line), server.getSipSecurity(number));
+        return manager;
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */

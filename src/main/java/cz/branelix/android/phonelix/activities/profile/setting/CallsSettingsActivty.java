@@ -388,7 +388,12 @@ public class CallsSettingsActivty extends SettingActivitySuperClass implements V
      */
     @Override
     public void onStatusChange(OnlineStatus status, String info) {
-        setValues();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setValues();
+            }
+        });
     }
 
     private class EncryptionRefreshTask extends WpServicesTask<Void, Void, Boolean> {
