@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 
+import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.setting.CallsSettingsActivty;
+import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
@@ -17,6 +20,8 @@ import cz.branelix.android.phonelix.sip.PhonelixSipAccount;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -68,6 +73,25 @@ public final class SignedIn {
         line.setDefault(true);
         manager.postInit(line.getDomain(), java.util.Collections.singletonList(line), server.getSipSecurity(number));
         return manager;
+    }
+
+    /** The screen the opener has just started (from its intent); the opener is paused and stopped as under it. */
+    public static <T extends android.app.Activity> ActivityController<T> next(ActivityController<?> opener, Class<T> type) {
+        android.content.Intent intent = shadowOf(opener.get()).getNextStartedActivity();
+        opener.pause().stop();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The call settings as SettingActivity opens them, with none of the values an earlier screen cached. */
+    public static ActivityController<CallsSettingsActivty> callSettings() {
+        CallsSettingsActivty.currentClipNumber = null;
+        CallsSettingsActivty.clipNumbers = null;
+        CallsSettingsActivty.isClirActive = null;
+        CallsSettingsActivty.phonelixRecordInformation = null;
+        CallsSettingsActivty.selectedSecurityProtocol = null;
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.callsLayout).performClick();
+        return next(settings, CallsSettingsActivty.class);
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */

@@ -12,12 +12,10 @@ import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneProxyConfig;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,15 +34,6 @@ public class CallsSettingsActivtyTest {
     private WpServices server;
     private ActivityController<CallsSettingsActivty> screen;
 
-    @Before
-    public void newProcess() {
-        CallsSettingsActivty.currentClipNumber = null;
-        CallsSettingsActivty.clipNumbers = null;
-        CallsSettingsActivty.isClirActive = null;
-        CallsSettingsActivty.phonelixRecordInformation = null;
-        CallsSettingsActivty.selectedSecurityProtocol = null;
-    }
-
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
@@ -54,10 +43,7 @@ public class CallsSettingsActivtyTest {
     private CallsSettingsActivty open(String number) throws Exception {
         manager = SignedIn.sipLine(app, number);
         server = new WpServices(app);
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        settings.get().findViewById(R.id.callsLayout).performClick();
-        settings.pause().stop();
-        screen = Robolectric.buildActivity(CallsSettingsActivty.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        screen = SignedIn.callSettings();
         return screen.get();
     }
 
