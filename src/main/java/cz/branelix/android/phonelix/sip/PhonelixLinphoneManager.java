@@ -495,6 +495,7 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 
 			String identityString = createIdentity(linphoneProxyConfig.getAddress().getUserName());
 			LinphoneAddress identity = LinphoneCoreFactory.instance().createLinphoneAddress(identityString);
+			identity.setTransport(getTrasnportType());
 
 			linphoneProxyConfig.setAddress(identity);
 			linphoneProxyConfig.setProxy(identity.toString());
@@ -506,8 +507,7 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 	}
 
 	/**
-	 * Like switchDomain, but applies the transport preference and leaves signaling ports
-	 * untouched.
+	 * Like switchDomain, but leaves signaling ports untouched.
 	 */
 	public synchronized void switchTransportProtocol() throws LinphoneCoreException {
 		for (LinphoneProxyConfig linphoneProxyConfig : mLinphoneCore.getProxyConfigList()) {

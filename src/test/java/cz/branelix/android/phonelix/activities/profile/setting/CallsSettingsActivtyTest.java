@@ -94,7 +94,7 @@ public class CallsSettingsActivtyTest {
         assertEquals("sip:1001@sip.voip-service.example:6886", line.getIdentity());
         activity.findViewById(R.id.switchPortLayout).performClick();
         SignedIn.waitFor(() -> core.getSignalingTransportPorts().tls == -1 && line.isRegistered());
-        assertEquals("sip:1001@sip.voip-service.example", line.getIdentity());
+        assertEquals("sip:1001@sip.voip-service.example;transport=tls", line.getIdentity());
         assertTrue(line.isRegistered());
 
         manager.destroy();
