@@ -375,7 +375,7 @@ public class Backend {
         if (r.is("PUT /sip/clip/{}")) {
             ObjectNode s = sip(u, r.arg(0));
             String clip = r.json().get("clipNumber").asText();
-            s.put("clipNumber", clip).put("clip", true).put("clir", clip.isEmpty());
+            s.put("clipNumber", clip).put("clip", true);
             return null;
         }
         if (r.is("PUT /sip/unclip/{}")) {
