@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.setting.CallsSettingsActivty;
 import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
+import cz.branelix.android.phonelix.background.AppStatus;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
@@ -64,8 +65,9 @@ public final class SignedIn {
     }
 
     /** The user's SIP line registered as the app's start does it (off the main thread, the server's account and
-     * security); the caller destroy()s the manager. */
+     * security), with no screen of an earlier test listening to its status; the caller destroy()s the manager. */
     public static PhonelixLinphoneManager sipLine(Context context, String number) throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppStatus.class, "comunicators", new java.util.ArrayList<>());
         PhonelixLinphoneManager manager = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
         WpServices server = new WpServices(context);
@@ -92,6 +94,13 @@ public final class SignedIn {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         settings.get().findViewById(R.id.callsLayout).performClick();
         return next(settings, CallsSettingsActivty.class);
+    }
+
+    /** Lets the app's AsyncTasks finish and deliver their results, so that none lands in the next test. */
+    public static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */

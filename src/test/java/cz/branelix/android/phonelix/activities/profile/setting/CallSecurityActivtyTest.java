@@ -29,7 +29,8 @@ public class CallSecurityActivtyTest {
     private ActivityController<CallSecurityActivty> screen;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.settle();
         screen.pause().stop().destroy();
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
     }

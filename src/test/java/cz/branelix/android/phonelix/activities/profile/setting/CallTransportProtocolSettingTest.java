@@ -27,7 +27,8 @@ public class CallTransportProtocolSettingTest {
     private ActivityController<CallsSettingsActivty> calls;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.settle();
         calls.pause().stop().destroy();
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
     }

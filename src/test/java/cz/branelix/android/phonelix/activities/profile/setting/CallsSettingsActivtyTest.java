@@ -35,7 +35,8 @@ public class CallsSettingsActivtyTest {
     private ActivityController<CallsSettingsActivty> screen;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.settle();
         screen.pause().stop().destroy();
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
     }

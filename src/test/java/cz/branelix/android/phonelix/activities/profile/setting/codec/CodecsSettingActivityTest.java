@@ -36,7 +36,8 @@ public class CodecsSettingActivityTest {
     private ActivityController<CodecsSettingActivity> screen;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.settle();
         screen.pause().stop().destroy();
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
     }
