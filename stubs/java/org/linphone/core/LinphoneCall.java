@@ -38,8 +38,14 @@ public class LinphoneCall {
 		return state;
 	}
 
+	/** Encryption shows as None until the streams are secured (callEncryptionChanged), as the engine reports it. */
 	public LinphoneCallParams getCurrentParams() {
-		return current;
+		if (encrypted || current.getMediaEncryption() == LinphoneCore.MediaEncryption.None) {
+			return current;
+		}
+		LinphoneCallParams unsecured = current.copy();
+		unsecured.setMediaEnctyption(LinphoneCore.MediaEncryption.None);
+		return unsecured;
 	}
 
 	/** Null until the other side has sent its media description. */

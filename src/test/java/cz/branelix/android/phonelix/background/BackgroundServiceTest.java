@@ -35,6 +35,7 @@ public class BackgroundServiceTest {
     private String start(String password) throws InterruptedException {
         // singletons and the chat session of earlier tests must be gone first
         ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        BackgroundService.currentStatus = null;
         for (int i = 0; i < 60 && PhonelixChatManager.isOnline(); i++) {
             Thread.sleep(50);
         }

@@ -549,6 +549,11 @@ public class PositionSettingActivity extends SettingActivitySuperClass implement
 
     @Override
     public void onStatusChange(OnlineStatus status, String connectionMessage) {
-        setValues();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setValues();
+            }
+        });
     }
 }
