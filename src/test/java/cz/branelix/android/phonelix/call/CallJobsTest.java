@@ -81,6 +81,7 @@ public class CallJobsTest {
 
     /** The manager refuses the main thread, as BackgroundServicesInitTask builds it in the background. */
     private void start(SipAccount account) throws Exception {
+        if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
         manager = Executors.newSingleThreadExecutor().submit(new Callable<PhonelixLinphoneManager>() {
             @Override
             public PhonelixLinphoneManager call() throws Exception {
@@ -203,7 +204,9 @@ public class CallJobsTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = nextCallService()) != null);
         service = Robolectric.buildService(CallService.class, started[0]).create().startCommand(0, 1);
-        screen = Robolectric.buildActivity(CallActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), opened.getComponent().getClassName());
+        screen = Robolectric.buildActivity(CallActivity.class, opened).setup();
         screen.get().onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         waitFor(() -> state(call) == LinphoneCall.State.StreamsRunning);
         return call;
