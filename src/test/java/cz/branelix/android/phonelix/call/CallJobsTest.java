@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -287,6 +288,17 @@ public class CallJobsTest {
 
         ((android.support.v7.app.AlertDialog) warning).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.isVideoViewVisible() && call.getCurrentParams().getVideoEnabled());
+    }
+
+    /** J32: video is only for internal 7-digit numbers. */
+    @Test
+    public void videoIsRefusedToOtherNumbers() throws Exception {
+        start(new WpServices(context).getSipAcount("1001"));
+        final LinphoneCall call = answered("1002");
+
+        fragmentView(R.id.callFragmnet).findViewById(R.id.imgVideo).performClick();
+        assertEquals(context.getString(R.string.cant_video_call_on_this_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(call.getCurrentParams().getVideoEnabled());
     }
 
     /** J32: the other side's video request asks the user; accepting turns video on and shows the video screen. */
