@@ -1,0 +1,164 @@
+package cz.branelix.android.phonelix.main_fragment.concacts;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.phonelix.android.R;
+
+import cz.branelix.android.phonelix.MainActivity;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
+import cz.branelix.android.phonelix.contacts.PhonelixContactType;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactImportAdapter;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContacts;
+import cz.branelix.android.phonelix.contacts.local.LocalContacts;
+import cz.branelix.android.phonelix.contacts.superclass.ContactsFragment;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
+import cz.branelix.android.phonelix.wp.WpAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17-20: the contacts tab of MainActivity for Jan Novák of the backend stand-in (stubs/start.sh). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsMainViewTest {
+
+    /** Stands in for the phone's contacts provider: contacts with their numbers. */
+    public static class PhoneContacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE phones(_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, data1 TEXT,"
+                    + " data2 INTEGER, photo_id TEXT, has_phone_number INTEGER DEFAULT 1)");
+            return true;
+        }
+
+        void add(int id, String name, String number) {
+            ContentValues values = new ContentValues();
+            values.put("contact_id", id);
+            values.put("display_name", name);
+            values.put("data1", number);
+            values.put("data2", 2);
+            db.insert("phones", null, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String table = "contacts".equals(uri.getPathSegments().get(0)) ? "(SELECT contact_id AS _id, display_name,"
+                    + " photo_id, has_phone_number FROM phones GROUP BY contact_id)" : "phones";
+            return db.query(table, projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MainActivity activity;
+
+    @After
+    public void signOut() {
+        WpAdapter.nullToken();
+        if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
+    }
+
+    /** Jan's company users and his friend as the cloud sync stores them. */
+    private static void seedCloudContacts(Context context) {
+        PhonelixContactImportAdapter store = new PhonelixContactImportAdapter(context);
+        store.databaseOperation("2", "Petra Svobodová", null, "petra.svobodova@acme.example", PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("2", "Petra Svobodová", "1002", null, PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("2", "Petra Svobodová", "+420777100002", null, PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("3", "Tomáš Dvořák", null, "tomas+work@acme.example", PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("3", "Tomáš Dvořák", "1003", null, PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("4", "Eva Malá", null, "eva.mala@beta.example", PhonelixContactType.FRIEND);
+        store.databaseOperation("4", "Eva Malá", "2001", null, PhonelixContactType.FRIEND);
+    }
+
+    private ContactsMainView start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SignedIn.as(context, "jan.novak@acme.example", "Heslo123");
+        seedCloudContacts(context);
+        Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return fragment(activity.getSupportFragmentManager().getFragments(), ContactsMainView.class);
+    }
+
+    private static <T> T fragment(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private static List<String> names(ContactsFragment page) {
+        List<String> names = new ArrayList<>();
+        if (page.getListAdapter() == null) return names;
+        Cursor c = page.getListAdapter().getCursor();
+        for (int i = 0; c.moveToPosition(i); i++) names.add(c.getString(c.getColumnIndex("display_name")));
+        return names;
+    }
+
+    @Test
+    public void job17_cloudContactsAreListedAndFiltered() throws Exception {
+        ContactsMainView contacts = start();
+        PhonelixContacts page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class);
+        SignedIn.waitFor(() -> names(page).size() == 3);
+        assertEquals("[Eva Malá, Petra Svobodová, Tomáš Dvořák]", names(page).toString());
+
+        contacts.getView().findViewById(R.id.phonelixContacs).performClick();
+        page.getView().findViewById(R.id.contactSipNumbersLayout).performClick();
+        SignedIn.waitFor(() -> names(page).size() == 2);
+        assertEquals("[Petra Svobodová, Tomáš Dvořák]", names(page).toString());
+    }
+
+    @Test
+    public void job18_phoneContactsAreListed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneContacts phone = Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get();
+        phone.add(7, "Zdeněk Hora", "+420603111222");
+        phone.add(8, "Alena Hájková", "+420604333444");
+        ContactsMainView contacts = start();
+
+        contacts.getView().findViewById(R.id.localContacts).performClick();
+        LocalContacts page = fragment(contacts.getChildFragmentManager().getFragments(), LocalContacts.class);
+        SignedIn.waitFor(() -> names(page).size() == 2);
+        assertEquals("[Alena Hájková, Zdeněk Hora]", names(page).toString());
+    }
+}
