@@ -6,8 +6,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,10 +22,16 @@ import com.phonelix.android.R;
 
 import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
+import cz.branelix.android.phonelix.activities.select_contact.SelectContactActivity;
+import cz.branelix.android.phonelix.background.BackgroundService;
+import cz.branelix.android.phonelix.background.OnlineStatus;
+import cz.branelix.android.phonelix.call.background.CallService;
+import cz.branelix.android.phonelix.chat.ChatActivity;
 import cz.branelix.android.phonelix.contacts.PhonelixContactType;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactImportAdapter;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContacts;
 import cz.branelix.android.phonelix.contacts.local.LocalContacts;
+import cz.branelix.android.phonelix.contacts.search.FindContactFragment;
 import cz.branelix.android.phonelix.contacts.superclass.ContactsFragment;
 import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 import cz.branelix.android.phonelix.wp.WpAdapter;
@@ -29,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-20: the contacts tab of MainActivity for Jan Novák of the backend stand-in (stubs/start.sh). */
@@ -135,6 +151,36 @@ public class ContactsMainViewTest {
         return names;
     }
 
+    /** The rows the list shows: section headers and names. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView header = row.findViewById(R.id.txtDescription);
+            rows.add((header != null && header.getVisibility() == View.VISIBLE ? header : (TextView) row.findViewById(R.id.text))
+                    .getText().toString());
+        }
+        return rows;
+    }
+
+    /** A finger drag over a fifth of the row, to the left or the right. */
+    private static void swipe(ListView list, int position, boolean left) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f, from = row.getWidth() / 2f, to = from + (left ? -1 : 1) * row.getWidth() / 5f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent i;
+        do {
+            i = type == CallService.class ? shadowOf(activity).getNextStartedService() : shadowOf(activity).getNextStartedActivity();
+        } while (i != null && !type.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
     @Test
     public void job17_cloudContactsAreListedAndFiltered() throws Exception {
         ContactsMainView contacts = start();
@@ -160,5 +206,78 @@ public class ContactsMainViewTest {
         LocalContacts page = fragment(contacts.getChildFragmentManager().getFragments(), LocalContacts.class);
         SignedIn.waitFor(() -> names(page).size() == 2);
         assertEquals("[Alena Hájková, Zdeněk Hora]", names(page).toString());
+    }
+
+    @Test
+    public void job19_searchShowsAppAndPhoneContacts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get()
+                .add(7, "Tomáš Hora", "+420603111222");
+        ContactsMainView contacts = start();
+
+        contacts.getView().findViewById(R.id.search).performClick();
+        SignedIn.waitFor(() -> contacts.getView().findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE);
+        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("Tomáš");
+        ListView list = fragment(contacts.getChildFragmentManager().getFragments(), FindContactFragment.class)
+                .getView().findViewById(R.id.contactList);
+        SignedIn.waitFor(() -> rows(list).size() == 4);
+        assertEquals("[" + activity.getString(R.string.friends) + ", Tomáš Dvořák, " + activity.getString(R.string.local_contacts)
+                + ", Tomáš Hora]", rows(list).toString());
+    }
+
+    @Test
+    public void job19_thePickerAlsoSearchesTheServerDirectory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get()
+                .add(7, "Jana Nováková", "+420603111222");
+        SignedIn.as(context, "jan.novak@acme.example", "Heslo123");
+        seedCloudContacts(context);
+        SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class).setup().get();
+
+        picker.findViewById(R.id.search).performClick();
+        ((EditText) picker.findViewById(R.id.txtSearch)).setText("Nov");
+        ListView list = fragment(picker.getSupportFragmentManager().getFragments(), FindContactFragment.class)
+                .getView().findViewById(R.id.contactList);
+        SignedIn.waitFor(() -> rows(list).size() == 4);
+        assertEquals("[" + picker.getString(R.string.local_contacts) + ", Jana Nováková, " + picker.getString(R.string.others)
+                + ", Jan Novák(" + picker.getString(R.string.you) + ")]", rows(list).toString());
+
+        ((EditText) picker.findViewById(R.id.txtSearch)).setText("Petra");
+        SignedIn.waitFor(() -> rows(list).size() == 2);
+        assertEquals("[" + picker.getString(R.string.friends) + ", Petra Svobodová]", rows(list).toString());
+    }
+
+    @Test
+    public void job20_swipeLeftCallsAndRightChatsThroughTheNumberChooser() throws Exception {
+        ContactsMainView contacts = start();
+        PhonelixContacts page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class);
+        SignedIn.waitFor(() -> names(page).size() == 3);
+        ListView list = page.getView().findViewById(R.id.contactList);
+
+        swipe(list, 2, true);
+        assertEquals("1003", nextStarted(CallService.class).getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+
+        swipe(list, 2, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView numbers = contacts.getChildFragmentManager().findFragmentByTag("ChoseNumberDialogContacts")
+                .getView().findViewById(R.id.recyclerView);
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        numbers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.main_content).performClick();
+        Intent chat = nextStarted(ChatActivity.class);
+        assertEquals("tomas+work@acme.example", chat.getStringExtra("email"));
+        assertEquals("Tomáš Dvořák", chat.getStringExtra("name"));
+    }
+
+    @Test
+    public void job20_offlineTheSwipeDoesNotCall() throws Exception {
+        ContactsMainView contacts = start();
+        PhonelixContacts page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class);
+        SignedIn.waitFor(() -> names(page).size() == 3);
+        BackgroundService.currentStatus = OnlineStatus.OFLINE;
+
+        swipe(page.getView().findViewById(R.id.contactList), 2, true);
+        assertEquals(activity.getString(R.string.you_cant_call_now), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(CallService.class));
     }
 }
