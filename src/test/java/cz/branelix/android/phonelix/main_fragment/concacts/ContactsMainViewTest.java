@@ -115,7 +115,7 @@ public class ContactsMainViewTest {
     }
 
     /** Jan's company users and his friend as the cloud sync stores them. */
-    private static void seedCloudContacts(Context context) {
+    public static void seedCloudContacts(Context context) {
         PhonelixContactImportAdapter store = new PhonelixContactImportAdapter(context);
         store.databaseOperation("2", "Petra Svobodová", null, "petra.svobodova@acme.example", PhonelixContactType.COMPANY_CONTACT);
         store.databaseOperation("2", "Petra Svobodová", "1002", null, PhonelixContactType.COMPANY_CONTACT);
@@ -126,24 +126,29 @@ public class ContactsMainViewTest {
         store.databaseOperation("4", "Eva Malá", "2001", null, PhonelixContactType.FRIEND);
     }
 
-    private ContactsMainView start() throws Exception {
+    /** MainActivity of Jan with his synced cloud contacts. */
+    public static MainActivity startAsJan() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SignedIn.as(context, "jan.novak@acme.example", "Heslo123");
         seedCloudContacts(context);
         Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private ContactsMainView start() throws Exception {
+        activity = startAsJan();
         return fragment(activity.getSupportFragmentManager().getFragments(), ContactsMainView.class);
     }
 
-    private static <T> T fragment(List<Fragment> fragments, Class<T> type) {
+    public static <T> T fragment(List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
     }
 
-    private static List<String> names(ContactsFragment page) {
+    public static List<String> names(ContactsFragment page) {
         List<String> names = new ArrayList<>();
         if (page.getListAdapter() == null) return names;
         Cursor c = page.getListAdapter().getCursor();
@@ -281,3 +286,4 @@ public class ContactsMainViewTest {
         assertNull(nextStarted(CallService.class));
     }
 }
+
