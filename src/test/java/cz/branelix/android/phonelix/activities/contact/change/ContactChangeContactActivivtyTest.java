@@ -1,0 +1,93 @@
+package cz.branelix.android.phonelix.activities.contact.change;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.phonelix.android.R;
+
+import cz.branelix.android.phonelix.MainActivity;
+import cz.branelix.android.phonelix.activities.contact.ContactDetailActivty;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContacts;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
+import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainView;
+import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest;
+import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
+import cz.branelix.android.phonelix.wp.WpAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: a contact's photo edited from its detail; the crop screen (another job) is handed the picked photo and
+ * its result is given as it returns it. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactChangeContactActivivtyTest {
+
+    @After
+    public void signOut() {
+        WpAdapter.nullToken();
+        if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
+    }
+
+    @Test
+    public void job22_aGalleryPhotoGoesToTheCropAndIsSavedWithTheContact() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity main = ContactsMainViewTest.startAsJan();
+        ContactsMainView contacts = fragment(main.getSupportFragmentManager().getFragments(), ContactsMainView.class);
+        PhonelixContacts page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class);
+        SignedIn.waitFor(() -> ContactsMainViewTest.names(page).size() == 3);
+        ListView list = page.getView().findViewById(R.id.contactList);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        ContactDetailActivty detail = Robolectric.buildActivity(ContactDetailActivty.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.editContactLayout).performClick();
+        ContactChangeContactActivivty change = Robolectric.buildActivity(ContactChangeContactActivivty.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+
+        change.findViewById(R.id.imageProfileConcact).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = (ListView) change.getSupportFragmentManager().findFragmentByTag("ContactChangePhotoDialog").getView();
+        options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
+        ShadowActivity.IntentForResult pick = shadowOf(change).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/5");
+        shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(change).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivty.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picked, crop.getData());
+
+        try (FileOutputStream out = new FileOutputStream(PhonelixFileManager.getCropImageTempPath(change))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(change).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        RecyclerView rows = change.findViewById(R.id.changeContactRecyclerView);
+        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.btnSaveContactChange).performClick();
+        SignedIn.waitFor(change::isFinishing);
+
+        String photo = PhonelixFileManager.getLocalPhotoIDPath(change, "3");
+        assertTrue(new File(photo).exists());
+        assertEquals(photo, new PhonelixContactsManager(context).getContactPhotoIDByEmail("tomas+work@acme.example"));
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+    }
+}
