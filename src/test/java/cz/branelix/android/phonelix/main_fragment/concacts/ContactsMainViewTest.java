@@ -214,6 +214,18 @@ public class ContactsMainViewTest {
     }
 
     @Test
+    public void job18_withoutPermissionThePageAsksForIt() throws Exception {
+        ContactsMainView contacts = start();
+        contacts.getView().findViewById(R.id.localContacts).performClick();
+        View page = fragment(contacts.getChildFragmentManager().getFragments(), LocalContacts.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.contactPermisionLayout).getVisibility());
+
+        page.findViewById(R.id.btnContactPermisionRequest).performClick();
+        assertEquals("[" + Manifest.permission.READ_CONTACTS + "]",
+                java.util.Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void job19_searchShowsAppAndPhoneContacts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get()
