@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.phonelix.android.R;
 
 import cz.branelix.android.phonelix.MainActivity;
+import cz.branelix.android.phonelix.activities.friend.FriendManagerActivty;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.activities.select_contact.SelectContactActivity;
 import cz.branelix.android.phonelix.background.BackgroundService;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,10 +195,18 @@ public class ContactsMainViewTest {
         SignedIn.waitFor(() -> names(page).size() == 3);
         assertEquals("[Eva Malá, Petra Svobodová, Tomáš Dvořák]", names(page).toString());
 
+        new PhonelixContactImportAdapter(activity).databaseOperation("5", "Adam Beneš", "+420777100005", null, PhonelixContactType.FRIEND);
+        activity.sendBroadcast(new Intent(PhonelixContacts.REFRESH_CONTACT_LIST));
+        SignedIn.waitFor(() -> names(page).size() == 4);
+        assertEquals("Adam Beneš", names(page).get(0));
+
         contacts.getView().findViewById(R.id.phonelixContacs).performClick();
         page.getView().findViewById(R.id.contactSipNumbersLayout).performClick();
         SignedIn.waitFor(() -> names(page).size() == 2);
         assertEquals("[Petra Svobodová, Tomáš Dvořák]", names(page).toString());
+
+        contacts.getView().findViewById(R.id.contactsFloatingButton).performClick();
+        assertNotNull(nextStarted(FriendManagerActivty.class));
     }
 
     @Test
