@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest.fragment;
@@ -80,8 +81,9 @@ public class ContactDetailActivtyTest {
     public void job21_fromTheContactListShowsNumbersWithEncryptionAndTheirCalls() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MainActivity main = ContactsMainViewTest.startAsJan();
-        SignedIn.waitFor(() -> Executors.newSingleThreadExecutor()
-                .submit(() -> new CallDatabase(context).getDataForNumber("1002").getCount()).get() > 0);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        SignedIn.waitFor(() -> worker.submit(() -> new CallDatabase(context).getDataForNumber("1002").getCount()).get() > 0);
+        worker.shutdown();
         ContactsMainView contacts = fragment(main.getSupportFragmentManager().getFragments(), ContactsMainView.class);
         PhonelixContacts page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class);
         SignedIn.waitFor(() -> ContactsMainViewTest.names(page).size() == 3);

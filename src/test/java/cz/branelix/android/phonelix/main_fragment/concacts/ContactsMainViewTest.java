@@ -71,7 +71,7 @@ public class ContactsMainViewTest {
             return true;
         }
 
-        void add(int id, String name, String number) {
+        public void add(int id, String name, String number) {
             ContentValues values = new ContentValues();
             values.put("contact_id", id);
             values.put("display_name", name);

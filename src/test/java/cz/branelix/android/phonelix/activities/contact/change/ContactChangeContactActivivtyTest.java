@@ -1,11 +1,15 @@
 package cz.branelix.android.phonelix.activities.contact.change;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.phonelix.android.R;
@@ -15,6 +19,7 @@ import cz.branelix.android.phonelix.activities.contact.ContactDetailActivty;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContacts;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
+import cz.branelix.android.phonelix.contacts.search.FindContactFragment;
 import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainView;
 import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest;
 import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
@@ -29,12 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +96,44 @@ public class ContactChangeContactActivivtyTest {
         assertTrue(new File(photo).exists());
         assertEquals(photo, new PhonelixContactsManager(context).getContactPhotoIDByEmail("tomas+work@acme.example"));
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+    }
+
+    @Test
+    public void job22_aPhoneContactFoundBySearchIsSavedToTheAppOnlyWithAName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(ContactsMainViewTest.PhoneContacts.class).create("com.android.contacts").get()
+                .add(7, "Zdeněk Hora", "+420603111222");
+        MainActivity main = ContactsMainViewTest.startAsJan();
+        ContactsMainView contacts = fragment(main.getSupportFragmentManager().getFragments(), ContactsMainView.class);
+        contacts.getView().findViewById(R.id.search).performClick();
+        SignedIn.waitFor(() -> contacts.getView().findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE);
+        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("Zdeněk");
+        ListView found = fragment(contacts.getChildFragmentManager().getFragments(), FindContactFragment.class)
+                .getView().findViewById(R.id.contactList);
+        SignedIn.waitFor(() -> found.getAdapter().getCount() == 2);
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        ContactDetailActivty detail = Robolectric.buildActivity(ContactDetailActivty.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.editContactLayout).performClick();
+        ContactChangeContactActivivty change = Robolectric.buildActivity(ContactChangeContactActivivty.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rows = change.findViewById(R.id.changeContactRecyclerView);
+        EditText name = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtValue);
+        View save = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.btnSaveContactChange);
+
+        name.setText("");
+        save.performClick();
+        assertEquals(change.getString(R.string.no_name_set), ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+
+        name.setText("Zdeněk Hora st.");
+        save.performClick();
+        SignedIn.waitFor(change::isFinishing);
+        Cursor saved = new PhonelixContactsManager(context).getContactByContactID("7");
+        assertTrue(saved.moveToFirst());
+        assertEquals("Zdeněk Hora st.", saved.getString(saved.getColumnIndex("display_name")));
+        assertEquals("1+420603111222", saved.getString(saved.getColumnIndex("data1")));
     }
 }
