@@ -18,8 +18,6 @@ import cz.branelix.android.phonelix.contacts.cloud.PhonelixContacts;
 import cz.branelix.android.phonelix.database.CallDatabase;
 import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainView;
 import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest;
-import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
-import cz.branelix.android.phonelix.wp.WpAdapter;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.phonelix.friends.FriendRequest;
 
@@ -46,8 +44,7 @@ public class ContactDetailActivtyTest {
 
     @After
     public void signOut() {
-        WpAdapter.nullToken();
-        if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
+        new ContactsMainViewTest().signOut();
     }
 
     private static List<String> rows(RecyclerView list, int text, int detail) {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,10 +109,14 @@ public class ContactsMainViewTest {
         }
     }
 
+    private static ActivityController<MainActivity> main;
     private MainActivity activity;
 
+    /** Closes the MainActivity startAsJan started (its pages leave the status listeners) and signs out. */
     @After
     public void signOut() {
+        if (main != null) main.pause().stop().destroy();
+        main = null;
         WpAdapter.nullToken();
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
     }
@@ -135,7 +140,8 @@ public class ContactsMainViewTest {
         SignedIn.as(context, "jan.novak@acme.example", "Heslo123");
         seedCloudContacts(context);
         Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
     }
 
     private ContactsMainView start() throws Exception {

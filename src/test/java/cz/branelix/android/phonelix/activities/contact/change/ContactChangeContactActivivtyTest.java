@@ -23,8 +23,6 @@ import cz.branelix.android.phonelix.contacts.search.FindContactFragment;
 import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainView;
 import cz.branelix.android.phonelix.main_fragment.concacts.ContactsMainViewTest;
 import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
-import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
-import cz.branelix.android.phonelix.wp.WpAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,8 +50,7 @@ public class ContactChangeContactActivivtyTest {
 
     @After
     public void signOut() {
-        WpAdapter.nullToken();
-        if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
+        new ContactsMainViewTest().signOut();
     }
 
     @Test
