@@ -602,6 +602,11 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
     @Override
     public void onStatusChange(OnlineStatus onlineStatus, String serverResult) {
         // Every online-status change queries both lists from the server again.
-        setValues();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setValues();
+            }
+        });
     }
 }

@@ -454,7 +454,12 @@ public class CallSecurityActivty extends SettingActivitySuperClass implements Vi
     @Override
     public void onStatusChange(OnlineStatus onlineStatus, String cause) {
         // Any online status change fetches the server state again.
-        refresh();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
     }
 
     @Override

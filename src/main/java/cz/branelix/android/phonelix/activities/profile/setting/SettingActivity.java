@@ -238,7 +238,12 @@ public class SettingActivity extends SettingActivitySuperClass implements Backgr
 
     @Override
     public void onStatusChange(OnlineStatus onlineStatus, String errorMsg) {
-        setValues();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setValues();
+            }
+        });
     }
 
     class SynchHistoryLoader extends AsyncTask<Void, Integer, Void> {
