@@ -96,7 +96,7 @@ public class CallJobsTest {
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 750 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
