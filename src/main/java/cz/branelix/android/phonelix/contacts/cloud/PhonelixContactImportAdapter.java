@@ -90,7 +90,7 @@ public class PhonelixContactImportAdapter extends ContactImportAdapter {
 
         for (Friendship friendship : userContacts) {
             String friendID= friendship.getFriend();
-            where += "contact_id" + " != '" + escape(friendID) + "'" + " AND ";
+            where += "contact_id NOT IN (SELECT contact_id FROM contact_table WHERE _email = '" + escape(friendID) + "') AND ";
         }
         where += "_contact_type" + " = '" + PhonelixContactType.FRIEND + "'";
 
