@@ -118,6 +118,7 @@ public class PhonelixContacts extends ContactsFragment implements OnPhonelixCont
     public void showOptionDialog(int position) {
         PhonelixContactOptionsDialog contactOptions = new PhonelixContactOptionsDialog();
         contactOptions.setStyle(0, R.style.DialogTheme);
+        contactCursor.moveToPosition(position);
         contactOptions.setData(this, position, contactCursor.getString(contactCursor.getColumnIndex("contact_id")));
         contactOptions.show(getChildFragmentManager(), "LocalContactOptionsDialog");
     }
