@@ -1,6 +1,7 @@
 package cz.branelix.android.phonelix.contacts.cloud;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,11 +58,13 @@ public class PhonelixContactsTest {
     private static final String EVA = "eva.mala@beta.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void signOut() {
-        if (activity != null) activity.finish();
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         WpAdapter.nullToken();
+        BackgroundService.currentStatus = null;
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
     }
 
@@ -73,11 +77,16 @@ public class PhonelixContactsTest {
         contacts.databaseOperation("4", "Eva Malá", "+420608200001", null, PhonelixContactType.FRIEND);
         contacts.databaseOperation("2", "Petra Svobodová", "+420777100002", null, PhonelixContactType.COMPANY_CONTACT);
         Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(app)).get();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = open(Robolectric.buildActivity(MainActivity.class));
         PhonelixContacts page = fragment(fragment(activity.getSupportFragmentManager(), ContactsMainView.class)
                 .getChildFragmentManager(), PhonelixContacts.class);
         SignedIn.waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getCount() == 2);
         return page;
+    }
+
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
     }
 
     private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
@@ -157,7 +166,7 @@ public class PhonelixContactsTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         while (!ContactDetailActivty.class.getName().equals(detail.getComponent().getClassName()))
             detail = shadowOf(activity).getNextStartedActivity();
-        ContactDetailActivty emergency = Robolectric.buildActivity(ContactDetailActivty.class, detail).setup().get();
+        ContactDetailActivty emergency = open(Robolectric.buildActivity(ContactDetailActivty.class, detail));
 
         assertEquals("Integrovaný záchranný systém České republiky", emergency.getName());
         assertEquals(View.VISIBLE, emergency.findViewById(R.id.emergencyLayout).getVisibility());

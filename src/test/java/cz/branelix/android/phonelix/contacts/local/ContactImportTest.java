@@ -1,6 +1,7 @@
 package cz.branelix.android.phonelix.contacts.local;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.friend.frined_from_contact_list.AddFriendFromContactListActivty;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
+import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.contacts.PhonelixContactType;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactImportAdapter;
 import cz.branelix.android.phonelix.wp.WpAdapter;
@@ -30,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactImportTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void signOut() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         WpAdapter.nullToken();
+        BackgroundService.currentStatus = null;
     }
 
     /** The phone's contacts provider: one phone row per number. */
@@ -71,10 +80,15 @@ public class ContactImportTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         PhoneContacts.numbers = numbers;
         Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity activity = open(Robolectric.buildActivity(SettingActivity.class));
         activity.findViewById(R.id.contactSynchLayout).performClick();
         SignedIn.waitFor(() -> app.getString(R.string.contact_synch_complete).equals(ShadowToast.getTextOfLatestToast()));
         return activity;
+    }
+
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
     }
 
     private boolean sent(String originator, String friend) throws Exception {
@@ -94,7 +108,7 @@ public class ContactImportTest {
         Intent intent;
         do intent = shadowOf(settings).getNextStartedActivity();
         while (!AddFriendFromContactListActivty.class.getName().equals(intent.getComponent().getClassName()));
-        AddFriendFromContactListActivty add = Robolectric.buildActivity(AddFriendFromContactListActivty.class, intent).setup().get();
+        AddFriendFromContactListActivty add = open(Robolectric.buildActivity(AddFriendFromContactListActivty.class, intent));
         assertEquals(1, ((ListView) add.findViewById(R.id.contactList)).getAdapter().getCount());
 
         add.addSelectedFriends(null);
