@@ -83,6 +83,7 @@ public class ContactImportTest {
         SettingActivity activity = open(Robolectric.buildActivity(SettingActivity.class));
         activity.findViewById(R.id.contactSynchLayout).performClick();
         SignedIn.waitFor(() -> app.getString(R.string.contact_synch_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.contact_synch_complete), ShadowToast.getTextOfLatestToast());
         return activity;
     }
 
