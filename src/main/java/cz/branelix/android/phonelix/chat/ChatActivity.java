@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -23,6 +24,9 @@ import com.example.smack.files.ChatFileParams;
 import com.example.smack.files.SmackUploadFile;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.cam.CameraActivity;
+import cz.branelix.android.phonelix.activities.galery.PhonelixGaleryActivity;
+import cz.branelix.android.phonelix.activities.galery.items.PhonelixGaleryItem;
 import cz.branelix.android.phonelix.activities.location.send.SendLocationActivity;
 import cz.branelix.android.phonelix.activities.resend_item.ResendItemActivity;
 import cz.branelix.android.phonelix.activities.root_activity.PhonelixActivty;
@@ -37,9 +41,12 @@ import cz.branelix.android.phonelix.chat.background.load_data.LoadChatMessegesCo
 import cz.branelix.android.phonelix.chat.background.load_data.LoadMessages;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChangeListeners;
+import cz.branelix.android.phonelix.chat.photo.ImageCompress;
 import cz.branelix.android.phonelix.chat.behivator.ChatActivityBehivatorManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordComunicator;
+import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
+import cz.branelix.android.phonelix.custom_view.expandedphoto.ZoomViewAnimation;
 import cz.branelix.android.phonelix.database.MessageDatabase;
 import cz.branelix.android.phonelix.emotikons.EmojiconEditText;
 import cz.branelix.android.phonelix.emotikons.EmojiconsFrameLayout;
@@ -52,6 +59,7 @@ import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -68,6 +76,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     public static final int FILE_RESULT = 11;
     public static final int LOCATION_RESULT = 12;
     public static final int CONTACT_RESULT = 13;
+    public static final int GALERY_RESULT = 14;
     private static final int NO_THREAD = -54000;
 
     protected String email;
@@ -94,6 +103,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     private TextView txtNoData;
     private ProgressBar progressBar;
     private boolean checkNewDataBlocked;
+    private ZoomViewAnimation zoomViewAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +119,8 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         setToolbarItems();
         setRecyclerView();
         setWritingLayout();
+        zoomViewAnimation = new ZoomViewAnimation(this, findViewById(R.id.chatContainer), findViewById(R.id.toolbar),
+                (DetailImageViewPhonelix) findViewById(R.id.expanded_image), findViewById(R.id.expanded_image_background));
         loadMessages = initLoadMessages();
         loadMessages.addDataToListFromLocalDB();
     }
@@ -220,6 +232,19 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
             @Override
             public void onClick(View v) {
                 behivatorManager.onOptionLayoutChangeRequest(false);
+            }
+        });
+        findViewById(R.id.btnPicture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ChatActivity.this, PhonelixGaleryActivity.class)
+                        .putExtra(PhonelixGaleryActivity.NAME_KEY, name), GALERY_RESULT);
+            }
+        });
+        findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), GALERY_RESULT);
             }
         });
         findViewById(R.id.btnFile).setOnClickListener(new View.OnClickListener() {
@@ -343,6 +368,9 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         }
         if (requestCode == CONTACT_RESULT) {
             sendMsgText(PhonelixChatRecordCreator.createChatRecord(loadMessages, intent.getStringExtra("data"), 100));
+        } else if (requestCode == GALERY_RESULT) {
+            sendPictures(intent.<PhonelixGaleryItem>getParcelableArrayListExtra(PhonelixGaleryActivity.GALERY_RESULT),
+                    intent.getStringExtra(PhonelixGaleryActivity.USER_MSG_RESULT));
         } else if (requestCode == FILE_RESULT) {
             sendUri(intent.getData());
         } else if (requestCode == LOCATION_RESULT) {
@@ -352,6 +380,23 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
                     + intent.getDoubleExtra(SendLocationActivity.LONGTITUDE_RESULT, 0));
             checkSendInOfflineStatus(record);
             phonelixChatManager.sendLocation(email, record);
+        }
+    }
+
+    /**
+     * Each picture goes out compressed to the quality of the photo compression setting, with the caption.
+     */
+    private void sendPictures(ArrayList<PhonelixGaleryItem> items, String caption) {
+        ImageCompress imageCompress = new ImageCompress(this);
+        for (PhonelixGaleryItem item : items) {
+            try {
+                ChatRecord record = PhonelixChatRecordCreator.createChatRecordFile(loadMessages, 101,
+                        imageCompress.compressBitmapToPath(item.getPath()));
+                record.setBody(caption);
+                sendFile(record);
+            } catch (IOException e) {
+                Log.e(TAG, "sendPictures error", e);
+            }
         }
     }
 
@@ -500,8 +545,21 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     public void refreshSlideShowAdapter() {
     }
 
+    /**
+     * A loaded picture of the chat opens full screen over the messages; back closes it.
+     */
     @Override
     public void onImageClick(View v, int position) {
+        zoomViewAnimation.zoomImageFromThumb((ImageView) v, ((ChatRecord) data.get(position)).getFilePath());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (zoomViewAnimation.isShowed) {
+            zoomViewAnimation.hideView();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     // MessegaOptionDialog.OnMsgOptionDialogItemSelected
@@ -534,11 +592,19 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         updateListViewMsgStatus(Integer.parseInt(chatFileParams.getId()), PhonelixMessageStatus.SENDED);
     }
 
+    /**
+     * The upload reports progress, status and deletions from its worker thread; the list changes on the main thread.
+     */
     @Override
-    public void onFileSendProgress(int id, long currentBytes, long uploadBytes) {
-        if (chat_recycleViewAdapter != null) {
-            chat_recycleViewAdapter.onProgressChange(id, currentBytes, uploadBytes, linearLayoutManager);
-        }
+    public void onFileSendProgress(final int id, final long currentBytes, final long uploadBytes) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (chat_recycleViewAdapter != null) {
+                    chat_recycleViewAdapter.onProgressChange(id, currentBytes, uploadBytes, linearLayoutManager);
+                }
+            }
+        });
     }
 
     @Override
@@ -643,11 +709,16 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     }
 
     @Override
-    public void deleteItem(ChatRecord chatRecord) {
-        int position = data.indexOf(chatRecord);
-        if (position >= 0 && chat_recycleViewAdapter != null) {
-            chat_recycleViewAdapter.removeItem(position);
-        }
+    public void deleteItem(final ChatRecord chatRecord) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int position = data.indexOf(chatRecord);
+                if (position >= 0 && chat_recycleViewAdapter != null) {
+                    chat_recycleViewAdapter.removeItem(position);
+                }
+            }
+        });
     }
 
     @Override
@@ -660,14 +731,19 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     }
 
     @Override
-    public void updateListViewMsgStatus(int id, PhonelixMessageStatus msgStatus) {
-        int position = Record.getDataPosition(id, data);
-        if (position >= 0) {
-            ((ChatRecord) data.get(position)).setMessageStatus(msgStatus);
-        }
-        if (chat_recycleViewAdapter != null) {
-            chat_recycleViewAdapter.updateMsgStatus(id, msgStatus);
-        }
+    public void updateListViewMsgStatus(final int id, final PhonelixMessageStatus msgStatus) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int position = Record.getDataPosition(id, data);
+                if (position >= 0) {
+                    ((ChatRecord) data.get(position)).setMessageStatus(msgStatus);
+                }
+                if (chat_recycleViewAdapter != null) {
+                    chat_recycleViewAdapter.updateMsgStatus(id, msgStatus);
+                }
+            }
+        });
     }
 
     @Override

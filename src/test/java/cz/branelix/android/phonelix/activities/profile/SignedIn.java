@@ -4,16 +4,24 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 
+import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.setting.CallsSettingsActivty;
+import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
+import cz.branelix.android.phonelix.background.AppStatus;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.database.PhonelixDatabaseSuperClassCrypted;
-import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
+import cz.branelix.android.phonelix.sip.PhonelixSipAccount;
+import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -24,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class SignedIn {
 
     public static void as(Context context, String email, String password) throws Exception {
-        Log.context = context;
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, email).commit();
         PhonelixAcountService.addAccount(context, email, PhonelixEnryption.encryptPassword(email, password));
@@ -53,6 +60,45 @@ public final class SignedIn {
         instance.setAccessible(true);
         instance.set(null, null);
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The user's SIP line registered as the app's start does it (off the main thread, the server's account and
+     * security), with no screen of an earlier test listening to its status; the caller destroy()s the manager. */
+    public static PhonelixLinphoneManager sipLine(Context context, String number) throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppStatus.class, "comunicators", new java.util.ArrayList<>());
+        PhonelixLinphoneManager manager = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
+        WpServices server = new WpServices(context);
+        PhonelixSipAccount line = new PhonelixSipAccount(server.getSipAcount(number));
+        line.setDefault(true);
+        manager.postInit(line.getDomain(), java.util.Collections.singletonList(line), server.getSipSecurity(number));
+        return manager;
+    }
+
+    /** The screen the opener has just started (from its intent); the opener is paused and stopped as under it. */
+    public static <T extends android.app.Activity> ActivityController<T> next(ActivityController<?> opener, Class<T> type) {
+        android.content.Intent intent = shadowOf(opener.get()).getNextStartedActivity();
+        opener.pause().stop();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The call settings as SettingActivity opens them, with none of the values an earlier screen cached. */
+    public static ActivityController<CallsSettingsActivty> callSettings() {
+        CallsSettingsActivty.currentClipNumber = null;
+        CallsSettingsActivty.clipNumbers = null;
+        CallsSettingsActivty.isClirActive = null;
+        CallsSettingsActivty.phonelixRecordInformation = null;
+        CallsSettingsActivty.selectedSecurityProtocol = null;
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.callsLayout).performClick();
+        return next(settings, CallsSettingsActivty.class);
+    }
+
+    /** Lets the app's AsyncTasks finish and deliver their results, so that none lands in the next test. */
+    public static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
