@@ -56,6 +56,7 @@ public class PhonelixContactImportTaskTest {
     }
 
     private void start(String email, String password) throws Exception {
+        signOut();
         ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
         app.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, email).commit();

@@ -61,7 +61,8 @@ public class PhonelixContactsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        SignedIn.settle();
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         WpAdapter.nullToken();
         BackgroundService.currentStatus = null;

@@ -52,7 +52,8 @@ public class ContactImportTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        SignedIn.settle();
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         WpAdapter.nullToken();
         BackgroundService.currentStatus = null;
