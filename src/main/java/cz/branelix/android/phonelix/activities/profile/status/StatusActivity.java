@@ -266,9 +266,9 @@ public class StatusActivity extends PhonelixActivty implements BackgroundComunic
 
     @Override
     public void onStatusChange(final OnlineStatus onlineStatus, final String serverResult) {
-        // Can be called from a background thread, so only the view updates are posted to the UI
-        // thread. getCurrentChatStatus runs on the calling thread and starts a new status task on
-        // every call, including each onResume.
+        // Can be called from a background thread, so the view updates are posted to the UI
+        // thread. getCurrentChatStatus starts a new status task on every call, including each
+        // onResume.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -280,9 +280,9 @@ public class StatusActivity extends PhonelixActivty implements BackgroundComunic
                     txtReason.setText(R.string.everything_is_allright);
                 }
                 txtStatus.setText(OnlineStatus.getStatus(StatusActivity.this, onlineStatus));
+                getCurrentChatStatus();
             }
         });
-        getCurrentChatStatus();
     }
 
     /**
