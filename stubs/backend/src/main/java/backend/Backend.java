@@ -463,7 +463,7 @@ public class Backend {
         int number = 0, id = 0;
         for (JsonNode s : allSips()) number = Math.max(number, s.get("number").asInt());
         for (JsonNode o : users) id = Math.max(id, o.get("userId").asInt());
-        String n = String.valueOf(number + 1), pstn = "+42023456" + n;
+        String n = String.valueOf(number + 1), pstn = "+42023" + n;
         ObjectNode u = users.addObject().put("userId", String.valueOf(id + 1)).put("email", email).put("password", password)
                 .put("name", (f.path("firstName").asText() + " " + f.path("lastName").asText()).trim()).put("ico", ico).put("admin", admin)
                 .put("locationTracked", false).put("locationShared", false);

@@ -65,7 +65,7 @@ public class BackgroundServiceTest {
     @Test
     public void signsInRegistersTheNumbersAndGoesOnline() throws Exception {
         assertEquals(OnlineStatus.ONLINE + " ", start("Heslo123"));
-        assertEquals("1001", PhonelixLinphoneManager.getInstance().getCurrentSipNumber());
+        assertEquals("9001001", PhonelixLinphoneManager.getInstance().getCurrentSipNumber());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PhonelixNotificationManagerTest {
                 new Intent("android.intent.action.BADGE_COUNT_UPDATE"), component("com.android.launcher"));
 
         new PhonelixNotificationManager(app).addMissedCallNotification(new Intent()
-                .putExtra(PhonelixNotificationManager.NAME, "Petra").putExtra(PhonelixNotificationManager.NOTIFICATION_ID, "1002"));
+                .putExtra(PhonelixNotificationManager.NAME, "Petra").putExtra(PhonelixNotificationManager.NOTIFICATION_ID, "9001002"));
         Intent badge = null;
         for (int i = 0; i < 40 && badge == null; i++) {
             Thread.sleep(50);

@@ -72,7 +72,7 @@ public class CallJobsTest {
 
     @After
     public void tearDown() {
-        LinphoneCore.setRejectedPassword("1001", null);
+        LinphoneCore.setRejectedPassword("9001001", null);
         if (screen != null) screen.pause().stop().destroy();
         if (service != null && CallService.getInstance() != null) service.destroy();
         if (manager != null) {
@@ -119,12 +119,12 @@ public class CallJobsTest {
     /** J35: a line refused with 401 is fetched again from the server once and registers with the new password. */
     @Test
     public void refusedLineIsFetchedAgainAndRegisters() throws Exception {
-        final SipAccount server = new WpServices(context).getSipAcount("1001");
-        LinphoneCore.setRejectedPassword("1001", "stale");
+        final SipAccount server = new WpServices(context).getSipAcount("9001001");
+        LinphoneCore.setRejectedPassword("9001001", "stale");
         start(new SipAccount() {
             public String getPassword() { return "stale"; }
             public String getServer() { return server.getServer(); }
-            public String getUsername() { return "1001"; }
+            public String getUsername() { return "9001001"; }
         });
 
         waitFor(new Callable<Boolean>() {
@@ -138,24 +138,24 @@ public class CallJobsTest {
     /** J29: a call starts CallService with the number; one's own number and a fifth line are refused. */
     @Test
     public void outgoingCallStartsTheServiceUnlessRefused() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
+        start(new WpServices(context).getSipAcount("9001001"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        PhonelixEvents.startCallOrThrow(activity, null, "100 2", false);
+        PhonelixEvents.startCallOrThrow(activity, null, "900 100 2", false);
         Intent service = nextCallService();
         assertEquals("startCall", service.getAction());
-        assertEquals("1002", service.getStringExtra("data1"));
+        assertEquals("9001002", service.getStringExtra("data1"));
 
         try {
-            PhonelixEvents.startCallOrThrow(activity, null, "1001", false);
+            PhonelixEvents.startCallOrThrow(activity, null, "9001001", false);
             fail();
         } catch (IllegalArgumentException expected) {
         }
         for (int i = 0; i < PhonelixLinphoneManager.MAX_CALL_COUNT; i++) {
-            core.simulateIncomingCall("100" + (2 + i));
+            core.simulateIncomingCall("900100" + (2 + i));
         }
         try {
-            PhonelixEvents.startCallOrThrow(activity, null, "1002", false);
+            PhonelixEvents.startCallOrThrow(activity, null, "9001002", false);
             fail();
         } catch (IllegalStateException expected) {
         }
@@ -164,8 +164,8 @@ public class CallJobsTest {
     /** J30 and J34: an incoming call reaches CallService and is accepted; one the caller gives up gives a missed-call notification. */
     @Test
     public void incomingCallIsAcceptedAndAnUnansweredOneIsMissed() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
-        final LinphoneCall first = core.simulateIncomingCall("1002");
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall first = core.simulateIncomingCall("9001002");
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -185,7 +185,7 @@ public class CallJobsTest {
         manager.hangUpAllCalls();
         waitFor(() -> CallService.getInstance() == null);
 
-        final LinphoneCall second = core.simulateIncomingCall("1003");
+        final LinphoneCall second = core.simulateIncomingCall("9001003");
         started[0] = null;
         waitFor(() -> started[0] != null || (started[0] = nextCallService()) != null);
         Robolectric.buildService(CallService.class, started[0]).create().startCommand(0, 2);
@@ -220,8 +220,8 @@ public class CallJobsTest {
     /** J31: mute, speaker, keypad tones and hold act on the call; hanging up closes the call screen. */
     @Test
     public void inCallControlsActOnTheCall() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
-        final LinphoneCall call = answered("1002");
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall call = answered("9001002");
         CallActivity activity = screen.get();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.callFragmnet) instanceof CallFragment);
         final View controls = fragmentView(R.id.callFragmnet);
@@ -247,9 +247,9 @@ public class CallJobsTest {
     /** J31: a second call shows the list of calls; a tap makes the held one current, resuming it holds the other, and one hung up leaves the single-call screen. */
     @Test
     public void aSecondCallIsSwitchedToAndHungUp() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
-        final LinphoneCall first = answered("1002");
-        final LinphoneCall second = core.simulateIncomingCall("1003");
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall first = answered("9001002");
+        final LinphoneCall second = core.simulateIncomingCall("9001003");
         final Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = nextCallService()) != null);
         service.withIntent(started[0]).startCommand(0, 2);
@@ -277,8 +277,8 @@ public class CallJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-        start(new WpServices(context).getSipAcount("1001"));
-        final LinphoneCall call = answered("2002003");
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall call = answered("9001002");
         CallActivity activity = screen.get();
 
         fragmentView(R.id.callFragmnet).findViewById(R.id.imgVideo).performClick();
@@ -293,8 +293,8 @@ public class CallJobsTest {
     /** J32: video is only for internal 7-digit numbers. */
     @Test
     public void videoIsRefusedToOtherNumbers() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
-        final LinphoneCall call = answered("1002");
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall call = answered("+420608123456");
 
         fragmentView(R.id.callFragmnet).findViewById(R.id.imgVideo).performClick();
         assertEquals(context.getString(R.string.cant_video_call_on_this_number), ShadowToast.getTextOfLatestToast());
@@ -304,8 +304,8 @@ public class CallJobsTest {
     /** J32: the other side's video request asks the user; accepting turns video on and shows the video screen. */
     @Test
     public void theOtherSidesVideoRequestIsAccepted() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
-        final LinphoneCall call = answered("1002");
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall call = answered("9001002");
         CallActivity activity = screen.get();
 
         core.simulateRemoteVideo(call, true);
@@ -321,9 +321,9 @@ public class CallJobsTest {
     /** J33: a ZRTP call shows its code on the call screen and asks to verify it; confirming marks the code verified. */
     @Test
     public void zrtpCodeIsShownAndVerified() throws Exception {
-        start(new WpServices(context).getSipAcount("1001"));
+        start(new WpServices(context).getSipAcount("9001001"));
         manager.setEncryption(SecurityProtocol.ZRTP_OPTIMISTIC);
-        final LinphoneCall call = answered("1002");
+        final LinphoneCall call = answered("9001002");
         View screenView = fragmentView(R.id.callFragmnet);
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

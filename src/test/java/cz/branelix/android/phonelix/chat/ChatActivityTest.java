@@ -80,7 +80,7 @@ public class ChatActivityTest {
 
     private ActivityController<ChatActivity> openChatWithPetra() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("email", PETRA).putExtra("name", "Petra Svobodová").putExtra("number", "1002");
+                .putExtra("email", PETRA).putExtra("name", "Petra Svobodová").putExtra("number", "9001002");
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         waitFor(() -> controller.get().chat_recycleViewAdapter != null);
         return controller;

@@ -195,7 +195,7 @@ public class ChatJobsTest {
         LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
         login("petra.svobodova.at.acme.example", "Heslo456", petra);
         start();
-        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "1002");
+        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "9001002");
 
         activity.findViewById(R.id.btnVoice).performClick();
         activity.findViewById(R.id.startRecord).performClick();
@@ -219,7 +219,7 @@ public class ChatJobsTest {
         LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
         login("petra.svobodova.at.acme.example", "Heslo456", petra);
         start();
-        ChatActivity chat = openChat(PETRA, "Petra Svobodová", "1002");
+        ChatActivity chat = openChat(PETRA, "Petra Svobodová", "9001002");
 
         chat.findViewById(R.id.btnContact).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -231,7 +231,7 @@ public class ChatJobsTest {
 
         Message message = next(petra, "Tom");
         assertTrue(message.getBody(), message.getBody().startsWith(app.getString(R.string.name) + ": Tom"));
-        assertTrue(message.getBody(), message.getBody().contains("1003"));
+        assertTrue(message.getBody(), message.getBody().contains("9001003"));
     }
 
     /** Job 47 */
@@ -264,7 +264,7 @@ public class ChatJobsTest {
         janElsewhere.disconnect();
 
         start();
-        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "1002");
+        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "9001002");
         waitFor(() -> record(activity, text) != null);
         assertEquals(PETRA, record(activity, text).getAdress());
     }

@@ -143,7 +143,7 @@ public class ChatPicturesTest {
         picture(app, "hory.jpg", "11", "Dovolená");
         picture(app, "screen.jpg", "22", "Screenshots");
         chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("email", "petra.svobodova@acme.example").putExtra("name", "Petra").putExtra("number", "1002")).setup();
+                .putExtra("email", "petra.svobodova@acme.example").putExtra("name", "Petra").putExtra("number", "9001002")).setup();
         chat = chatScreen.get();
         PhonelixUploadService.file = null;
     }

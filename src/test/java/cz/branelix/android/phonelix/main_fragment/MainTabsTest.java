@@ -144,12 +144,12 @@ public class MainTabsTest {
         row.findViewById(R.id.main_content).performClick();
         Intent call = nextCallService();
         assertEquals(CallService.class.getName(), call.getComponent().getClassName());
-        assertEquals("1002", call.getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+        assertEquals("9001002", call.getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
 
         row.findViewById(R.id.imgChatOrCall).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("1002", chat.getStringExtra("number"));
+        assertEquals("9001002", chat.getStringExtra("number"));
     }
 
     @Test
@@ -162,10 +162,10 @@ public class MainTabsTest {
 
         android.widget.CheckBox prefix = dial.findViewById(R.id.chekBoxPredvolba);
         if (prefix.isChecked()) prefix.performClick();
-        clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
-        assertEquals("1002", ((TextView) dial.findViewById(R.id.txtNumber)).getText().toString());
+        clickKeys(dial, R.id.key_9, R.id.key_0, R.id.key_0, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
+        assertEquals("9001002", ((TextView) dial.findViewById(R.id.txtNumber)).getText().toString());
         dial.findViewById(R.id.imgHangUpCalls).performClick();
-        assertEquals("1002", nextCallService().getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+        assertEquals("9001002", nextCallService().getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class MainTabsTest {
         start();
         BackgroundService.currentStatus = OnlineStatus.OFLINE;
         View dial = fragment(activity.getSupportFragmentManager(), PhoneNumber.class).getView();
-        clickKeys(dial, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
+        clickKeys(dial, R.id.key_9, R.id.key_0, R.id.key_0, R.id.key_1, R.id.key_0, R.id.key_0, R.id.key_2);
         dial.findViewById(R.id.imgHangUpCalls).performClick();
         assertEquals(activity.getString(R.string.you_cant_call_now), ShadowToast.getTextOfLatestToast());
         assertNull(nextCallService());

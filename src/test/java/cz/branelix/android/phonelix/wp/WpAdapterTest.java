@@ -52,7 +52,7 @@ public class WpAdapterTest {
     public void callIsRetriedWithANewTokenAfter401() {
         token.updateAccessToken("never-issued", 3600);
 
-        assertEquals(Arrays.asList("1001"), new WpAdapter().getSipNumbers());
+        assertEquals(Arrays.asList("9001001"), new WpAdapter().getSipNumbers());
         assertNotEquals("never-issued", token.getAccessToken());
     }
 
@@ -82,6 +82,6 @@ public class WpAdapterTest {
 
         assertEquals("Petra Svobodová", petra.getName());
         assertEquals("2", petra.getUserId());
-        assertEquals(Arrays.asList("1002", "+420777100002"), petra.getPhoneNumbers());
+        assertEquals(Arrays.asList("9001002", "+420777100002"), petra.getPhoneNumbers());
     }
 }

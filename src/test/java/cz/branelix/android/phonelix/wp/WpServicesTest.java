@@ -46,7 +46,7 @@ public class WpServicesTest {
         List<? extends Call> calls = signIn("jan.novak@acme.example", "Heslo123").getCallHistory(0, System.currentTimeMillis());
 
         assertEquals(4, calls.size());
-        assertEquals("1002", calls.get(0).getDialedNumber());
+        assertEquals("9001002", calls.get(0).getDialedNumber());
         assertTrue(calls.get(0).getCreated().after(calls.get(1).getCreated()));
     }
 
@@ -73,7 +73,7 @@ public class WpServicesTest {
     @Test
     public void recordingNotAllowed403() throws Exception {
         try {
-            signIn("eva.mala@beta.example", "Heslo000").activateRecording("2001");
+            signIn("eva.mala@beta.example", "Heslo000").activateRecording("9002001");
             fail();
         } catch (Exception e) {
             assertMessage(R.string.permision_denited_for_change_these_field, e);

@@ -79,7 +79,7 @@ public class ContactDetailActivtyTest {
         Context context = RuntimeEnvironment.getApplication();
         MainActivity main = ContactsMainViewTest.startAsJan();
         ExecutorService worker = Executors.newSingleThreadExecutor();
-        SignedIn.waitFor(() -> worker.submit(() -> new CallDatabase(context).getDataForNumber("1002").getCount()).get() > 0);
+        SignedIn.waitFor(() -> worker.submit(() -> new CallDatabase(context).getDataForNumber("9001002").getCount()).get() > 0);
         worker.shutdown();
         ContactsMainView contacts = fragment(main.getSupportFragmentManager().getFragments(), ContactsMainView.class);
         PhonelixContacts page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class);
@@ -95,7 +95,7 @@ public class ContactDetailActivtyTest {
                 .getView().findViewById(R.id.recyclerView);
         String sdes = detail.getString(R.string.SDES_OPTIMISTIC);
         SignedIn.waitFor(() -> rows(numbers, R.id.txtValue, R.id.txtEncription).toString().contains(sdes));
-        assertEquals("[petra.svobodova@acme.example , 1002 " + sdes + ", +420777100002 " + sdes + "]",
+        assertEquals("[petra.svobodova@acme.example , 9001002 " + sdes + ", +420777100002 " + sdes + "]",
                 rows(numbers, R.id.txtValue, R.id.txtEncription).toString());
 
         RecyclerView calls = fragment(detail.getSupportFragmentManager().getFragments(), ContactHistoryFragment.class)

@@ -125,12 +125,12 @@ public class ContactsMainViewTest {
     public static void seedCloudContacts(Context context) {
         PhonelixContactImportAdapter store = new PhonelixContactImportAdapter(context);
         store.databaseOperation("2", "Petra Svobodová", null, "petra.svobodova@acme.example", PhonelixContactType.COMPANY_CONTACT);
-        store.databaseOperation("2", "Petra Svobodová", "1002", null, PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("2", "Petra Svobodová", "9001002", null, PhonelixContactType.COMPANY_CONTACT);
         store.databaseOperation("2", "Petra Svobodová", "+420777100002", null, PhonelixContactType.COMPANY_CONTACT);
         store.databaseOperation("3", "Tomáš Dvořák", null, "tomas+work@acme.example", PhonelixContactType.COMPANY_CONTACT);
-        store.databaseOperation("3", "Tomáš Dvořák", "1003", null, PhonelixContactType.COMPANY_CONTACT);
+        store.databaseOperation("3", "Tomáš Dvořák", "9001003", null, PhonelixContactType.COMPANY_CONTACT);
         store.databaseOperation("4", "Eva Malá", null, "eva.mala@beta.example", PhonelixContactType.FRIEND);
-        store.databaseOperation("4", "Eva Malá", "2001", null, PhonelixContactType.FRIEND);
+        store.databaseOperation("4", "Eva Malá", "9002001", null, PhonelixContactType.FRIEND);
     }
 
     /** MainActivity of Jan with his synced cloud contacts. */
@@ -289,17 +289,21 @@ public class ContactsMainViewTest {
         ListView list = page.getView().findViewById(R.id.contactList);
 
         swipe(list, 2, true);
-        assertEquals("1003", nextStarted(CallService.class).getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+        assertEquals("9001003", nextStarted(CallService.class).getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
 
         swipe(list, 2, false);
+        assertEquals("tomas+work@acme.example", nextStarted(ChatActivity.class).getStringExtra("email"));
+
+        swipe(list, 1, false);
         ShadowLooper.idleMainLooper();
         RecyclerView numbers = contacts.getChildFragmentManager().findFragmentByTag("ChoseNumberDialogContacts")
                 .getView().findViewById(R.id.recyclerView);
         assertEquals(2, numbers.getAdapter().getItemCount());
+        assertEquals("+420777100002", ((TextView) numbers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtValue)).getText().toString());
         numbers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.main_content).performClick();
         Intent chat = nextStarted(ChatActivity.class);
-        assertEquals("tomas+work@acme.example", chat.getStringExtra("email"));
-        assertEquals("Tomáš Dvořák", chat.getStringExtra("name"));
+        assertEquals("petra.svobodova@acme.example", chat.getStringExtra("email"));
+        assertEquals("Petra Svobodová", chat.getStringExtra("name"));
     }
 
     @Test

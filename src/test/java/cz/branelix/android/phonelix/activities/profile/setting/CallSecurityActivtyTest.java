@@ -41,7 +41,7 @@ public class CallSecurityActivtyTest {
         SignedIn.as(app, "tomas+work@acme.example", "Heslo789");
         CallSecurityActivty.selectedSecurityProtocol = null;
         CallSecurityActivty.avaibleListProtocols = null;
-        LinphoneCore core = SignedIn.sipLine(app, "1003").getLinphoneCore();
+        LinphoneCore core = SignedIn.sipLine(app, "9001003").getLinphoneCore();
         WpServices server = new WpServices(app);
         ActivityController<CallsSettingsActivty> calls = SignedIn.callSettings();
         calls.get().findViewById(R.id.securityLayout).performClick();
@@ -55,18 +55,18 @@ public class CallSecurityActivtyTest {
         activity.findViewById(R.id.securityLayout).performClick();
         SignedIn.waitFor(() -> core.getMediaEncryption() == LinphoneCore.MediaEncryption.SRTP);
         assertEquals(LinphoneCore.MediaEncryption.SRTP, core.getMediaEncryption());
-        assertEquals(SecurityProtocol.SDES_OPTIMISTIC, server.getSipSecurity("1003"));
+        assertEquals(SecurityProtocol.SDES_OPTIMISTIC, server.getSipSecurity("9001003"));
 
         SignedIn.waitFor(() -> activity.findViewById(R.id.switchZRTP).isEnabled());
         activity.findViewById(R.id.zrtpSecurityLayout).performClick();
         SignedIn.waitFor(() -> core.getMediaEncryption() == LinphoneCore.MediaEncryption.ZRTP);
-        assertEquals(SecurityProtocol.ZRTP_OPTIMISTIC, server.getSipSecurity("1003"));
+        assertEquals(SecurityProtocol.ZRTP_OPTIMISTIC, server.getSipSecurity("9001003"));
         SignedIn.waitFor(() -> !((SwitchCompat) activity.findViewById(R.id.switchSRTP)).isChecked());
         assertFalse(((SwitchCompat) activity.findViewById(R.id.switchSRTP)).isChecked());
 
         activity.findViewById(R.id.securityLayout).performClick();
         SignedIn.waitFor(() -> core.getMediaEncryption() == LinphoneCore.MediaEncryption.None);
-        assertEquals(SecurityProtocol.INSECURE, server.getSipSecurity("1003"));
+        assertEquals(SecurityProtocol.INSECURE, server.getSipSecurity("9001003"));
         assertFalse(security.isChecked());
     }
 }

@@ -37,7 +37,7 @@ public class CallTransportProtocolSettingTest {
     public void chosenProtocolIsKeptAndGivenToTheLine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
-        LinphoneProxyConfig line = SignedIn.sipLine(app, "1001").getLinphoneCore().getDefaultProxyConfig();
+        LinphoneProxyConfig line = SignedIn.sipLine(app, "9001001").getLinphoneCore().getDefaultProxyConfig();
         calls = SignedIn.callSettings();
         calls.get().findViewById(R.id.transportProtocolLayout).performClick();
         ActivityController<CallTransportProtocolSetting> screen = SignedIn.next(calls, CallTransportProtocolSetting.class);
@@ -45,7 +45,7 @@ public class CallTransportProtocolSettingTest {
 
         screen.get().findViewById(R.id.tcpLayout).performClick();
         SignedIn.waitFor(() -> line.getIdentity().endsWith(";transport=tcp") && line.isRegistered());
-        assertEquals("sip:1001@sip.voip-service.example:6886;transport=tcp", line.getIdentity());
+        assertEquals("sip:9001001@sip.voip-service.example:6886;transport=tcp", line.getIdentity());
         assertTrue(line.isRegistered());
         assertEquals("TCP", PhonelixAcountService.getUserSharePreference(app)
                 .getString(CallTransportProtocolSetting.TRANSPORT_PROTOCOL, null));

@@ -51,7 +51,7 @@ public class CallsSettingsActivtyTest {
     @Test
     public void hidingTheNumberAndRecordingGoToTheServer() throws Exception {
         SignedIn.as(app, "tomas+work@acme.example", "Heslo789");
-        CallsSettingsActivty activity = open("1003");
+        CallsSettingsActivty activity = open("9001003");
         SwitchCompat hide = activity.findViewById(R.id.switchShowNumber);
         SwitchCompat record = activity.findViewById(R.id.recordSwitch);
         SignedIn.waitFor(() -> hide.isEnabled() && record.isEnabled());
@@ -59,18 +59,18 @@ public class CallsSettingsActivtyTest {
         assertFalse(record.isChecked());
 
         activity.findViewById(R.id.shownumberLayout).performClick();
-        SignedIn.waitFor(() -> !server.getClipNumber("1003").isEmpty());
-        assertEquals("+420234567003", server.getClipNumber("1003"));
+        SignedIn.waitFor(() -> !server.getClipNumber("9001003").isEmpty());
+        assertEquals("+420234567003", server.getClipNumber("9001003"));
         activity.findViewById(R.id.shownumberLayout).performClick();
-        SignedIn.waitFor(() -> server.getClipNumber("1003").isEmpty());
-        assertEquals("", server.getClipNumber("1003"));
+        SignedIn.waitFor(() -> server.getClipNumber("9001003").isEmpty());
+        assertEquals("", server.getClipNumber("9001003"));
 
         activity.findViewById(R.id.recordCallsLayout).performClick();
-        SignedIn.waitFor(() -> server.getRecordingData("1003").isRecordingActive());
-        assertTrue(server.getRecordingData("1003").isRecordingActive());
+        SignedIn.waitFor(() -> server.getRecordingData("9001003").isRecordingActive());
+        assertTrue(server.getRecordingData("9001003").isRecordingActive());
         activity.findViewById(R.id.recordCallsLayout).performClick();
-        SignedIn.waitFor(() -> !server.getRecordingData("1003").isRecordingActive());
-        assertFalse(server.getRecordingData("1003").isRecordingActive());
+        SignedIn.waitFor(() -> !server.getRecordingData("9001003").isRecordingActive());
+        assertFalse(server.getRecordingData("9001003").isRecordingActive());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class CallsSettingsActivtyTest {
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
         PhonelixAcountService.getUserSharePreference(app).edit()
                 .putBoolean(CallsSettingsActivty.ECHO_CANCELATION_KEY, false).commit();
-        CallsSettingsActivty activity = open("1001");
+        CallsSettingsActivty activity = open("9001001");
         LinphoneCore core = manager.getLinphoneCore();
         assertFalse(core.isEchoCancellationEnabled());
 
@@ -92,14 +92,14 @@ public class CallsSettingsActivtyTest {
         shadowOf(gain).getOnSeekBarChangeListener().onStopTrackingTouch(gain);
 
         LinphoneProxyConfig line = core.getDefaultProxyConfig();
-        assertEquals("sip:1001@sip.voip-service.example:6886", line.getIdentity());
+        assertEquals("sip:9001001@sip.voip-service.example:6886", line.getIdentity());
         activity.findViewById(R.id.switchPortLayout).performClick();
         SignedIn.waitFor(() -> core.getSignalingTransportPorts().tls == -1 && line.isRegistered());
-        assertEquals("sip:1001@sip.voip-service.example;transport=tls", line.getIdentity());
+        assertEquals("sip:9001001@sip.voip-service.example;transport=tls", line.getIdentity());
         assertTrue(line.isRegistered());
 
         manager.destroy();
-        manager = SignedIn.sipLine(app, "1001");
+        manager = SignedIn.sipLine(app, "9001001");
         assertEquals(5f, manager.getLinphoneCore().getMicrophoneGain(), 0);
         assertEquals(-1, manager.getLinphoneCore().getSignalingTransportPorts().udp);
     }
@@ -107,7 +107,7 @@ public class CallsSettingsActivtyTest {
     @Test
     public void servicesTheCompanyLacksAreShownOff() throws Exception {
         SignedIn.as(app, "eva.mala@beta.example", "Heslo000");
-        CallsSettingsActivty activity = open("2001");
+        CallsSettingsActivty activity = open("9002001");
         TextView numberError = activity.findViewById(R.id.txtShowNumberError);
         TextView recordInformation = activity.findViewById(R.id.txtRecordInformation);
         SignedIn.waitFor(() -> activity.getString(R.string.inactive).equals(numberError.getText().toString())

@@ -74,8 +74,8 @@ public class CallStatsActivityTest {
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         CallStatsDetailActivity shown = Robolectric.buildActivity(CallStatsDetailActivity.class, detail).setup().get();
-        assertEquals("1001", ((TextView) shown.findViewById(R.id.txtCallNumber)).getText().toString());
-        assertEquals("1002", ((TextView) shown.findViewById(R.id.txtDialedNumber)).getText().toString());
+        assertEquals("9001001", ((TextView) shown.findViewById(R.id.txtCallNumber)).getText().toString());
+        assertEquals("9001002", ((TextView) shown.findViewById(R.id.txtDialedNumber)).getText().toString());
         assertEquals("Interní", ((TextView) shown.findViewById(R.id.txtDestination)).getText().toString());
     }
 

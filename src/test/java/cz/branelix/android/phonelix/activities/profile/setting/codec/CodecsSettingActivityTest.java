@@ -51,7 +51,7 @@ public class CodecsSettingActivityTest {
     public void codecIsTurnedOffAfterTheWarning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
-        LinphoneCore core = SignedIn.sipLine(app, "1001").getLinphoneCore();
+        LinphoneCore core = SignedIn.sipLine(app, "9001001").getLinphoneCore();
         ActivityController<CallsSettingsActivty> calls = SignedIn.callSettings();
         calls.get().findViewById(R.id.codecsSettingLayout).performClick();
         screen = SignedIn.next(calls, CodecsSettingActivity.class);
