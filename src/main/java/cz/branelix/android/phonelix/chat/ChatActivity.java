@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -43,10 +43,12 @@ import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChangeListeners;
 import cz.branelix.android.phonelix.chat.photo.ImageCompress;
 import cz.branelix.android.phonelix.chat.behivator.ChatActivityBehivatorManager;
+import cz.branelix.android.phonelix.chat.slideshow.ChatImageItem;
+import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowFragmentComunicator;
+import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordComunicator;
-import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
-import cz.branelix.android.phonelix.custom_view.expandedphoto.ZoomViewAnimation;
+import cz.branelix.android.phonelix.custom_view.expandedphoto.SlideShowZoomAnimation;
 import cz.branelix.android.phonelix.database.MessageDatabase;
 import cz.branelix.android.phonelix.emotikons.EmojiconEditText;
 import cz.branelix.android.phonelix.emotikons.EmojiconsFrameLayout;
@@ -70,7 +72,7 @@ import java.util.ArrayList;
  */
 public class ChatActivity extends PhonelixActivty implements PhonelixChatListener, LoadChatMessegesComunicator,
         ChatRecycleAdapterListener, MessegaOptionDialog.OnMsgOptionDialogItemSelected, ChatRecordComunicator,
-        UserStatusChangeListeners {
+        UserStatusChangeListeners, ChatSlideShowFragmentComunicator {
 
     private static final String TAG = "ChatActivity";
     public static final int FILE_RESULT = 11;
@@ -103,7 +105,9 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     private TextView txtNoData;
     private ProgressBar progressBar;
     private boolean checkNewDataBlocked;
-    private ZoomViewAnimation zoomViewAnimation;
+    private ViewPager slideShowPagerView;
+    private ChatSlideShowPagerAdapter slideShowPagerAdapter;
+    private SlideShowZoomAnimation slideShowZoomAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +123,9 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         setToolbarItems();
         setRecyclerView();
         setWritingLayout();
-        zoomViewAnimation = new ZoomViewAnimation(this, findViewById(R.id.chatContainer), findViewById(R.id.toolbar),
-                (DetailImageViewPhonelix) findViewById(R.id.expanded_image), findViewById(R.id.expanded_image_background));
+        slideShowPagerView = (ViewPager) findViewById(R.id.slideShowViewPager);
+        slideShowPagerAdapter = new ChatSlideShowPagerAdapter(getSupportFragmentManager(), new ArrayList<ChatImageItem>());
+        slideShowPagerView.setAdapter(slideShowPagerAdapter);
         loadMessages = initLoadMessages();
         loadMessages.addDataToListFromLocalDB();
     }
@@ -546,17 +551,38 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     }
 
     /**
-     * A loaded picture of the chat opens full screen over the messages; back closes it.
+     * The chat's pictures (oldest first, so that new ones keep the pages' positions) open in the slideshow at the
+     * tapped one; back closes it.
      */
     @Override
     public void onImageClick(View v, int position) {
-        zoomViewAnimation.zoomImageFromThumb((ImageView) v, ((ChatRecord) data.get(position)).getFilePath());
+        ArrayList<ChatImageItem> items = new ArrayList<>();
+        for (int i = data.size() - 1; i >= 0; i--) {
+            Integer type = data.get(i).getType();
+            if (type != null && (type == 101 || type == 201)) {
+                ChatImageItem item = new ChatImageItem();
+                item.setChatRecord((ChatRecord) data.get(i));
+                item.setId(data.get(i).getId());
+                item.setPath(item.getChatRecord().getFilePath());
+                item.setUrlPath(item.getChatRecord().getURLpath());
+                items.add(item);
+            }
+        }
+        slideShowPagerAdapter.setData(items);
+        slideShowZoomAnimation = SlideShowZoomAnimation.getInstance(this, findViewById(R.id.chatContainer), findViewById(R.id.toolbar),
+                null, slideShowPagerView, slideShowPagerAdapter, slideShowPagerView,
+                ChatImageItem.getImagePosition(data.get(position).getId(), items));
+        slideShowZoomAnimation.zoomFromThumb(v);
+    }
+
+    @Override
+    public void onDetailImageClick() {
     }
 
     @Override
     public void onBackPressed() {
-        if (zoomViewAnimation.isShowed) {
-            zoomViewAnimation.hideView();
+        if (slideShowZoomAnimation != null && slideShowZoomAnimation.isShowed) {
+            slideShowZoomAnimation.hideView();
         } else {
             super.onBackPressed();
         }

@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import cz.branelix.android.phonelix.activities.galery.edit.EditImagesActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
+import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
 import cz.branelix.android.phonelix.custom_view.flout_action_button.CounterFab;
@@ -61,7 +63,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,7 +224,7 @@ public class ChatPicturesTest {
         assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0).getAsString("_data")).length());
     }
 
-    /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens full screen in the chat and zooms. */
+    /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens in the chat's slideshow and zooms. */
     @Test
     public void pictureSentWithACaptionOpensFullScreenInTheChatAndZooms() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
@@ -240,20 +241,34 @@ public class ChatPicturesTest {
         back(chat, gallery);
         assertEquals(caption, uploads(1).get(0).getStringExtra("text"));
 
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
-        DetailImageViewPhonelix full = (DetailImageViewPhonelix) chat.findViewById(R.id.expanded_image);
-        SignedIn.waitFor(() -> {
-            View picture = messages.getChildCount() == 0 ? null : messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.picture);
-            if (picture != null) picture.performClick();
-            return full.getVisibility() == View.VISIBLE;
-        });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(full.getDrawable());
+        ViewPager slideShow = (ViewPager) chat.findViewById(R.id.slideShowViewPager);
+        DetailImageViewPhonelix full = openNewestPicture(slideShow, Color.BLACK);
         pinch(full);
         assertTrue(full.getScaleX() > 1.2f);
         chat.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.INVISIBLE, full.getVisibility());
+        assertEquals(View.INVISIBLE, slideShow.getVisibility());
+    }
+
+    /** Taps the newest message's picture; returns the slideshow's page once it shows that picture (centre colour) in place of the loading one. */
+    private DetailImageViewPhonelix openNewestPicture(ViewPager slideShow, int colour) throws Exception {
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        SignedIn.waitFor(() -> {
+            View picture = messages.getChildCount() == 0 ? null : messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.picture);
+            if (picture != null) picture.performClick();
+            return slideShow.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(slideShow.getAdapter().getCount() - 1, slideShow.getCurrentItem());
+        DetailImageViewPhonelix page = ((ChatSlideShowPagerAdapter) slideShow.getAdapter()).getFragment(slideShow.getCurrentItem()).getImageView();
+        SignedIn.waitFor(() -> centre(page) == colour);
+        assertEquals(colour, centre(page));
+        return page;
+    }
+
+    private static int centre(DetailImageViewPhonelix view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     /** Two fingers 200 px apart spread to 400 px. */

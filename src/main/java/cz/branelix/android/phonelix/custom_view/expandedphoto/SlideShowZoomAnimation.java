@@ -40,9 +40,17 @@ public class SlideShowZoomAnimation extends ZoomViewAnimation {
         if (path == null || !new File(path).exists()) {
             throw new IOException("File " + path + " does not exist");
         }
-        pager.setCurrentItem(position, false);
         sendLayout.setVisibility(View.VISIBLE);
         zoomFromThumb(thumb);
+    }
+
+    /**
+     * Opens at the position without a file check: the chat's pictures not yet on the phone load in their page.
+     */
+    @Override
+    public void zoomFromThumb(View thumb) {
+        pager.setCurrentItem(position, false);
+        super.zoomFromThumb(thumb);
     }
 
     @Override
