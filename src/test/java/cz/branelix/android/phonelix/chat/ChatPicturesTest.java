@@ -33,10 +33,27 @@ import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
+import cz.branelix.android.phonelix.chat.background.files.PhonelixChatFileParams;
+import cz.branelix.android.phonelix.items.record.ChatRecord;
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
+import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
 import cz.branelix.android.phonelix.custom_view.flout_action_button.CounterFab;
 
+import com.example.smack.files.ChatFileParams;
+import com.example.smack.files.ChatType;
+import com.example.smack.files.UploadFileLockMonitor;
+import com.example.smack.files.XEP0363;
+import com.example.smack.files.element.SlotIQ;
+import com.example.smack.files.provider.ChatFileTransfer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +74,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +85,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pictures of the chat: picked in the gallery and sent (job 39), viewed full screen (51), taken in the in-app camera (40), edited (41). */
+/** Pictures of the chat: picked in the gallery and sent (job 39), viewed in the chat's slideshow, sent or received (51), taken in the in-app camera (40), edited (41). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatPicturesTest {
@@ -242,7 +261,7 @@ public class ChatPicturesTest {
         assertEquals(caption, uploads(1).get(0).getStringExtra("text"));
 
         ViewPager slideShow = (ViewPager) chat.findViewById(R.id.slideShowViewPager);
-        DetailImageViewPhonelix full = openNewestPicture(slideShow, Color.BLACK);
+        DetailImageViewPhonelix full = openNewestPicture(slideShow);
         pinch(full);
         assertTrue(full.getScaleX() > 1.2f);
         chat.onBackPressed();
@@ -250,8 +269,37 @@ public class ChatPicturesTest {
         assertEquals(View.INVISIBLE, slideShow.getVisibility());
     }
 
-    /** Taps the newest message's picture; returns the slideshow's page once it shows that picture (centre colour) in place of the loading one. */
-    private DetailImageViewPhonelix openNewestPicture(ViewPager slideShow, int colour) throws Exception {
+    /** Job 51: a picture Petra uploaded (http_upload) and sent opens in the slideshow, loaded from its URL. */
+    @Test
+    public void pictureFromTheOtherSideOpensInTheSlideshow() throws Exception {
+        XMPPTCPConnection petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS)).setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
+                .setUsernameAndPassword("petra.svobodova.at.acme.example", "Heslo456").build());
+        petra.connect().login();
+        File picture = new File(MediaStore.rows.get(1).getAsString("_data"));
+        Message message = new Message();
+        message.setBody("Z výletu " + System.nanoTime());
+        new XEP0363(petra, PhonelixBuildConfig.CHAT_ADDRESS) {
+            public String createSubject(ChatFileParams params) { return PhonelixChatFileParams.createSubject(params); }
+            public void onSlotRecivied(String id, SlotIQ slot) { }
+            public void onUploadStart(ChatFileParams params, UploadFileLockMonitor monitor) { monitor.setUnlock(true); }
+            public void onProgresReport(String id, long current, long max) { }
+            public void onSend(ChatFileParams params) { message.setSubject(createSubject(params)); }
+            public void onError(ChatFileParams params, int httpCode) { }
+            public boolean isInterupted(String id) { return false; }
+        }.sendFile("1", "s1", EVA, picture.getName(), ChatType.IMAGE, new ChatFileTransfer<>(picture));
+        ChatManager.getInstanceFor(petra).chatWith(JidCreate.entityBareFrom("eva.mala.at.beta.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(message);
+        Callable<Boolean> received = () -> !chat.getData().isEmpty() && message.getSubject().contains("url=" + ((ChatRecord) chat.getData().get(0)).getURLpath());
+        SignedIn.waitFor(received);
+        petra.disconnect();
+        assertTrue(received.call());
+
+        openNewestPicture((ViewPager) chat.findViewById(R.id.slideShowViewPager));
+    }
+
+    /** Taps the newest message's picture; returns the slideshow's page at it once it shows the (black) picture in place of the blue loading one. */
+    private DetailImageViewPhonelix openNewestPicture(ViewPager slideShow) throws Exception {
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
         SignedIn.waitFor(() -> {
             View picture = messages.getChildCount() == 0 ? null : messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.picture);
@@ -260,8 +308,8 @@ public class ChatPicturesTest {
         });
         assertEquals(slideShow.getAdapter().getCount() - 1, slideShow.getCurrentItem());
         DetailImageViewPhonelix page = ((ChatSlideShowPagerAdapter) slideShow.getAdapter()).getFragment(slideShow.getCurrentItem()).getImageView();
-        SignedIn.waitFor(() -> centre(page) == colour);
-        assertEquals(colour, centre(page));
+        SignedIn.waitFor(() -> centre(page) == Color.BLACK);
+        assertEquals(Color.BLACK, centre(page));
         return page;
     }
 
