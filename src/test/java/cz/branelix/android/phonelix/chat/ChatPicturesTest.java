@@ -53,6 +53,7 @@ import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.hints.element.NoStoreHint;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Before;
@@ -269,9 +270,10 @@ public class ChatPicturesTest {
         assertEquals(View.INVISIBLE, slideShow.getVisibility());
     }
 
-    /** Job 51: a picture Petra uploaded (http_upload) and sent opens in the slideshow, loaded from its URL. */
+    /** Job 51: a picture Petra uploaded (http_upload) and sent, kept out of the archive, opens in the slideshow, loaded from its URL. */
     @Test
     public void pictureFromTheOtherSideOpensInTheSlideshow() throws Exception {
+        SignedIn.waitFor(() -> chat.chat_recycleViewAdapter != null);
         XMPPTCPConnection petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS)).setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
@@ -280,6 +282,7 @@ public class ChatPicturesTest {
         File picture = new File(MediaStore.rows.get(1).getAsString("_data"));
         Message message = new Message();
         message.setBody("Z výletu " + System.nanoTime());
+        NoStoreHint.set(message);
         new XEP0363(petra, PhonelixBuildConfig.CHAT_ADDRESS) {
             public String createSubject(ChatFileParams params) { return PhonelixChatFileParams.createSubject(params); }
             public void onSlotRecivied(String id, SlotIQ slot) { }
