@@ -454,8 +454,14 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         }
     }
 
+    /**
+     * Messages sent or received before the first load ends stay on the screen.
+     */
     @Override
     public void setChatRecycleView(ArrayList<Record> newData) {
+        for (int i = data.size() - 1; i >= 0; i--) {
+            if (Record.getDataPosition(data.get(i).getId(), newData) < 0) newData.add(0, data.get(i));
+        }
         data = newData;
         chat_recycleViewAdapter = new ChatRecycleAdapter(this, this, email) {
             @Override
