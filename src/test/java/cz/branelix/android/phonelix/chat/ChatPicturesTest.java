@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -31,10 +32,29 @@ import cz.branelix.android.phonelix.activities.galery.edit.EditImagesActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
+import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
+import cz.branelix.android.phonelix.chat.background.files.PhonelixChatFileParams;
+import cz.branelix.android.phonelix.items.record.ChatRecord;
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
+import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
 import cz.branelix.android.phonelix.custom_view.flout_action_button.CounterFab;
 
+import com.example.smack.files.ChatFileParams;
+import com.example.smack.files.ChatType;
+import com.example.smack.files.UploadFileLockMonitor;
+import com.example.smack.files.XEP0363;
+import com.example.smack.files.element.SlotIQ;
+import com.example.smack.files.provider.ChatFileTransfer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.hints.element.NoStoreHint;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,17 +75,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pictures of the chat: picked in the gallery and sent (job 39), viewed full screen (51), taken in the in-app camera (40), edited (41). */
+/** Pictures of the chat: picked in the gallery and sent (job 39), viewed in the chat's slideshow, sent or received (51), taken in the in-app camera (40), edited (41). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatPicturesTest {
@@ -223,7 +244,7 @@ public class ChatPicturesTest {
         assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0).getAsString("_data")).length());
     }
 
-    /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens full screen in the chat and zooms. */
+    /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens in the chat's slideshow and zooms. */
     @Test
     public void pictureSentWithACaptionOpensFullScreenInTheChatAndZooms() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
@@ -240,20 +261,65 @@ public class ChatPicturesTest {
         back(chat, gallery);
         assertEquals(caption, uploads(1).get(0).getStringExtra("text"));
 
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
-        DetailImageViewPhonelix full = (DetailImageViewPhonelix) chat.findViewById(R.id.expanded_image);
-        SignedIn.waitFor(() -> {
-            View picture = messages.getChildCount() == 0 ? null : messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.picture);
-            if (picture != null) picture.performClick();
-            return full.getVisibility() == View.VISIBLE;
-        });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(full.getDrawable());
+        ViewPager slideShow = (ViewPager) chat.findViewById(R.id.slideShowViewPager);
+        DetailImageViewPhonelix full = openNewestPicture(slideShow);
         pinch(full);
         assertTrue(full.getScaleX() > 1.2f);
         chat.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.INVISIBLE, full.getVisibility());
+        assertEquals(View.INVISIBLE, slideShow.getVisibility());
+    }
+
+    /** Job 51: a picture Petra uploaded (http_upload) and sent, kept out of the archive, opens in the slideshow, loaded from its URL. */
+    @Test
+    public void pictureFromTheOtherSideOpensInTheSlideshow() throws Exception {
+        SignedIn.waitFor(() -> chat.chat_recycleViewAdapter != null);
+        XMPPTCPConnection petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS)).setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
+                .setUsernameAndPassword("petra.svobodova.at.acme.example", "Heslo456").build());
+        petra.connect().login();
+        File picture = new File(MediaStore.rows.get(1).getAsString("_data"));
+        Message message = new Message();
+        message.setBody("Z výletu " + System.nanoTime());
+        NoStoreHint.set(message);
+        new XEP0363(petra, PhonelixBuildConfig.CHAT_ADDRESS) {
+            public String createSubject(ChatFileParams params) { return PhonelixChatFileParams.createSubject(params); }
+            public void onSlotRecivied(String id, SlotIQ slot) { }
+            public void onUploadStart(ChatFileParams params, UploadFileLockMonitor monitor) { monitor.setUnlock(true); }
+            public void onProgresReport(String id, long current, long max) { }
+            public void onSend(ChatFileParams params) { message.setSubject(createSubject(params)); }
+            public void onError(ChatFileParams params, int httpCode) { }
+            public boolean isInterupted(String id) { return false; }
+        }.sendFile("1", "s1", EVA, picture.getName(), ChatType.IMAGE, new ChatFileTransfer<>(picture));
+        ChatManager.getInstanceFor(petra).chatWith(JidCreate.entityBareFrom("eva.mala.at.beta.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(message);
+        Callable<Boolean> received = () -> !chat.getData().isEmpty() && message.getSubject().contains("url=" + ((ChatRecord) chat.getData().get(0)).getURLpath());
+        SignedIn.waitFor(received);
+        petra.disconnect();
+        assertTrue(received.call());
+
+        openNewestPicture((ViewPager) chat.findViewById(R.id.slideShowViewPager));
+    }
+
+    /** Taps the newest message's picture; returns the slideshow's page at it once it shows the (black) picture in place of the blue loading one. */
+    private DetailImageViewPhonelix openNewestPicture(ViewPager slideShow) throws Exception {
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        SignedIn.waitFor(() -> {
+            View picture = messages.getChildCount() == 0 ? null : messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.picture);
+            if (picture != null) picture.performClick();
+            return slideShow.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(slideShow.getAdapter().getCount() - 1, slideShow.getCurrentItem());
+        DetailImageViewPhonelix page = ((ChatSlideShowPagerAdapter) slideShow.getAdapter()).getFragment(slideShow.getCurrentItem()).getImageView();
+        SignedIn.waitFor(() -> centre(page) == Color.BLACK);
+        assertEquals(Color.BLACK, centre(page));
+        return page;
+    }
+
+    private static int centre(DetailImageViewPhonelix view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     /** Two fingers 200 px apart spread to 400 px. */
