@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.transition.Transition;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -307,9 +306,7 @@ public class ChatJobsTest {
         group.setGroupAddress(roomAddress);
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
                 new Intent(app, GroupDetailActivity.class).putExtra("data", group)).setup().get();
-        Transition enter = detail.getWindow().getEnterTransition();
-        for (Transition.TransitionListener l : new ArrayList<Transition.TransitionListener>(
-                ReflectionHelpers.getField(enter, "mListeners"))) l.onTransitionEnd(enter);
+        SignedIn.endEnterTransition(detail);
         RecyclerView members = detail.findViewById(R.id.groupMembersRecyclerView);
         waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() >= 3);
         assertTrue(members.getAdapter().getItemCount() >= 3);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.transition.Transition;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,15 +56,6 @@ public class ContactDetailActivtyTest {
         return rows;
     }
 
-    /** The window's enter transition ends, as it does on a phone (Robolectric runs none). */
-    @SuppressWarnings("unchecked")
-    private static void endEnterTransition(ContactDetailActivty detail) {
-        Transition enter = detail.getWindow().getEnterTransition();
-        for (Transition.TransitionListener l : new ArrayList<>((List<Transition.TransitionListener>) ReflectionHelpers.getField(enter, "mListeners"))) {
-            l.onTransitionEnd(enter);
-        }
-    }
-
     private static boolean requested(Context context, String originator, String friend) throws Exception {
         for (FriendRequest request : new WpServices(context).getSentFriendRequests()) {
             if (request.getOriginator().equals(originator) && request.getFriend().equals(friend)) return true;
@@ -90,7 +79,7 @@ public class ContactDetailActivtyTest {
         ContactDetailActivty detail = Robolectric.buildActivity(ContactDetailActivty.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(2, ((TabLayout) detail.findViewById(R.id.tabs)).getTabCount());
-        endEnterTransition(detail);
+        SignedIn.endEnterTransition(detail);
         RecyclerView numbers = fragment(detail.getSupportFragmentManager().getFragments(), ContactNumberFragment.class)
                 .getView().findViewById(R.id.recyclerView);
         String sdes = detail.getString(R.string.SDES_OPTIMISTIC);

@@ -1,8 +1,10 @@
 package cz.branelix.android.phonelix.activities.profile;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.transition.Transition;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.setting.CallsSettingsActivty;
@@ -23,6 +25,7 @@ import cz.branelix.android.phonelix.wp.WpAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -107,5 +110,12 @@ public final class SignedIn {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The window's enter transition ends, as it does on a phone (Robolectric runs none). */
+    public static void endEnterTransition(Activity activity) {
+        Transition enter = activity.getWindow().getEnterTransition();
+        for (Transition.TransitionListener l : new java.util.ArrayList<Transition.TransitionListener>(
+                ReflectionHelpers.getField(enter, "mListeners"))) l.onTransitionEnd(enter);
     }
 }

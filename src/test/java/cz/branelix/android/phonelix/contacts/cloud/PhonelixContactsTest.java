@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
-import android.transition.Transition;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,9 +173,7 @@ public class PhonelixContactsTest {
         SignedIn.waitFor(() -> position.getText().toString().contains("50.08"));
         assertTrue(position.getText().toString().contains("50.08"));
 
-        Transition enter = emergency.getWindow().getEnterTransition();
-        List<Transition.TransitionListener> ends = ReflectionHelpers.getField(enter, "mListeners");
-        for (Transition.TransitionListener end : new ArrayList<>(ends)) end.onTransitionEnd(enter);
+        SignedIn.endEnterTransition(emergency);
         RecyclerView numbers = emergency.findViewById(R.id.recyclerView);
         SignedIn.waitFor(() -> numbers.getChildCount() == 1);
         numbers.getChildAt(0).findViewById(R.id.imgCall).performClick();
