@@ -138,6 +138,7 @@ public class ContactsMainViewTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SignedIn.as(context, "jan.novak@acme.example", "Heslo123");
+        SignedIn.openDatabase(context);
         seedCloudContacts(context);
         Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(context)).get();
         main = Robolectric.buildActivity(MainActivity.class).setup();
