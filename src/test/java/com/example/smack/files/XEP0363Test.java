@@ -4,13 +4,11 @@ package com.example.smack.files;
 import com.example.smack.files.element.SlotIQ;
 import com.example.smack.files.provider.ChatFileTransfer;
 
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
-import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 
 import org.apache.commons.io.IOUtils;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,15 +36,7 @@ public class XEP0363Test {
 
     @Before
     public void login() throws Exception {
-        connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
-                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
-                .setPort(PhonelixBuildConfig.CHAT_PORT)
-                .setUsernameAndPassword("jan.novak.at.acme.example", "Heslo123")
-                .build());
-        connection.connect().login();
+        connection = SignedIn.xmppClient("jan.novak.at.acme.example", "Heslo123");
     }
 
     @After

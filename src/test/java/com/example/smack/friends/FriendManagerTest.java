@@ -1,20 +1,17 @@
 package com.example.smack.friends;
 
 
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
-import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,22 +23,10 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class FriendManagerTest {
 
-    private static XMPPTCPConnection login(String user, String password) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
-                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
-                .setUsernameAndPassword(user, password)
-                .build());
-        connection.connect().login();
-        return connection;
-    }
-
     @Test
     public void subscribeIsAnOfferAndADeclineTheEnd() throws Exception {
-        XMPPTCPConnection petra = login("petra.svobodova.at.acme.example", "Heslo456");
-        XMPPTCPConnection eva = login("eva.mala.at.beta.example", "Heslo000");
+        XMPPTCPConnection petra = SignedIn.xmppClient("petra.svobodova.at.acme.example", "Heslo456");
+        XMPPTCPConnection eva = SignedIn.xmppClient("eva.mala.at.beta.example", "Heslo000");
         final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
         FriendShipListener listener = new FriendShipListener() {
             public void onIncomingFrinedShipOffer(Jid jid) {

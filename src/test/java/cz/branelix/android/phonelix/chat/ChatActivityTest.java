@@ -14,13 +14,10 @@ import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
-import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,14 +57,7 @@ public class ChatActivityTest {
         SignedIn.openDatabase(context);
         new PhonelixChatManager(context).connectAndLoginRequest(JAN, "Heslo123");
 
-        petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
-                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
-                .setUsernameAndPassword("petra.svobodova.at.acme.example", "Heslo456")
-                .build());
-        petra.connect().login();
+        petra = SignedIn.xmppClient("petra.svobodova.at.acme.example", "Heslo456");
         ChatManager.getInstanceFor(petra).addIncomingListener((from, message, chat) -> petraInbox.add(message));
     }
 

@@ -30,16 +30,13 @@ import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
-import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 import cz.branelix.android.phonelix.wp.WpServices;
 
 import org.apache.commons.io.IOUtils;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
@@ -57,7 +54,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -106,16 +102,8 @@ public class ChatJobsTest {
 
     /** Another client of the given XMPP user; its incoming messages go to the inbox. */
     private XMPPTCPConnection login(String user, String password, LinkedBlockingQueue<Message> inbox) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
-                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
-                .setUsernameAndPassword(user, password)
-                .setResource("test" + System.nanoTime())
-                .build());
+        XMPPTCPConnection c = SignedIn.xmppClient(user, password);
         others.add(c);
-        c.connect().login();
         ChatManager.getInstanceFor(c).addIncomingListener((from, message, chat) -> inbox.add(message));
         return c;
     }

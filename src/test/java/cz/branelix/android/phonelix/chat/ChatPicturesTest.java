@@ -36,7 +36,6 @@ import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixChatFileParams;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
-import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 import cz.branelix.android.phonelix.custom_view.DetailImageViewPhonelix;
 import cz.branelix.android.phonelix.custom_view.canvas.CanvasView;
 import cz.branelix.android.phonelix.custom_view.flout_action_button.CounterFab;
@@ -48,11 +47,9 @@ import com.example.smack.files.XEP0363;
 import com.example.smack.files.element.SlotIQ;
 import com.example.smack.files.provider.ChatFileTransfer;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.hints.element.NoStoreHint;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
@@ -75,7 +72,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -274,11 +270,7 @@ public class ChatPicturesTest {
     @Test
     public void pictureFromTheOtherSideOpensInTheSlideshow() throws Exception {
         SignedIn.waitFor(() -> chat.chat_recycleViewAdapter != null);
-        XMPPTCPConnection petra = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHostAddress(InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS)).setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
-                .setUsernameAndPassword("petra.svobodova.at.acme.example", "Heslo456").build());
-        petra.connect().login();
+        XMPPTCPConnection petra = SignedIn.xmppClient("petra.svobodova.at.acme.example", "Heslo456");
         File picture = new File(MediaStore.rows.get(1).getAsString("_data"));
         Message message = new Message();
         message.setBody("Z výletu " + System.nanoTime());

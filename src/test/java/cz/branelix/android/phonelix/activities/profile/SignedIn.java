@@ -15,13 +15,18 @@ import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.database.PhonelixDatabaseSuperClassCrypted;
+import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 import cz.branelix.android.phonelix.other.location.PhonelixLocationManager;
+import cz.branelix.android.phonelix.other.security.PhonelixSslManager;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 import cz.branelix.android.phonelix.sip.PhonelixSipAccount;
 import cz.branelix.android.phonelix.wp.WpServices;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,5 +122,20 @@ public final class SignedIn {
         Transition enter = activity.getWindow().getEnterTransition();
         for (Transition.TransitionListener l : new java.util.ArrayList<Transition.TransitionListener>(
                 ReflectionHelpers.getField(enter, "mListeners"))) l.onTransitionEnd(enter);
+    }
+
+    /** Another XMPP client of the user (the other side of a chat, or a second device), logged in to the chat server. */
+    public static XMPPTCPConnection xmppClient(String user, String password) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(java.net.InetAddress.getByName(PhonelixBuildConfig.CHAT_ADDRESS))
+                .setXmppDomain(PhonelixBuildConfig.CHAT_ADDRESS)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomSSLContext(PhonelixSslManager.getSslContextOrThrow())
+                .setPort(PhonelixBuildConfig.CHAT_PORT)
+                .setUsernameAndPassword(user, password)
+                .setResource("test" + System.nanoTime())
+                .build());
+        connection.connect().login();
+        return connection;
     }
 }
