@@ -134,9 +134,9 @@ public class FindSearchUsersTask extends WpServicesTask<String, Void, ArrayList<
     private PhonelixUser getLocalContactUser(Cursor contactCursor){
 
         PhonelixUser phonelixUser = new PhonelixUser();
-        // Local contacts are keyed by "_id", while cloud rows use "contact_id". getNumbers later
-        // parses this id as an int.
-        phonelixUser.setUserId(contactCursor.getString(contactCursor.getColumnIndex("_id")));
+        // Contact rows of the name search are keyed by "_id", phone rows of the number search by
+        // "contact_id". getNumbers later parses this id as an int.
+        phonelixUser.setUserId(contactCursor.getString(contactCursor.getColumnIndex(isNumber(searchingText) ? "contact_id" : "_id")));
         phonelixUser.setName(contactCursor.getString(contactCursor.getColumnIndex("display_name")));
         phonelixUser.setPhotoId(contactCursor.getString(contactCursor.getColumnIndex("photo_id")));
         return phonelixUser;

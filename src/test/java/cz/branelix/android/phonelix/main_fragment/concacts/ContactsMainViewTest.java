@@ -260,6 +260,23 @@ public class ContactsMainViewTest {
     }
 
     @Test
+    public void job19_aPhoneContactFoundByItsNumberIsCalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get()
+                .add(7, "Tomáš Hora", "+420603111222");
+        ContactsMainView contacts = start();
+
+        contacts.getView().findViewById(R.id.search).performClick();
+        SignedIn.waitFor(() -> contacts.getView().findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE);
+        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("+420603");
+        ListView list = fragment(contacts.getChildFragmentManager().getFragments(), FindContactFragment.class)
+                .getView().findViewById(R.id.contactList);
+        SignedIn.waitFor(() -> rows(list).size() == 2);
+        swipe(list, 1, true);
+        assertEquals("+420603111222", nextStarted(CallService.class).getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
+    }
+
+    @Test
     public void job19_thePickerAlsoSearchesTheServerDirectory() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
