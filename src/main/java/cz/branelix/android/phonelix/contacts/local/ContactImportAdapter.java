@@ -184,8 +184,8 @@ public class ContactImportAdapter {
             if (phonelixUser != null) {
                 String userEmail = phonelixUser.getEmail();
                 // Short-circuit order matters. The sent-request list, which may need a server
-                // call, is consulted only after the local checks pass.
-                if (!contacsManager.containstDBemail(userEmail) && !isInFoundPhonelixUsers(userEmail) && !isInRequest(userEmail)) {
+                // call, is consulted only after the local checks pass. The user himself is left out.
+                if (!PhonelixUser.isUserEmail(context, userEmail) && !contacsManager.containstDBemail(userEmail) && !isInFoundPhonelixUsers(userEmail) && !isInRequest(userEmail)) {
                     foundPhonelixUsers.add(new FriendFromContactListUser(phonelixUser));
                 }
             }

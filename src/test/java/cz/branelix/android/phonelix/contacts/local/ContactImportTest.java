@@ -129,4 +129,11 @@ public class ContactImportTest {
         syncPhoneContacts("+420777100001", "+420777100002");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
+
+    @Test
+    public void theUserHimselfIsNotOffered() throws Exception {
+        SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
+        syncPhoneContacts("+420777100001");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
 }
