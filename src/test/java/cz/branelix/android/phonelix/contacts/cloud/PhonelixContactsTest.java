@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract;
@@ -54,6 +55,7 @@ public class PhonelixContactsTest {
 
     private static final String TOMAS = "tomas+work@acme.example";
     private static final String EVA = "eva.mala@beta.example";
+    private static final String PETRA = "petra.svobodova@acme.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -69,12 +71,18 @@ public class PhonelixContactsTest {
 
     /** Tomáš's contacts page with Eva (friend) and Petra (company user) in the app's contacts. */
     private PhonelixContacts contactsPage() throws Exception {
+        return contactsPage(PhonelixContactType.COMPANY_CONTACT);
+    }
+
+    /** The same with Petra stored as the sync stores her: a friend when she is also one. */
+    private PhonelixContacts contactsPage(PhonelixContactType petra) throws Exception {
         SignedIn.as(app, TOMAS, "Heslo789");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PhonelixContactImportAdapter contacts = new PhonelixContactImportAdapter(app);
         contacts.databaseOperation("4", "Eva Malá", null, EVA, PhonelixContactType.FRIEND);
         contacts.databaseOperation("4", "Eva Malá", "+420608200001", null, PhonelixContactType.FRIEND);
-        contacts.databaseOperation("2", "Petra Svobodová", "+420777100002", null, PhonelixContactType.COMPANY_CONTACT);
+        contacts.databaseOperation("2", "Petra Svobodová", null, PETRA, petra);
+        contacts.databaseOperation("2", "Petra Svobodová", "+420777100002", null, petra);
         Executors.newSingleThreadExecutor().submit(() -> PhonelixLinphoneManager.getInstance(app)).get();
         activity = open(Robolectric.buildActivity(MainActivity.class));
         PhonelixContacts page = fragment(fragment(activity.getSupportFragmentManager(), ContactsMainView.class)
@@ -145,6 +153,25 @@ public class PhonelixContactsTest {
         choose(options(page, 0), 2);
         assertEquals(app.getString(R.string.cant_delete_contact_now), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(page).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDeletedFriendWhoIsAColleagueStaysACompanyContact() throws Exception {
+        new WpAdapter(PETRA, "Heslo456");
+        new WpServices(app).sendFriendRequest(TOMAS);
+        PhonelixContacts page = contactsPage(PhonelixContactType.FRIEND);
+        new WpServices(app).acceptFriendRequest(PETRA);
+        try {
+            Cursor shown = page.getListAdapter().getCursor();
+            choose(options(page, 1), 2);
+            SignedIn.waitFor(() -> page.getListAdapter().getCursor() != shown);
+            assertFalse(friendOfTomas(PETRA));
+            assertEquals(2, list(page).getAdapter().getCount());
+            assertEquals(app.getResources().getStringArray(R.array.phonelix_contacts_options_not_removeable).length,
+                    options(page, 1).getAdapter().getCount());
+        } finally {
+            if (friendOfTomas(PETRA)) new WpServices(app).removeFriend(PETRA);
+        }
     }
 
     /** Job 26: the emergency filter lists the fixed numbers; one opens with the position and can be called. */

@@ -1,12 +1,16 @@
 package cz.branelix.android.phonelix.contacts.cloud.friends.tasks;
 
+import android.content.ContentValues;
 import android.content.Context;
 
+import cz.branelix.android.phonelix.contacts.PhonelixContactType;
 import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
+import cz.branelix.android.phonelix.database.ContactDatabase;
 import cz.branelix.android.phonelix.other.Log;
 
 /**
- * Ends the friendship with the cloud contact of the given contact id and deletes its rows.
+ * Ends the friendship with the cloud contact of the given contact id and deletes its rows, or
+ * keeps them as a company contact when the friend is a colleague.
  */
 public class DeleteFriendTask extends CloudDialogsTask {
 
@@ -23,8 +27,15 @@ public class DeleteFriendTask extends CloudDialogsTask {
         initWpService(context);
         try {
             PhonelixContactsManager contactsManager = new PhonelixContactsManager(context);
-            wpServices.removeFriend(contactsManager.getEmailByID(contactID));
-            contactsManager.deleteContact(contactID);
+            String email = contactsManager.getEmailByID(contactID);
+            wpServices.removeFriend(email);
+            if (wpServices.isCompanyContact(email)) {
+                ContentValues values = new ContentValues();
+                values.put(ContactDatabase.CONTACT_TYPE, String.valueOf(PhonelixContactType.COMPANY_CONTACT));
+                new ContactDatabase(context).update(contactID, values);
+            } else {
+                contactsManager.deleteContact(contactID);
+            }
             return true;
         } catch (Exception e) {
             Log.e(TAG, "removeFriend error", e);
