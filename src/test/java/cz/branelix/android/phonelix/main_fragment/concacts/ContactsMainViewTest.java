@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -214,6 +215,15 @@ public class ContactsMainViewTest {
 
         contacts.getView().findViewById(R.id.contactsFloatingButton).performClick();
         assertNotNull(nextStarted(FriendManagerActivty.class));
+    }
+
+    @Test
+    public void job17_theFilterPanelNamesItsBoxes() throws Exception {
+        ContactsMainView contacts = start();
+        View page = fragment(contacts.getChildFragmentManager().getFragments(), PhonelixContacts.class).getView();
+        contacts.getView().findViewById(R.id.phonelixContacs).performClick();
+        assertEquals("Emergency numbers", ((CheckBox) page.findViewById(R.id.emergencyContactCheckBox)).getText().toString());
+        assertEquals("Company", ((CheckBox) page.findViewById(R.id.chatContactCheckBox)).getText().toString());
     }
 
     @Test
