@@ -252,8 +252,8 @@ public class ContactsMainViewTest {
                 java.util.Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
-    @Test
-    public void job19_searchShowsAppAndPhoneContacts() throws Exception {
+    /** The search's list for the text typed into the search bar, with Tomáš Hora among the phone's contacts. */
+    private ListView searchWithPhoneContact(String text) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get()
                 .add(7, "Tomáš Hora", "+420603111222");
@@ -261,9 +261,14 @@ public class ContactsMainViewTest {
 
         contacts.getView().findViewById(R.id.search).performClick();
         SignedIn.waitFor(() -> contacts.getView().findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE);
-        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("Tomáš");
-        ListView list = fragment(contacts.getChildFragmentManager().getFragments(), FindContactFragment.class)
+        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText(text);
+        return fragment(contacts.getChildFragmentManager().getFragments(), FindContactFragment.class)
                 .getView().findViewById(R.id.contactList);
+    }
+
+    @Test
+    public void job19_searchShowsAppAndPhoneContacts() throws Exception {
+        ListView list = searchWithPhoneContact("Tomáš");
         SignedIn.waitFor(() -> rows(list).size() == 4);
         assertEquals("[" + activity.getString(R.string.friends) + ", Tomáš Dvořák, " + activity.getString(R.string.local_contacts)
                 + ", Tomáš Hora]", rows(list).toString());
@@ -271,16 +276,7 @@ public class ContactsMainViewTest {
 
     @Test
     public void job19_aPhoneContactFoundByItsNumberIsCalled() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts").get()
-                .add(7, "Tomáš Hora", "+420603111222");
-        ContactsMainView contacts = start();
-
-        contacts.getView().findViewById(R.id.search).performClick();
-        SignedIn.waitFor(() -> contacts.getView().findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE);
-        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("+420603");
-        ListView list = fragment(contacts.getChildFragmentManager().getFragments(), FindContactFragment.class)
-                .getView().findViewById(R.id.contactList);
+        ListView list = searchWithPhoneContact("+420603");
         SignedIn.waitFor(() -> rows(list).size() == 2);
         swipe(list, 1, true);
         assertEquals("+420603111222", nextStarted(CallService.class).getStringExtra(ContactsContract.CommonDataKinds.Phone.DATA1));
