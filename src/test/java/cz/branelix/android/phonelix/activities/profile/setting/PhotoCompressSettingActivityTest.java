@@ -42,11 +42,12 @@ public class PhotoCompressSettingActivityTest {
         SignedIn.waitFor(() -> previewSize.getText().length() > 0);
         File preview = new File(app.getCacheDir(), "images/originalFile.jpg");
         long before = preview.length();
+        String shownBefore = previewSize.getText().toString();
 
         SeekBar quality = screen.findViewById(R.id.compressSeekBar);
         quality.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, quality.getPaddingLeft(), 5, 0));
         quality.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, quality.getPaddingLeft(), 5, 0));
-        SignedIn.waitFor(() -> preview.exists() && preview.length() != before);
+        SignedIn.waitFor(() -> !previewSize.getText().toString().equals(shownBefore));
 
         assertTrue(preview.length() < before);
         assertEquals(quality.getProgress(), new ImageCompress(app).getQualitiy());
