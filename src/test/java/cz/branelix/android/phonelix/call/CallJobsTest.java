@@ -244,7 +244,7 @@ public class CallJobsTest {
         assertFalse(core.isMicMuted());
     }
 
-    /** J31: a second call shows the list of calls; a tap makes the held one current, resuming it holds the other, and one hung up leaves the single-call screen. */
+    /** J31: a second call shows the list of calls; a tap makes the held one current, resuming it holds the other, one hung up leaves the single-call screen, where the other is hung up. */
     @Test
     public void aSecondCallIsSwitchedToAndHungUp() throws Exception {
         start(new WpServices(context).getSipAcount("9001001"));
@@ -269,6 +269,9 @@ public class CallJobsTest {
         waitFor(() -> activity.findViewById(R.id.callFragmnetLayout).getVisibility() == View.VISIBLE);
         assertEquals(1, CallService.getInstance().getCalls().size());
         assertEquals(LinphoneCall.State.StreamsRunning, state(first));
+
+        fragmentView(R.id.callFragmnet).findViewById(R.id.imgHangUp).performClick();
+        waitFor(() -> activity.isFinishing() && CallService.getInstance() == null);
     }
 
     /** J32: on mobile data one's own video waits for the warning to be confirmed, then the video screen shows. */

@@ -34,19 +34,23 @@ public class MoreCallsFragment extends CallFragmentSuperClass
 
 
     @Override
-    public void callNumberChanged(int position) {
+    public void callNumberChanged(final int position) {
+        parentActivity.runOnUiThread(new Runnable() {
 
+            @Override
+            public void run() {
         // A negative value encodes a removal, for example −2 → notifyItemRemoved(2). Row 0 cannot
         // be reported this way because −0 is 0, so it falls into the full refresh.
         if (position < 0) {
-            position = Math.abs(position);
             if (callRecyclerAdapter != null)
-                callRecyclerAdapter.notifyItemRemoved(position);
+                callRecyclerAdapter.notifyItemRemoved(Math.abs(position));
 
         } else {
             if (callRecyclerAdapter != null)
                 callRecyclerAdapter.notifyDataSetChanged();
         }
+            }
+        });
     }
 
     @Nullable
