@@ -191,6 +191,7 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 		}
 		setDomain(domain);
 		this.securityProtocol = securityProtocol;
+		setEncryption(securityProtocol);
 		Log.i(TAG, "starting linphoneManager");
 		try {
 			checkLinphoneProxyConfig(accounts);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.call.activity.CallActivity;
 import cz.branelix.android.phonelix.call.fragments.call.CallFragment;
 import cz.branelix.android.phonelix.call.background.CallService;
@@ -321,11 +322,11 @@ public class CallJobsTest {
         assertFalse(request.isShowing());
     }
 
-    /** J33: a ZRTP call shows its code on the call screen and asks to verify it; confirming marks the code verified. */
+    /** J33: a call on the line whose security from the server is ZRTP shows its code on the call screen and asks to verify it; confirming marks the code verified. */
     @Test
     public void zrtpCodeIsShownAndVerified() throws Exception {
-        start(new WpServices(context).getSipAcount("9001001"));
-        manager.setEncryption(SecurityProtocol.ZRTP_OPTIMISTIC);
+        manager = SignedIn.sipLine(context, "9001001");
+        core = manager.getLinphoneCore();
         final LinphoneCall call = answered("9001002");
         View screenView = fragmentView(R.id.callFragmnet);
 
