@@ -61,11 +61,15 @@ public class SettingActivity extends SettingActivitySuperClass implements Backgr
     }
 
     /**
-     * Reapplies the answer as a user change, so a grant turns the switch on and the change
-     * listener starts the sync.
+     * A grant while the switch is on starts the sync (the change listener does not fire);
+     * otherwise the answer is reapplied as a user change.
      */
     private void onPhoneRequestPermissionsResult(boolean result) {
-        setUserChangeChecked(historySynchSwitch, result);
+        if (result && historySynchSwitch.isChecked()) {
+            synchHistory();
+        } else {
+            setUserChangeChecked(historySynchSwitch, result);
+        }
     }
 
     /**

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.provider.CallLog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +67,22 @@ public class SettingActivityTest {
         assertEquals(4, shadowOf(app.getContentResolver()).getInsertStatements().size());
         assertEquals(CallLog.Calls.CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
         assertFalse(activity.findViewById(R.id.deleteHistoryLayout).isClickable());
+    }
+
+    @Test
+    public void synchronisationStartsWhenTheCallLogPermissionIsGranted() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SwitchCompat synch = activity.findViewById(R.id.historySynchSwitch);
+        synch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        synch.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CALL_LOG, asked.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        SignedIn.waitFor(() -> calls.getUnSynchData().getCount() == 0);
+        assertEquals(4, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
