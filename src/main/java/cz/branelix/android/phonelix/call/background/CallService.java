@@ -272,7 +272,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        if ((audioManager.getRingerMode() >= AudioManager.RINGER_MODE_NORMAL) && calls.size() == 1) {
+        if ((audioManager.getRingerMode() >= AudioManager.RINGER_MODE_NORMAL) && calls.size() == 1 && !"0".equals(preferences.getString("ring_tone", ""))) {
             try {
                 Uri uri = Uri.parse(preferences.getString("ring_tone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()));
                 mPlayer = new MediaPlayer();

@@ -1,25 +1,39 @@
 package cz.branelix.android.phonelix.activities.profile.setting;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.call.background.CallService;
+import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,5 +80,40 @@ public class NotificationSettingActivtyTest {
         assertTrue(preferences.getBoolean(NotificationSettingActivty.APP_STATUS_NOTIFICATION_KEY, false));
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
+    }
+
+    /** "No tone" chosen for calls: an incoming call does not ring, and vibrates as set. */
+    @Test
+    public void noToneLeavesAnIncomingCallSilent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
+        Robolectric.buildContentProvider(Tones.class).create("media");
+        NotificationSettingActivty activity = Robolectric.buildActivity(NotificationSettingActivty.class).setup().get();
+        TextView tone = activity.findViewById(R.id.txtRingingName);
+        SignedIn.waitFor(() -> !activity.getString(R.string.loading).contentEquals(tone.getText()));
+        activity.findViewById(R.id.ringingLayout).performClick();
+        AlertDialog tones = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) shadowOf(tones).getView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        tones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.no_ton), tone.getText().toString());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PhonelixLinphoneManager manager = SignedIn.sipLine(app, "9001001");
+        manager.getLinphoneCore().simulateIncomingCall("9001002");
+        Intent[] call = new Intent[1];
+        SignedIn.waitFor(() -> (call[0] = shadowOf(app).getNextStartedService()) != null
+                && CallService.class.getName().equals(call[0].getComponent().getClassName()));
+        Robolectric.buildService(CallService.class, call[0]).create().startCommand(0, 1);
+        boolean rang = players.stream().anyMatch(MediaPlayer::isPlaying);
+        boolean vibrated = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+        manager.hangUpAllCalls();
+        SignedIn.waitFor(() -> CallService.getInstance() == null);
+        manager.destroy();
+        assertFalse(rang);
+        assertTrue(vibrated);
     }
 }
