@@ -62,15 +62,22 @@ public class NotificationSettingActivtyTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Test
-    public void rowsKeepTheirChoice() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The screen signed in, with the phone's tones loaded. */
+    private NotificationSettingActivty loaded() throws Exception {
         SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
         Robolectric.buildContentProvider(Tones.class).create("media");
         NotificationSettingActivty activity = Robolectric.buildActivity(NotificationSettingActivty.class).setup().get();
-
         TextView tone = activity.findViewById(R.id.txtRingingName);
         SignedIn.waitFor(() -> !activity.getString(R.string.loading).contentEquals(tone.getText()));
+        return activity;
+    }
+
+    @Test
+    public void rowsKeepTheirChoice() throws Exception {
+        NotificationSettingActivty activity = loaded();
+        TextView tone = activity.findViewById(R.id.txtRingingName);
         assertNotEquals(activity.getString(R.string.no_ton), tone.getText().toString());
         activity.findViewById(R.id.vibrateLayout).performClick();
         activity.findViewById(R.id.appStatusNotificationLayout).performClick();
@@ -85,19 +92,14 @@ public class NotificationSettingActivtyTest {
     /** "No tone" chosen for calls: an incoming call does not ring, and vibrates as set. */
     @Test
     public void noToneLeavesAnIncomingCallSilent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SignedIn.as(app, "jan.novak@acme.example", "Heslo123");
-        Robolectric.buildContentProvider(Tones.class).create("media");
-        NotificationSettingActivty activity = Robolectric.buildActivity(NotificationSettingActivty.class).setup().get();
-        TextView tone = activity.findViewById(R.id.txtRingingName);
-        SignedIn.waitFor(() -> !activity.getString(R.string.loading).contentEquals(tone.getText()));
+        NotificationSettingActivty activity = loaded();
         activity.findViewById(R.id.ringingLayout).performClick();
         AlertDialog tones = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(tones).getView();
         list.performItemClick(list.getChildAt(0), 0, 0);
         tones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.no_ton), tone.getText().toString());
+        assertEquals(activity.getString(R.string.no_ton), ((TextView) activity.findViewById(R.id.txtRingingName)).getText().toString());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<MediaPlayer> players = new ArrayList<>();
