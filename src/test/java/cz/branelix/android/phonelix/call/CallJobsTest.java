@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.call.activity.CallActivity;
 import cz.branelix.android.phonelix.call.fragments.call.CallFragment;
 import cz.branelix.android.phonelix.call.background.CallService;
@@ -244,7 +245,7 @@ public class CallJobsTest {
         assertFalse(core.isMicMuted());
     }
 
-    /** J31: a second call shows the list of calls; a tap makes the held one current, resuming it holds the other, and one hung up leaves the single-call screen. */
+    /** J31: a second call shows the list of calls; a tap makes the held one current, resuming it holds the other, one hung up leaves the single-call screen, where the other is hung up. */
     @Test
     public void aSecondCallIsSwitchedToAndHungUp() throws Exception {
         start(new WpServices(context).getSipAcount("9001001"));
@@ -269,6 +270,9 @@ public class CallJobsTest {
         waitFor(() -> activity.findViewById(R.id.callFragmnetLayout).getVisibility() == View.VISIBLE);
         assertEquals(1, CallService.getInstance().getCalls().size());
         assertEquals(LinphoneCall.State.StreamsRunning, state(first));
+
+        fragmentView(R.id.callFragmnet).findViewById(R.id.imgHangUp).performClick();
+        waitFor(() -> activity.isFinishing() && CallService.getInstance() == null);
     }
 
     /** J32: on mobile data one's own video waits for the warning to be confirmed, then the video screen shows. */
@@ -318,11 +322,11 @@ public class CallJobsTest {
         assertFalse(request.isShowing());
     }
 
-    /** J33: a ZRTP call shows its code on the call screen and asks to verify it; confirming marks the code verified. */
+    /** J33: a call on the line whose security from the server is ZRTP shows its code on the call screen and asks to verify it; confirming marks the code verified. */
     @Test
     public void zrtpCodeIsShownAndVerified() throws Exception {
-        start(new WpServices(context).getSipAcount("9001001"));
-        manager.setEncryption(SecurityProtocol.ZRTP_OPTIMISTIC);
+        manager = SignedIn.sipLine(context, "9001001");
+        core = manager.getLinphoneCore();
         final LinphoneCall call = answered("9001002");
         View screenView = fragmentView(R.id.callFragmnet);
 
