@@ -86,11 +86,12 @@ public class MessegaOptionDialog extends DialogFragment {
     }
 
     /**
-     * Order is copy, resend, matching cases 0 and 1 of onSendResultToListener.
+     * Order is copy, resend, delete, matching cases 0, 1 and 2 of onSendResultToListener.
      */
     private boolean[] getActiveItems(ChatRecord chatRecord) {
         return new boolean[]{
                 canBeCopyed(chatRecord.getBody()),
+                true,
                 true
         };
     }

@@ -3,7 +3,9 @@ package cz.branelix.android.phonelix.chat;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
@@ -145,9 +147,12 @@ public class ChatActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         waitFor(() -> record(activity, text) != null);
 
-        int position = activity.getData().indexOf(record(activity, text));
-        activity.onLongItemClick(position);
-        activity.copyBody(position);
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        list.findViewHolderForAdapterPosition(activity.getData().indexOf(record(activity, text)))
+                .itemView.findViewById(R.id.bubleLayout).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = (ListView) activity.getSupportFragmentManager().findFragmentByTag("MessegaOptionDialog").getView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
