@@ -644,27 +644,56 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         updateListViewMsgStatus(id, PhonelixMessageStatus.NOT_SENDED);
     }
 
+    /**
+     * The message events come on Smack's thread; the views change on the main thread.
+     */
     @Override
     public void composingNotification(String from, String stanzaID) {
-        txtSubtitle.setText(R.string.chat_is_writing);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                txtSubtitle.setText(R.string.chat_is_writing);
+            }
+        });
     }
 
     @Override
     public void cancelledNotification(String from, String stanzaID) {
-        setToolbarItems();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setToolbarItems();
+            }
+        });
     }
 
+    /**
+     * A message that is not on the loaded page keeps only its status in the database.
+     */
     @Override
-    public void deliveredNotification(String from, String stanzaID) {
-        int position = LoadMessages.setMsgAsDelivered(stanzaID, data);
-        chat_recycleViewAdapter.notifyItemChanged(position);
+    public void deliveredNotification(String from, final String stanzaID) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    chat_recycleViewAdapter.notifyItemChanged(LoadMessages.setMsgAsDelivered(stanzaID, data));
+                } catch (IllegalArgumentException | UnsupportedOperationException e) {
+                    Log.w(TAG, "deliveredNotification " + stanzaID, e);
+                }
+            }
+        });
     }
 
     @Override
     public void displayedNotification(String from, String stanzaID) {
-        for (Integer position : LoadMessages.setMsgAsDisplayed(System.currentTimeMillis(), data)) {
-            chat_recycleViewAdapter.notifyItemChanged(position);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Integer position : LoadMessages.setMsgAsDisplayed(System.currentTimeMillis(), data)) {
+                    chat_recycleViewAdapter.notifyItemChanged(position);
+                }
+            }
+        });
     }
 
     @Override

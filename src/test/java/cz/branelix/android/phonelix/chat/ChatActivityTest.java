@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
@@ -20,10 +21,12 @@ import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.xevent.MessageEventManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -137,6 +140,35 @@ public class ChatActivityTest {
 
         waitFor(() -> record(activity, text) != null);
         assertEquals(PETRA, record(activity, text).getAdress());
+    }
+
+    /** Jobs 37 and 48 */
+    @Test
+    public void deliveredDisplayedAndTypingFromTheOtherSideShowInTheOpenChat() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+        String text = "Doruceno " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> record(activity, text) != null);
+        Message sent = petraInbox.poll(10, TimeUnit.SECONDS);
+        while (sent != null && !text.equals(sent.getBody())) {
+            sent = petraInbox.poll(10, TimeUnit.SECONDS);
+        }
+        EntityBareJid jan = JidCreate.entityBareFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS);
+        MessageEventManager events = MessageEventManager.getInstanceFor(petra);
+        events.sendDeliveredNotification(jan, sent.getStanzaId());
+        events.sendDisplayedNotification(jan, sent.getStanzaId());
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        Callable<String> status = () -> ((TextView) list.findViewHolderForAdapterPosition(activity.getData()
+                .indexOf(record(activity, text))).itemView.findViewById(R.id.txtInfo)).getText().toString();
+        waitFor(() -> activity.getString(R.string.delivered).equals(status.call()));
+        assertEquals(activity.getString(R.string.delivered), status.call());
+
+        events.sendComposingNotification(jan, "typing");
+        String answer = "Odpoved " + System.nanoTime();
+        ChatManager.getInstanceFor(petra).chatWith(jan).send(answer);
+        waitFor(() -> record(activity, answer) != null);
+        assertEquals(PETRA, record(activity, answer).getAdress());
     }
 
     @Test
