@@ -38,6 +38,7 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatSuperClass;
 import cz.branelix.android.phonelix.chat.background.SmsChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixFileTransfer;
 import cz.branelix.android.phonelix.chat.background.load_data.LoadChatMessegesComunicator;
+import cz.branelix.android.phonelix.chat.background.offline.SendWaitingMessagesService;
 import cz.branelix.android.phonelix.chat.background.load_data.LoadMessages;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChangeListeners;
@@ -134,12 +135,14 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     protected void onResume() {
         super.onResume();
         PhonelixChatManager.addChatListener(this);
+        SendWaitingMessagesService.chatListener = this;
         UserStatusChange.getInstance(this).addListener(this);
     }
 
     @Override
     protected void onPause() {
         PhonelixChatManager.removeChatListener(this);
+        SendWaitingMessagesService.chatListener = null;
         UserStatusChange.getInstance(this).removeStatusChangeListeneres(this);
         chatRecordView.onPause();
         super.onPause();

@@ -12,6 +12,7 @@ import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.chat.background.offline.SendWaitingMessagesService;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
@@ -90,6 +91,13 @@ public class ChatActivityTest {
         return null;
     }
 
+    /** The status line shown under the newest message with this text. */
+    private static String status(ChatActivity activity, String body) {
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        return ((TextView) list.findViewHolderForAdapterPosition(activity.getData().indexOf(record(activity, body)))
+                .itemView.findViewById(R.id.txtInfo)).getText().toString();
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
@@ -158,11 +166,8 @@ public class ChatActivityTest {
         MessageEventManager events = MessageEventManager.getInstanceFor(petra);
         events.sendDeliveredNotification(jan, sent.getStanzaId());
         events.sendDisplayedNotification(jan, sent.getStanzaId());
-        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
-        Callable<String> status = () -> ((TextView) list.findViewHolderForAdapterPosition(activity.getData()
-                .indexOf(record(activity, text))).itemView.findViewById(R.id.txtInfo)).getText().toString();
-        waitFor(() -> activity.getString(R.string.delivered).equals(status.call()));
-        assertEquals(activity.getString(R.string.delivered), status.call());
+        waitFor(() -> activity.getString(R.string.delivered).equals(status(activity, text)));
+        assertEquals(activity.getString(R.string.delivered), status(activity, text));
 
         events.sendComposingNotification(jan, "typing");
         String answer = "Odpoved " + System.nanoTime();
@@ -191,7 +196,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void textWrittenOfflineWaitsForTheResend() throws Exception {
+    public void textWrittenOfflineIsSentOnReconnect() throws Exception {
         ChatActivity activity = openChatWithPetra().get();
         PhonelixChatManager.disconnect();
 
@@ -201,5 +206,11 @@ public class ChatActivityTest {
         waitFor(() -> record(activity, text) != null);
 
         assertEquals(PhonelixMessageStatus.WAIT_FOR_SEND, record(activity, text).getMessageStatus());
+
+        // job 50: back online, the app's start re-sends the waiting messages
+        new PhonelixChatManager(activity).connectAndLoginRequest(JAN, "Heslo123");
+        Robolectric.buildService(SendWaitingMessagesService.class).create().startCommand(0, 1);
+        waitFor(() -> activity.getString(R.string.sended).equals(status(activity, text)));
+        assertEquals(activity.getString(R.string.sended), status(activity, text));
     }
 }
