@@ -60,6 +60,7 @@ import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -522,7 +523,16 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     public void repeatSend(int position) {
         ChatRecord record = (ChatRecord) data.get(position);
         record.setMessageStatus(PhonelixMessageStatus.SENDING);
-        if (record.getFilePath() != null) {
+        if (record.getFilePath() != null && ChatRecord.isUriPath(record)) {
+            // a content:// file is opened again, as SendWaitingMessagesService does
+            Uri uri = Uri.parse(record.getFilePath());
+            try {
+                sendFile(record, new SmackUploadFile(PhonelixFileManager.getInputStream(this, uri),
+                        PhonelixFileManager.getFileName(this, uri), PhonelixFileManager.getFileSize(this, uri)));
+            } catch (FileNotFoundException | SecurityException e) {
+                Toast.makeText(this, R.string.file_did_not_load, Toast.LENGTH_LONG).show();
+            }
+        } else if (record.getFilePath() != null) {
             sendFile(record);
         } else {
             sendMsgText(record);

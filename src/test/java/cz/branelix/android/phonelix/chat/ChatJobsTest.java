@@ -3,8 +3,10 @@ package cz.branelix.android.phonelix.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,12 +50,15 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,7 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat jobs 38, 42, 45, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
+ * Chat jobs 38, 42, 45, 46, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
  * running ejabberd and backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +203,41 @@ public class ChatJobsTest {
         Matcher url = Pattern.compile("url=(\\S+)").matcher(message.getSubject());
         assertTrue(message.getSubject(), url.find());
         assertArrayEquals(voice, IOUtils.toByteArray(new URL(url.group(1))));
+    }
+
+    /** Job 46 */
+    @Test
+    public void fileWhoseUploadFailedIsSentAgainFromItsOptions() throws Exception {
+        LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
+        login("petra.svobodova.at.acme.example", "Heslo456", petra);
+        start();
+        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "9001002");
+        byte[] bytes = ("Smlouva " + System.nanoTime()).getBytes();
+        File file = new File(app.getExternalFilesDir("Pictures"), "smlouva.txt");
+        Files.write(file.toPath(), bytes);
+        Uri picked = FileProvider.getUriForFile(app, "com.phonelix.android", file);
+        int[] reads = {0}; // the first read of the picked file breaks off, as a cloud file's may
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> reads[0]++ > 0 ? null
+                : new InputStream() { public int read() throws IOException { throw new IOException("reset"); } });
+
+        activity.findViewById(R.id.btnFile).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> uploadStart() != null);
+        Robolectric.buildService(PhonelixUploadService.class, uploadStart()).create().startCommand(0, 1);
+        waitFor(() -> ((ChatRecord) activity.getData().get(0)).getMessageStatus() == PhonelixMessageStatus.NOT_SENDED);
+        shadowOf(app).clearStartedServices();
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bubleLayout).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = (ListView) activity.getSupportFragmentManager().findFragmentByTag("MessegaOptionDialog").getView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+
+        waitFor(() -> uploadStart() != null);
+        Robolectric.buildService(PhonelixUploadService.class, uploadStart()).create().startCommand(0, 1);
+        Matcher url = Pattern.compile("url=(\\S+)").matcher(next(petra, m -> m.getSubject() != null).getSubject());
+        assertTrue(url.find());
+        assertArrayEquals(bytes, IOUtils.toByteArray(new URL(url.group(1))));
     }
 
     /** Job 45 */
