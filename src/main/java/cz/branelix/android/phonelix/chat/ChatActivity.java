@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -62,6 +64,7 @@ import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -539,8 +542,31 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         }
     }
 
+    /**
+     * The file is saved to the app's Download folder off the main thread, and a toast tells where.
+     */
     @Override
     public void onDownloandFile(int position) {
+        final ChatRecord record = (ChatRecord) data.get(position);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), record.getFileName());
+                try {
+                    PhonelixFileManager.saveUrl(file.getAbsolutePath(), record.getURLpath());
+                    return getString(R.string.file_saved_to, file.getAbsolutePath());
+                } catch (IOException e) {
+                    Log.e(TAG, "onDownloandFile error", e);
+                    file.delete();
+                    return getString(R.string.file_did_not_load);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String message) {
+                Toast.makeText(ChatActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -39,6 +40,7 @@ import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.httpfileupload.HttpFileUploadManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
@@ -76,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat jobs 38, 42, 45, 46, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
+ * Chat jobs 38, 42, 43, 45, 46, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
  * running ejabberd and backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +205,33 @@ public class ChatJobsTest {
         Matcher url = Pattern.compile("url=(\\S+)").matcher(message.getSubject());
         assertTrue(message.getSubject(), url.find());
         assertArrayEquals(voice, IOUtils.toByteArray(new URL(url.group(1))));
+    }
+
+    /** Job 43 */
+    @Test
+    public void receivedFileTappedIsSavedWhereTheToastSays() throws Exception {
+        XMPPTCPConnection petra = login("petra.svobodova.at.acme.example", "Heslo456", new LinkedBlockingQueue<>());
+        start();
+        ChatActivity activity = openChat(PETRA, "Petra Svobodová", "9001002");
+        byte[] bytes = ("Faktura " + System.nanoTime()).getBytes();
+        File file = new File(app.getCacheDir(), "faktura.txt");
+        Files.write(file.toPath(), bytes);
+        HttpFileUploadManager upload = HttpFileUploadManager.getInstanceFor(petra);
+        upload.discoverUploadService();
+        URL url = upload.uploadFile(file);
+        Message message = new Message();
+        message.setBody(" ");
+        message.setSubject("type=file url=" + url + " fileSize=" + bytes.length);
+        ChatManager.getInstanceFor(petra).chatWith(JidCreate.entityBareFrom(
+                "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(message);
+        waitFor(() -> url.toString().equals(((ChatRecord) activity.getData().get(0)).getURLpath()));
+
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloandLayout).performClick();
+        SignedIn.settle();
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "faktura.txt");
+        assertEquals(app.getString(R.string.file_saved_to, saved.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
     }
 
     /** Job 46 */
