@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,6 +40,7 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatSuperClass;
 import cz.branelix.android.phonelix.chat.background.SmsChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixFileTransfer;
 import cz.branelix.android.phonelix.chat.background.load_data.LoadChatMessegesComunicator;
+import cz.branelix.android.phonelix.chat.background.offline.SendWaitingMessagesService;
 import cz.branelix.android.phonelix.chat.background.load_data.LoadMessages;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChangeListeners;
@@ -59,7 +62,9 @@ import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,12 +139,14 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     protected void onResume() {
         super.onResume();
         PhonelixChatManager.addChatListener(this);
+        SendWaitingMessagesService.chatListener = this;
         UserStatusChange.getInstance(this).addListener(this);
     }
 
     @Override
     protected void onPause() {
         PhonelixChatManager.removeChatListener(this);
+        SendWaitingMessagesService.chatListener = null;
         UserStatusChange.getInstance(this).removeStatusChangeListeneres(this);
         chatRecordView.onPause();
         super.onPause();
@@ -519,15 +526,47 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     public void repeatSend(int position) {
         ChatRecord record = (ChatRecord) data.get(position);
         record.setMessageStatus(PhonelixMessageStatus.SENDING);
-        if (record.getFilePath() != null) {
+        if (record.getFilePath() != null && ChatRecord.isUriPath(record)) {
+            // a content:// file is opened again, as SendWaitingMessagesService does
+            Uri uri = Uri.parse(record.getFilePath());
+            try {
+                sendFile(record, new SmackUploadFile(PhonelixFileManager.getInputStream(this, uri),
+                        PhonelixFileManager.getFileName(this, uri), PhonelixFileManager.getFileSize(this, uri)));
+            } catch (FileNotFoundException | SecurityException e) {
+                Toast.makeText(this, R.string.file_did_not_load, Toast.LENGTH_LONG).show();
+            }
+        } else if (record.getFilePath() != null) {
             sendFile(record);
         } else {
             sendMsgText(record);
         }
     }
 
+    /**
+     * The file is saved to the app's Download folder off the main thread, and a toast tells where.
+     */
     @Override
     public void onDownloandFile(int position) {
+        final ChatRecord record = (ChatRecord) data.get(position);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), record.getFileName());
+                try {
+                    PhonelixFileManager.saveUrl(file.getAbsolutePath(), record.getURLpath());
+                    return getString(R.string.file_saved_to, file.getAbsolutePath());
+                } catch (IOException e) {
+                    Log.e(TAG, "onDownloandFile error", e);
+                    file.delete();
+                    return getString(R.string.file_did_not_load);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String message) {
+                Toast.makeText(ChatActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -644,27 +683,56 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         updateListViewMsgStatus(id, PhonelixMessageStatus.NOT_SENDED);
     }
 
+    /**
+     * The message events come on Smack's thread; the views change on the main thread.
+     */
     @Override
     public void composingNotification(String from, String stanzaID) {
-        txtSubtitle.setText(R.string.chat_is_writing);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                txtSubtitle.setText(R.string.chat_is_writing);
+            }
+        });
     }
 
     @Override
     public void cancelledNotification(String from, String stanzaID) {
-        setToolbarItems();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setToolbarItems();
+            }
+        });
     }
 
+    /**
+     * A message that is not on the loaded page keeps only its status in the database.
+     */
     @Override
-    public void deliveredNotification(String from, String stanzaID) {
-        int position = LoadMessages.setMsgAsDelivered(stanzaID, data);
-        chat_recycleViewAdapter.notifyItemChanged(position);
+    public void deliveredNotification(String from, final String stanzaID) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    chat_recycleViewAdapter.notifyItemChanged(LoadMessages.setMsgAsDelivered(stanzaID, data));
+                } catch (IllegalArgumentException | UnsupportedOperationException e) {
+                    Log.w(TAG, "deliveredNotification " + stanzaID, e);
+                }
+            }
+        });
     }
 
     @Override
     public void displayedNotification(String from, String stanzaID) {
-        for (Integer position : LoadMessages.setMsgAsDisplayed(System.currentTimeMillis(), data)) {
-            chat_recycleViewAdapter.notifyItemChanged(position);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Integer position : LoadMessages.setMsgAsDisplayed(System.currentTimeMillis(), data)) {
+                    chat_recycleViewAdapter.notifyItemChanged(position);
+                }
+            }
+        });
     }
 
     @Override

@@ -3,12 +3,16 @@ package cz.branelix.android.phonelix.chat;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.chat.background.offline.SendWaitingMessagesService;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
@@ -18,10 +22,12 @@ import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.xevent.MessageEventManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +91,13 @@ public class ChatActivityTest {
         return null;
     }
 
+    /** The status line shown under the newest message with this text. */
+    private static String status(ChatActivity activity, String body) {
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        return ((TextView) list.findViewHolderForAdapterPosition(activity.getData().indexOf(record(activity, body)))
+                .itemView.findViewById(R.id.txtInfo)).getText().toString();
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
@@ -137,6 +150,32 @@ public class ChatActivityTest {
         assertEquals(PETRA, record(activity, text).getAdress());
     }
 
+    /** Jobs 37 and 48 */
+    @Test
+    public void deliveredDisplayedAndTypingFromTheOtherSideShowInTheOpenChat() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+        String text = "Doruceno " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> record(activity, text) != null);
+        Message sent = petraInbox.poll(10, TimeUnit.SECONDS);
+        while (sent != null && !text.equals(sent.getBody())) {
+            sent = petraInbox.poll(10, TimeUnit.SECONDS);
+        }
+        EntityBareJid jan = JidCreate.entityBareFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS);
+        MessageEventManager events = MessageEventManager.getInstanceFor(petra);
+        events.sendDeliveredNotification(jan, sent.getStanzaId());
+        events.sendDisplayedNotification(jan, sent.getStanzaId());
+        waitFor(() -> activity.getString(R.string.delivered).equals(status(activity, text)));
+        assertEquals(activity.getString(R.string.delivered), status(activity, text));
+
+        events.sendComposingNotification(jan, "typing");
+        String answer = "Odpoved " + System.nanoTime();
+        ChatManager.getInstanceFor(petra).chatWith(jan).send(answer);
+        waitFor(() -> record(activity, answer) != null);
+        assertEquals(PETRA, record(activity, answer).getAdress());
+    }
+
     @Test
     public void messageOptionCopyPutsTheTextOnTheClipboard() throws Exception {
         ChatActivity activity = openChatWithPetra().get();
@@ -145,16 +184,19 @@ public class ChatActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         waitFor(() -> record(activity, text) != null);
 
-        int position = activity.getData().indexOf(record(activity, text));
-        activity.onLongItemClick(position);
-        activity.copyBody(position);
+        RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
+        list.findViewHolderForAdapterPosition(activity.getData().indexOf(record(activity, text)))
+                .itemView.findViewById(R.id.bubleLayout).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = (ListView) activity.getSupportFragmentManager().findFragmentByTag("MessegaOptionDialog").getView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
-    public void textWrittenOfflineWaitsForTheResend() throws Exception {
+    public void textWrittenOfflineIsSentOnReconnect() throws Exception {
         ChatActivity activity = openChatWithPetra().get();
         PhonelixChatManager.disconnect();
 
@@ -164,5 +206,11 @@ public class ChatActivityTest {
         waitFor(() -> record(activity, text) != null);
 
         assertEquals(PhonelixMessageStatus.WAIT_FOR_SEND, record(activity, text).getMessageStatus());
+
+        // job 50: back online, the app's start re-sends the waiting messages
+        new PhonelixChatManager(activity).connectAndLoginRequest(JAN, "Heslo123");
+        Robolectric.buildService(SendWaitingMessagesService.class).create().startCommand(0, 1);
+        waitFor(() -> activity.getString(R.string.sended).equals(status(activity, text)));
+        assertEquals(activity.getString(R.string.sended), status(activity, text));
     }
 }
