@@ -57,5 +57,6 @@ public class SendLocationActivityTest {
         assertEquals(50.0755, result.getDoubleExtra(SendLocationActivity.LANTITUDE_RESULT, 0), 1e-6);
         assertEquals(14.4378, result.getDoubleExtra(SendLocationActivity.LONGTITUDE_RESULT, 0), 1e-6);
         assertEquals("Tady jsem", result.getStringExtra(SendLocationActivity.MSG_RESULT));
+        SignedIn.settle();
     }
 }
