@@ -114,6 +114,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         setToolbar();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtSubtitle = (TextView) findViewById(R.id.txtSubtitle);
         txtNoData = (TextView) findViewById(R.id.txtNoData);
@@ -215,6 +216,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
                 return linearLayoutManager;
             }
         };
+        behivatorManager.showWritinLayout(true);
     }
 
     private void setWritingLayout() {

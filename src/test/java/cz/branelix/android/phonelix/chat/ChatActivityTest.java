@@ -3,6 +3,8 @@ package cz.branelix.android.phonelix.chat;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 
 import cz.branelix.android.phonelix.R;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -35,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Chat jobs between Jan (the app, signed in and connected as its start leaves it) and Petra (another client) on the
@@ -164,5 +168,20 @@ public class ChatActivityTest {
         waitFor(() -> record(activity, text) != null);
 
         assertEquals(PhonelixMessageStatus.WAIT_FOR_SEND, record(activity, text).getMessageStatus());
+    }
+
+    /** Issue 17.11: on a phone the text field lies in the window and the toolbar shows the contact, not the app's title. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void phoneSizedChatShowsTheTextFieldAndOnlyTheContactInTheToolbar() throws Exception {
+        ChatActivity activity = openChatWithPetra().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        View field = activity.findViewById(R.id.editTextMsg);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + activity.getWindow().getDecorView().getHeight(),
+                at[1] + field.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 }
