@@ -59,6 +59,7 @@ import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
+import cz.branelix.android.phonelix.other.PhonelixPermision;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -251,7 +252,11 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), GALERY_RESULT);
+                if (!PhonelixPermision.checkCameraPermision(ChatActivity.this)) {
+                    PhonelixPermision.requsetCameraPermision(ChatActivity.this);
+                } else {
+                    startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), GALERY_RESULT);
+                }
             }
         });
         findViewById(R.id.btnFile).setOnClickListener(new View.OnClickListener() {
@@ -279,7 +284,11 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         findViewById(R.id.btnVoice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatRecordView.setVisibility(View.VISIBLE);
+                if (!PhonelixPermision.checkMicrophonePermision(ChatActivity.this)) {
+                    PhonelixPermision.requsetMicrophonePermision(ChatActivity.this);
+                } else {
+                    chatRecordView.setVisibility(View.VISIBLE);
+                }
             }
         });
         setEmojiKeyboard();

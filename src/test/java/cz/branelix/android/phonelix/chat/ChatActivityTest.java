@@ -1,8 +1,10 @@
 package cz.branelix.android.phonelix.chat;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat jobs between Jan (the app, signed in and connected as its start leaves it) and Petra (another client) on the
@@ -183,5 +186,20 @@ public class ChatActivityTest {
         assertTrue(at[1] + " of " + activity.getWindow().getDecorView().getHeight(),
                 at[1] + field.getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /** Issue 17.13: the voice and camera buttons ask for the microphone and the camera before they start them. */
+    @Test
+    public void voiceAndCameraButtonsAskForTheirPermissionFirst() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+
+        activity.findViewById(R.id.btnVoice).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.findViewById(R.id.btnCamera).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.chatRecordView).getVisibility());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -184,6 +184,7 @@ public class ChatJobsTest {
         start();
         ChatActivity activity = openChat(PETRA, "Petra Svobodová", "9001002");
 
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.btnVoice).performClick();
         activity.findViewById(R.id.startRecord).performClick();
         byte[] voice = ("#!AMR\n" + System.nanoTime()).getBytes();

@@ -348,6 +348,7 @@ public class ChatPicturesTest {
     private CameraActivity shoot() throws Exception {
         shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         chat.findViewById(R.id.btnCamera).performClick();
         CameraActivity camera = open(chat, CameraActivity.class);
         View shutter = camera.findViewById(R.id.imgTakeShot);
