@@ -46,6 +46,7 @@ import cz.branelix.android.phonelix.chat.behivator.ChatActivityBehivatorManager;
 import cz.branelix.android.phonelix.chat.slideshow.ChatImageItem;
 import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowFragmentComunicator;
 import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordComunicator;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
 import cz.branelix.android.phonelix.custom_view.expandedphoto.SlideShowZoomAnimation;
@@ -109,6 +110,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     private ViewPager slideShowPagerView;
     private ChatSlideShowPagerAdapter slideShowPagerAdapter;
     private SlideShowZoomAnimation slideShowZoomAnimation;
+    private PhonelixContactsManager contactsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -453,7 +455,10 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
 
     @Override
     public String getPhotoId(ChatRecord chatRecord) {
-        return null;
+        if (contactsManager == null) {
+            contactsManager = new PhonelixContactsManager(this);
+        }
+        return contactsManager.getContactPhotoIDByEmail(chatRecord.getAdress());
     }
 
     @Override

@@ -3,6 +3,7 @@ package cz.branelix.android.phonelix.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.chat.background.muc.PhonelixMultiUserChatManager;
 import cz.branelix.android.phonelix.contacts.PhonelixDataTransfer;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
@@ -39,6 +41,8 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -67,6 +72,7 @@ import static cz.branelix.android.phonelix.activities.profile.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,7 @@ public class ChatJobsTest {
 
     private static final String JAN = "jan.novak@acme.example";
     private static final String PETRA = "petra.svobodova@acme.example";
+    private static final String EVA = "eva.mala@beta.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<XMPPTCPConnection> others = new ArrayList<>();
 
@@ -255,6 +262,28 @@ public class ChatJobsTest {
         ChatActivity activity = openChat(PETRA, "Petra Svobodová", "9001002");
         waitFor(() -> record(activity, text) != null);
         assertEquals(PETRA, record(activity, text).getAdress());
+    }
+
+    /** Job 36 (issue 17.12): a friend's message in the chat carries the contact's photo, the avatar the sign-in's sync stored. */
+    @Test
+    public void friendsMessageInTheChatCarriesTheContactsPhoto() throws Exception {
+        XMPPTCPConnection eva = login("eva.mala.at.beta.example", "Heslo000", new LinkedBlockingQueue<>());
+        VCard card = VCardManager.getInstanceFor(eva).loadVCard();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        card.setAvatar(jpeg.toByteArray(), "image/jpeg");
+        VCardManager.getInstanceFor(eva).saveVCard(card);
+        String text = "Ahoj od Evy " + System.nanoTime();
+        ChatManager.getInstanceFor(eva).chatWith(JidCreate.entityBareFrom(
+                "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(text);
+
+        start();
+        waitFor(() -> new PhonelixContactsManager(app).getContactPhotoIDByEmail(EVA) != null);
+        ChatActivity activity = openChat(EVA, "Eva Malá", "9002001");
+        waitFor(() -> record(activity, text) != null);
+
+        assertNotNull(record(activity, text).getPhotoID());
+        assertEquals(new PhonelixContactsManager(app).getContactPhotoIDByEmail(EVA), record(activity, text).getPhotoID());
     }
 
     /** Whether Petra sees Jan among the room's occupants. */
