@@ -373,7 +373,7 @@ public class ChatPicturesTest {
         assertTrue(((File) PhonelixUploadService.file.getFile()).length() > 0);
     }
 
-    /** Job 41: a picture is cropped and turned, drawn on and given a text, and sent as edited. */
+    /** Job 41: a picture is cropped and turned, drawn on in the colour picked on the strip (issue 17.10) and given a text, and sent as edited. */
     @Test
     public void pictureEditedInTheGalleryIsCroppedTurnedDrawnOnAndSent() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
@@ -394,8 +394,10 @@ public class ChatPicturesTest {
         ShadowLooper.idleMainLooper();
 
         editor.findViewById(R.id.drawLineLayout).performClick();
+        View strip = editor.findViewById(R.id.viewHueParent), hue = editor.findViewById(R.id.viewHue);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hue.getLeft() + 1, hue.getHeight() / 2, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, strip.getWidth() / 2, hue.getHeight() / 2, 0));
         CanvasView canvas = (CanvasView) editor.findViewById(R.id.canvasView);
-        canvas.setPaintStrokeColor(Color.BLUE);
         int y = canvas.getHeight() / 4;
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, canvas.getWidth(), y, 0));
