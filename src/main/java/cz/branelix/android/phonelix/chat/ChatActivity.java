@@ -49,6 +49,7 @@ import cz.branelix.android.phonelix.chat.behivator.ChatActivityBehivatorManager;
 import cz.branelix.android.phonelix.chat.slideshow.ChatImageItem;
 import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowFragmentComunicator;
 import cz.branelix.android.phonelix.chat.slideshow.ChatSlideShowPagerAdapter;
+import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordComunicator;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
 import cz.branelix.android.phonelix.custom_view.expandedphoto.SlideShowZoomAnimation;
@@ -63,6 +64,7 @@ import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
+import cz.branelix.android.phonelix.other.PhonelixPermision;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,12 +115,14 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     private ViewPager slideShowPagerView;
     private ChatSlideShowPagerAdapter slideShowPagerAdapter;
     private SlideShowZoomAnimation slideShowZoomAnimation;
+    private PhonelixContactsManager contactsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         setToolbar();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtSubtitle = (TextView) findViewById(R.id.txtSubtitle);
         txtNoData = (TextView) findViewById(R.id.txtNoData);
@@ -222,6 +226,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
                 return linearLayoutManager;
             }
         };
+        behivatorManager.showWritinLayout(true);
     }
 
     private void setWritingLayout() {
@@ -256,7 +261,11 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), GALERY_RESULT);
+                if (!PhonelixPermision.checkCameraPermision(ChatActivity.this)) {
+                    PhonelixPermision.requsetCameraPermision(ChatActivity.this);
+                } else {
+                    startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), GALERY_RESULT);
+                }
             }
         });
         findViewById(R.id.btnFile).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +293,11 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         findViewById(R.id.btnVoice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatRecordView.setVisibility(View.VISIBLE);
+                if (!PhonelixPermision.checkMicrophonePermision(ChatActivity.this)) {
+                    PhonelixPermision.requsetMicrophonePermision(ChatActivity.this);
+                } else {
+                    chatRecordView.setVisibility(View.VISIBLE);
+                }
             }
         });
         setEmojiKeyboard();
@@ -449,7 +462,10 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
 
     @Override
     public String getPhotoId(ChatRecord chatRecord) {
-        return null;
+        if (contactsManager == null) {
+            contactsManager = new PhonelixContactsManager(this);
+        }
+        return contactsManager.getContactPhotoIDByEmail(chatRecord.getAdress());
     }
 
     @Override

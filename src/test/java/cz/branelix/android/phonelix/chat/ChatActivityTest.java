@@ -1,9 +1,13 @@
 package cz.branelix.android.phonelix.chat;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -41,6 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat jobs between Jan (the app, signed in and connected as its start leaves it) and Petra (another client) on the
@@ -212,5 +219,35 @@ public class ChatActivityTest {
         Robolectric.buildService(SendWaitingMessagesService.class).create().startCommand(0, 1);
         waitFor(() -> activity.getString(R.string.sended).equals(status(activity, text)));
         assertEquals(activity.getString(R.string.sended), status(activity, text));
+    }
+
+    /** Issue 17.11: on a phone the text field lies in the window and the toolbar shows the contact, not the app's title. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void phoneSizedChatShowsTheTextFieldAndOnlyTheContactInTheToolbar() throws Exception {
+        ChatActivity activity = openChatWithPetra().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        View field = activity.findViewById(R.id.editTextMsg);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + activity.getWindow().getDecorView().getHeight(),
+                at[1] + field.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /** Issue 17.13: the voice and camera buttons ask for the microphone and the camera before they start them. */
+    @Test
+    public void voiceAndCameraButtonsAskForTheirPermissionFirst() throws Exception {
+        ChatActivity activity = openChatWithPetra().get();
+
+        activity.findViewById(R.id.btnVoice).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.findViewById(R.id.btnCamera).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.chatRecordView).getVisibility());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
