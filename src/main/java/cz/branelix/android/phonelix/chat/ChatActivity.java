@@ -165,7 +165,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
      */
     protected void getIntentData() {
         Bundle extras = getIntent().getExtras();
-        email = extras.getString("email");
+        email = extras.getString("email", extras.getString("number"));
         name = extras.getString("name");
         number = extras.getString("number");
         threadId = extras.getInt("threadid", NO_THREAD);

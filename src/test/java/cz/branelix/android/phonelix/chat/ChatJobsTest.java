@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.group.GroupDetailActivity;
 import cz.branelix.android.phonelix.activities.group.add.AddToGroupActivity;
@@ -27,6 +29,7 @@ import cz.branelix.android.phonelix.contacts.PhonelixDataTransfer;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
+import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
@@ -48,6 +51,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -161,11 +165,25 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** The chat the dial pad's message button opens for the typed number (with the +420 prefix). */
+    private ChatActivity smsChatFromTheDialPad() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View dial = fragment(main.get(), PhoneNumber.class).getView();
+        for (int key : new int[]{R.id.key_6, R.id.key_0, R.id.key_8, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6}) {
+            dial.findViewById(key).performClick();
+        }
+        dial.findViewById(R.id.messageLayout).performClick();
+        ChatActivity activity = SignedIn.next(main, ChatActivity.class).get();
+        waitFor(() -> activity.chat_recycleViewAdapter != null);
+        return activity;
+    }
+
     /** Job 38 */
     @Test
     public void smsWrittenInAPhoneNumberChatGoesThroughTheServer() throws Exception {
         start();
-        ChatActivity activity = openChat("+420608123456", "+420608123456", "+420608123456");
+        ChatActivity activity = smsChatFromTheDialPad();
+        assertEquals("+420608123456", activity.txtSubtitle.getText().toString());
         String text = "SMS " + System.nanoTime();
 
         ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
