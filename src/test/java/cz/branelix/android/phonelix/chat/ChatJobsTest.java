@@ -59,7 +59,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -192,6 +194,27 @@ public class ChatJobsTest {
         waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
         assertEquals(PhonelixMessageStatus.SENDED, record(activity, text).getMessageStatus());
         assertEquals(app.getString(R.string.sms_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the backend stand-in has printed (its standard output: the log stubs/start.sh gives it). */
+    private static String backendLog() throws Exception {
+        ProcessHandle backend = ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().orElse("").contains("backend.port=443")).findFirst().get();
+        return new String(Files.readAllBytes(Paths.get("/proc/" + backend.pid() + "/fd/1")), StandardCharsets.UTF_8);
+    }
+
+    /** Job 38 */
+    @Test
+    public void smsWithCzechLettersReachesTheServerAsTyped() throws Exception {
+        start();
+        ChatActivity activity = smsChatFromTheDialPad();
+        String text = "Příliš žluťoučký kůň " + System.nanoTime();
+
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
+        assertTrue(backendLog().contains(": " + text + "\n"));
     }
 
     /** Job 42 */
