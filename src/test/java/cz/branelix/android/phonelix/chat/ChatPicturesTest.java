@@ -72,8 +72,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -162,14 +167,14 @@ public class ChatPicturesTest {
         chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
                 .putExtra("email", "petra.svobodova@acme.example").putExtra("name", "Petra").putExtra("number", "9001002")).setup();
         chat = chatScreen.get();
-        PhonelixUploadService.file = null;
+        PhonelixUploadService.files.clear();
     }
 
     @After
     public void disconnect() {
         chatScreen.pause().stop().destroy();
         PhonelixChatManager.disconnect();
-        PhonelixUploadService.file = null;
+        PhonelixUploadService.files.clear();
     }
 
     private static void picture(Application app, String name, String bucket, String album) throws Exception {
@@ -213,7 +218,7 @@ public class ChatPicturesTest {
         return started;
     }
 
-    /** Job 39: two pictures picked in an album go to the upload, compressed. */
+    /** Job 39: two pictures picked in an album go to the upload, compressed, and the other side receives each. */
     @Test
     public void picturesPickedInAnAlbumGoToTheUpload() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();
@@ -236,8 +241,23 @@ public class ChatPicturesTest {
 
         List<Intent> uploads = uploads(2);
         assertEquals(101, uploads.get(1).getIntExtra("type", 0));
-        File sent = (File) PhonelixUploadService.file.getFile();
+        File sent = sentFile(uploads.get(0));
         assertTrue(sent.length() > 0 && sent.length() < new File(MediaStore.rows.get(0).getAsString("_data")).length());
+
+        Set<String> received = new HashSet<>();
+        XMPPTCPConnection petra = SignedIn.xmppClient("petra.svobodova.at.acme.example", "Heslo456");
+        ChatManager.getInstanceFor(petra).addIncomingListener((from, message, c) -> {
+            if (message.getSubject() != null) received.add(URLDecoder.decode(message.getSubject().replaceAll(".*url=\\S*/(\\S+).*", "$1"), StandardCharsets.UTF_8));
+        });
+        for (Intent upload : uploads) Robolectric.buildService(PhonelixUploadService.class, upload).create().startCommand(0, 1);
+        SignedIn.waitFor(() -> received.size() == 2);
+        petra.disconnect();
+        assertEquals(new HashSet<>(Arrays.asList("moře.jpg", "hory.jpg")), received);
+    }
+
+    /** The file the upload sends (an intent carries none). */
+    private static File sentFile(Intent upload) {
+        return (File) PhonelixUploadService.files.get(upload.getIntExtra("id", 0)).getFile();
     }
 
     /** Job 51 with the caption of job 39: a picture sent from the gallery's full screen view with a caption opens in the chat's slideshow and zooms. */
@@ -368,8 +388,9 @@ public class ChatPicturesTest {
         back(camera, editor);
         back(chat, camera);
 
-        assertEquals(101, uploads(1).get(0).getIntExtra("type", 0));
-        assertTrue(((File) PhonelixUploadService.file.getFile()).length() > 0);
+        Intent upload = uploads(1).get(0);
+        assertEquals(101, upload.getIntExtra("type", 0));
+        assertTrue(sentFile(upload).length() > 0);
     }
 
     /** Job 41: a picture is cropped and turned, drawn on and given a text, and sent as edited. */
@@ -412,8 +433,9 @@ public class ChatPicturesTest {
         back(gallery, editor);
         back(chat, gallery);
 
-        assertEquals("Upraveno", uploads(1).get(0).getStringExtra("text"));
-        Bitmap sent = BitmapFactory.decodeFile(((File) PhonelixUploadService.file.getFile()).getPath());
+        Intent upload = uploads(1).get(0);
+        assertEquals("Upraveno", upload.getStringExtra("text"));
+        Bitmap sent = BitmapFactory.decodeFile(sentFile(upload).getPath());
         assertTrue(sent.getHeight() > sent.getWidth());
         int line = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 4);
         assertTrue(Color.blue(line) > 128 && Color.red(line) < 128);

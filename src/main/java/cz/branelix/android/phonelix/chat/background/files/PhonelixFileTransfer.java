@@ -190,7 +190,7 @@ public class PhonelixFileTransfer extends PhonelixChatManagerSuperClass {
     private void sendFileRequest(int msgDbId, String msgSynchKey, String to, String
             body, int msgType, ChatFileTransfer<?> file) {
         //soubor se predava staticky, ne pres intent
-        PhonelixUploadService.file = file;
+        PhonelixUploadService.files.put(msgDbId, file);
         //dale se ostatni posilaji jako extra
         Intent upLoadServiceIntent = new Intent(context, PhonelixUploadService.class);
         // These extra keys must match the ones PhonelixUploadService reads.

@@ -13,6 +13,8 @@ import cz.branelix.android.phonelix.chat.background.PhonelixChatManagerSuperClas
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PhonelixUploadService extends Service implements
 		PhonelixUploadFileTask.PhonelixUploadFileTaskListener {
@@ -24,10 +26,10 @@ public class PhonelixUploadService extends Service implements
 	 ADDRESS_KEY = "address";
 
 	/**
-	 * Each onStartCommand passes the current value to a new task, so this field has to be set
-	 * before every start.
+	 * The file of each upload by its message id: each onStartCommand takes its own, so uploads
+	 * queued at once do not share one.
 	 */
-	public static ChatFileTransfer<?> file = null;
+	public static Map<Integer, ChatFileTransfer<?>> files = new ConcurrentHashMap<Integer, ChatFileTransfer<?>>();
 	private PhonelixChatManagerSuperClass phonelixChatManagerSuperClass;
 	/**
 	 * Tasks are added in onStartCommand and removed in onPhonelixUploadFileTaskEnd. cancelTask and
@@ -80,7 +82,7 @@ public class PhonelixUploadService extends Service implements
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		setListener();
 
-		PhonelixUploadFileTask task = new PhonelixUploadFileTask(this, file,
+		PhonelixUploadFileTask task = new PhonelixUploadFileTask(this, files.remove(intent.getIntExtra(ID_KEY, 0)),
 				phonelixChatManagerSuperClass, this);
 		tasks.add(task);
 		// The thread pool executor lets several uploads run at once instead of one after another.
