@@ -319,9 +319,14 @@ public class ChatJobsTest {
                 + PhonelixBuildConfig.getResource(app));
         waitFor(() -> Roster.getInstanceFor(petra).getPresenceResource(janHere).isAvailable());
 
+        List<Throwable> died = new java.util.concurrent.CopyOnWriteArrayList<>(); // on a phone, the app's end
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
         room.invite(JidCreate.entityBareFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS), "");
         waitFor(() -> new WpServices(app).getJoinedGroup().contains(roomAddress));
         assertTrue(new PhonelixMultiUserChatManager(app).getRoom(roomAddress).isJoined());
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", died.toString());
 
         ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class,
                 new Intent(app, ChatGroupActivity.class).putExtra("email", roomAddress)).setup().get();

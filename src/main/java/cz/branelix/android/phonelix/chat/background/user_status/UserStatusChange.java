@@ -708,14 +708,14 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
     @Override
     public void presenceAvailable(FullJid address, Presence presence) {
         //On status change
-    	onStatusChangeStartThread(address, presence);
+    	onStatusChangeStartThread(presence.getFrom(), presence);
 
     }
 
     @Override
     public void presenceUnavailable(FullJid address, Presence presence) {
         //On status change    	
-    	onStatusChangeStartThread(address, presence);
+    	onStatusChangeStartThread(presence.getFrom(), presence);
     }
 
     /**
