@@ -399,9 +399,9 @@ public class MessageDatabase {
 			final String number, final long timeAfter, final long timeBefore,
 			ArrayList<Record> skiped, boolean groupByThread) {
 		// This must use the same rule as getContentValues or nothing matches. A 7-character number
-		// is kept as-is and any other length is normalised first. For example, "1234567" becomes
-		// "11234567".
-		String num = '1' + (number.length() != 7 ? PhonelixNumberConvertor
+		// and an e-mail address are kept as-is and any other number is normalised first. For
+		// example, "1234567" becomes "11234567".
+		String num = '1' + (number.length() != 7 && !number.contains("@") ? PhonelixNumberConvertor
 				.getNumberWithPrefixx(number) : number);
 		String wherey = ADDRESS + "= ? AND " + TIME + " > "
 				+ timeAfter + " AND " + TIME + " < " + timeBefore;
@@ -938,10 +938,11 @@ public class MessageDatabase {
 			address = ((GroupChatRecord) record).getRoomAdress();
 			values.put(GROUP_ADDRESS, record.getAdress());
 		}
-		// Addresses are stored as '1' plus the number. A 7-character address is kept unchanged and
-		// others are normalised with their prefix. Every lookup by address rebuilds this form.
+		// Addresses are stored as '1' plus the number. A 7-character address and an e-mail address
+		// are kept unchanged and other numbers are normalised with their prefix. Every lookup by
+		// address rebuilds this form.
 		address = '1'
-				+ (address.length() != 7 ? PhonelixNumberConvertor
+				+ (address.length() != 7 && !address.contains("@") ? PhonelixNumberConvertor
 						.getNumberWithPrefixx(address) : address);
 		values.put(ADDRESS, address);
 		values.put(SYNCH_ID, record.getMsgSynchId());

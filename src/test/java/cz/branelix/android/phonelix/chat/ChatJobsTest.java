@@ -30,6 +30,9 @@ import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
+import cz.branelix.android.phonelix.main_fragment.history.HistoryMainView;
+import cz.branelix.android.phonelix.main_fragment.history.last.HistoryOfLastActivity;
+import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.HistoryRecycleAdapter;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,6 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,7 +145,11 @@ public class ChatJobsTest {
     }
 
     private static <T> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        return fragment(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static <T> T fragment(android.support.v4.app.FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
@@ -215,6 +224,36 @@ public class ChatJobsTest {
 
         waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
         assertTrue(backendLog().contains(": " + text + "\n"));
+    }
+
+    /** Jobs 13, 14 and 49: messages from an address with a "-" are one conversation of the history, under that address. */
+    @Test
+    public void messagesFromAnAddressWithADashAreOneConversation() throws Exception {
+        HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:5281/api/register").openConnection();
+        register.setDoOutput(true);
+        register.getOutputStream().write(("{\"user\":\"someone.at.posta-domov.example\",\"host\":\""
+                + PhonelixBuildConfig.CHAT_ADDRESS + "\",\"password\":\"Heslo999\"}").getBytes(StandardCharsets.UTF_8));
+        register.getResponseCode(); // 409 once the account exists
+        XMPPTCPConnection someone = login("someone.at.posta-domov.example", "Heslo999", new LinkedBlockingQueue<>());
+        String text = "Ahoj " + System.nanoTime();
+        for (String part : new String[]{" 1", " 2"}) {
+            ChatManager.getInstanceFor(someone).chatWith(JidCreate.entityBareFrom(
+                    "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(text + part);
+        }
+        start();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = fragment(fragment(main, HistoryMainView.class).getChildFragmentManager(), HistoryOfLastActivity.class)
+                .getView().findViewById(R.id.recyclerView);
+        List<ChatRecord> theirs = new ArrayList<>();
+        waitFor(() -> {
+            theirs.clear();
+            for (Record r : list.getAdapter() == null ? new ArrayList<Record>() : ((HistoryRecycleAdapter) list.getAdapter()).getData()) {
+                if (r instanceof ChatRecord && ((ChatRecord) r).getAdress().startsWith("someone@")) theirs.add((ChatRecord) r);
+            }
+            return theirs.size() > 1 || theirs.size() == 1 && theirs.get(0).getAdress().equals("someone@posta-domov.example");
+        });
+        assertEquals("[someone@posta-domov.example]", theirs.stream().map(ChatRecord::getAdress).collect(Collectors.toList()).toString());
     }
 
     /** Job 42 */

@@ -444,7 +444,7 @@ public abstract class LoadData{
             chatRecord.setThread_id(cursor.getInt(cursor.getColumnIndex("thread_id")));
         }
 
-        number = PhonelixNumberConvertor.getNumberWithPrefixx(number);
+        number = number.contains("@") ? number : PhonelixNumberConvertor.getNumberWithPrefixx(number);
 
         chatRecord.setId(cursor.getInt(cursor.getColumnIndex("_id")));
         chatRecord.setAdress(number);
