@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Bitmap;
 import android.provider.Settings;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.group.GroupDetailActivity;
 import cz.branelix.android.phonelix.activities.group.add.AddToGroupActivity;
@@ -32,6 +34,10 @@ import cz.branelix.android.phonelix.contacts.cloud.PhonelixContactsManager;
 import cz.branelix.android.phonelix.custom_view.chat_voice_record.ChatRecordView;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
+import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
+import cz.branelix.android.phonelix.main_fragment.history.HistoryMainView;
+import cz.branelix.android.phonelix.main_fragment.history.last.HistoryOfLastActivity;
+import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.HistoryRecycleAdapter;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
@@ -57,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -66,12 +73,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,7 +159,11 @@ public class ChatJobsTest {
     }
 
     private static <T> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        return fragment(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static <T> T fragment(android.support.v4.app.FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
@@ -175,11 +190,25 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** The chat the dial pad's message button opens for the typed number (with the +420 prefix). */
+    private ChatActivity smsChatFromTheDialPad() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View dial = fragment(main.get(), PhoneNumber.class).getView();
+        for (int key : new int[]{R.id.key_6, R.id.key_0, R.id.key_8, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6}) {
+            dial.findViewById(key).performClick();
+        }
+        dial.findViewById(R.id.messageLayout).performClick();
+        ChatActivity activity = SignedIn.next(main, ChatActivity.class).get();
+        waitFor(() -> activity.chat_recycleViewAdapter != null);
+        return activity;
+    }
+
     /** Job 38 */
     @Test
     public void smsWrittenInAPhoneNumberChatGoesThroughTheServer() throws Exception {
         start();
-        ChatActivity activity = openChat("+420608123456", "+420608123456", "+420608123456");
+        ChatActivity activity = smsChatFromTheDialPad();
+        assertEquals("+420608123456", activity.txtSubtitle.getText().toString());
         String text = "SMS " + System.nanoTime();
 
         ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
@@ -188,6 +217,57 @@ public class ChatJobsTest {
         waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
         assertEquals(PhonelixMessageStatus.SENDED, record(activity, text).getMessageStatus());
         assertEquals(app.getString(R.string.sms_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the backend stand-in has printed (its standard output: the log stubs/start.sh gives it). */
+    private static String backendLog() throws Exception {
+        ProcessHandle backend = ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().orElse("").contains("backend.port=443")).findFirst().get();
+        return new String(Files.readAllBytes(Paths.get("/proc/" + backend.pid() + "/fd/1")), StandardCharsets.UTF_8);
+    }
+
+    /** Job 38 */
+    @Test
+    public void smsWithCzechLettersReachesTheServerAsTyped() throws Exception {
+        start();
+        ChatActivity activity = smsChatFromTheDialPad();
+        String text = "Příliš žluťoučký kůň " + System.nanoTime();
+
+        ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
+        assertTrue(backendLog().contains(": " + text + "\n"));
+    }
+
+    /** Jobs 13, 14 and 49: messages from an address with a "-" are one conversation of the history, under that address. */
+    @Test
+    public void messagesFromAnAddressWithADashAreOneConversation() throws Exception {
+        HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:5281/api/register").openConnection();
+        register.setDoOutput(true);
+        register.getOutputStream().write(("{\"user\":\"someone.at.posta-domov.example\",\"host\":\""
+                + PhonelixBuildConfig.CHAT_ADDRESS + "\",\"password\":\"Heslo999\"}").getBytes(StandardCharsets.UTF_8));
+        register.getResponseCode(); // 409 once the account exists
+        XMPPTCPConnection someone = login("someone.at.posta-domov.example", "Heslo999", new LinkedBlockingQueue<>());
+        String text = "Ahoj " + System.nanoTime();
+        for (String part : new String[]{" 1", " 2"}) {
+            ChatManager.getInstanceFor(someone).chatWith(JidCreate.entityBareFrom(
+                    "jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS)).send(text + part);
+        }
+        start();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = fragment(fragment(main, HistoryMainView.class).getChildFragmentManager(), HistoryOfLastActivity.class)
+                .getView().findViewById(R.id.recyclerView);
+        List<ChatRecord> theirs = new ArrayList<>();
+        waitFor(() -> {
+            theirs.clear();
+            for (Record r : list.getAdapter() == null ? new ArrayList<Record>() : ((HistoryRecycleAdapter) list.getAdapter()).getData()) {
+                if (r instanceof ChatRecord && ((ChatRecord) r).getAdress().startsWith("someone@")) theirs.add((ChatRecord) r);
+            }
+            return theirs.size() > 1 || theirs.size() == 1 && theirs.get(0).getAdress().equals("someone@posta-domov.example");
+        });
+        assertEquals("[someone@posta-domov.example]", theirs.stream().map(ChatRecord::getAdress).collect(Collectors.toList()).toString());
     }
 
     /** Job 42 */
@@ -377,9 +457,14 @@ public class ChatJobsTest {
                 + PhonelixBuildConfig.getResource(app));
         waitFor(() -> Roster.getInstanceFor(petra).getPresenceResource(janHere).isAvailable());
 
+        List<Throwable> died = new java.util.concurrent.CopyOnWriteArrayList<>(); // on a phone, the app's end
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
         room.invite(JidCreate.entityBareFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS), "");
         waitFor(() -> new WpServices(app).getJoinedGroup().contains(roomAddress));
         assertTrue(new PhonelixMultiUserChatManager(app).getRoom(roomAddress).isJoined());
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", died.toString());
 
         ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class,
                 new Intent(app, ChatGroupActivity.class).putExtra("email", roomAddress)).setup().get();
