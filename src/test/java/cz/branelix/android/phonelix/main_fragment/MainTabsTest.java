@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.phonelix.android.R;
 
 import cz.branelix.android.phonelix.MainActivity;
+import cz.branelix.android.phonelix.activities.contact.ContactDetailActivty;
 import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.call.background.CallService;
 import cz.branelix.android.phonelix.chat.ChatActivity;
+import cz.branelix.android.phonelix.contacts.PhonelixDataTransfer;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
 import cz.branelix.android.phonelix.main_fragment.history.HistoryMainView;
@@ -150,6 +152,24 @@ public class MainTabsTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("9001002", chat.getStringExtra("number"));
+    }
+
+    @Test
+    public void job14_longPressOnAnUnsavedNumberOffersToAddItAsAContact() throws Exception {
+        start();
+        HistoryOfLastActivity last = historyPage(HistoryOfLastActivity.class);
+        waitFor(() -> names(last).contains("+420608123456"));
+        ShadowLooper.idleMainLooper();
+        int row = names(last).indexOf("+420608123456") + 1; // below the list's header row
+        list(last).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.main_content).performLongClick();
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ListView options = (android.widget.ListView) last.getChildFragmentManager().findFragmentByTag("OptionDialog").getView();
+        assertEquals("Add to contacts", options.getAdapter().getItem(0));
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactDetailActivty.class.getName(), detail.getComponent().getClassName());
+        assertEquals("+420608123456", ((PhonelixDataTransfer) detail.getParcelableExtra("data")).getName());
     }
 
     @Test

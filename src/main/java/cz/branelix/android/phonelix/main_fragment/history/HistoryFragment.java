@@ -475,7 +475,9 @@ public abstract class HistoryFragment<AdapterType extends HistoryRecycleAdapter>
 
     @Override
     public void onLongItemClick(ArrayList<Record> data, int position) {
-
+        OptionDialog optionDialog = new OptionDialog();
+        optionDialog.setData(data, this, position, Record.isContactSave(data.get(position)), getOptionDialogType(data.get(position)));
+        optionDialog.show(getChildFragmentManager(), "OptionDialog");
     }
 
     private OptionDialogTypes getOptionDialogType(Record record) {
