@@ -121,6 +121,7 @@ public class Profile extends PhonelixFragment implements AppBarLayout.OnOffsetCh
         kreditLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(ActivityType.KREDIT_ACTIVITY, null);
             }
         });
 

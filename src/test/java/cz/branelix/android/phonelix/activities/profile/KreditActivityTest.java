@@ -2,6 +2,7 @@ package cz.branelix.android.phonelix.activities.profile;
 
 import android.widget.EditText;
 
+import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.R;
 
 import org.junit.Test;
@@ -12,8 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 68: the top-up form wants a whole amount. */
+/** Job 68: the profile's credit row opens the top-up form, which wants a whole amount. */
 @RunWith(RobolectricTestRunner.class)
 public class KreditActivityTest {
 
@@ -33,5 +35,13 @@ public class KreditActivityTest {
     @Test
     public void aFractionIsRefused() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.put_number), topUp("12.5"));
+    }
+
+    @Test
+    public void theProfileCreditRowOpensTheTopUp() throws Exception {
+        SignedIn.as(RuntimeEnvironment.getApplication(), "jan.novak@acme.example", "Heslo123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.kreditLayout).performClick();
+        assertEquals(KreditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
