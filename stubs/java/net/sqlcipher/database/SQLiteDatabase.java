@@ -62,12 +62,12 @@ public class SQLiteDatabase {
     }
 
     public boolean isDbLockedByCurrentThread() {
-        return db.isDbLockedByCurrentThread();
+        return db.isOpen() && db.isDbLockedByCurrentThread();
     }
 
     @SuppressWarnings("deprecation")
     public boolean isDbLockedByOtherThreads() {
-        return db.isDbLockedByOtherThreads();
+        return db.isOpen() && db.isDbLockedByOtherThreads();
     }
 
     public void close() {
