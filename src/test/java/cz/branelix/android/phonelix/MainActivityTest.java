@@ -84,11 +84,26 @@ public class MainActivityTest {
         MainActivity main = signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "jan.novak@acme.example", "Heslo123");
         assertEquals(OnlineStatus.ONLINE, BackgroundService.currentStatus);
 
+        signIn(signOut(main), "jan.novak@acme.example", "Heslo123");
+        assertEquals(OnlineStatus.ONLINE, BackgroundService.currentStatus);
+        PhonelixAcountService.resetAplication(app);
+    }
+
+    /** Job 6 from the profile tab: the sign-out is confirmed and the login screen is started. */
+    private static MainActivity signOut(MainActivity main) throws Exception {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.txtSignOut).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        signIn(main, "jan.novak@acme.example", "Heslo123");
+        return main;
+    }
+
+    /** Eva's session sees Petra (asked to be a friend) as not authorised; Petra's own status is her own. */
+    @Test
+    public void anotherUserSignsInAfterASignOut() throws Exception {
+        ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        MainActivity main = signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "eva.mala@beta.example", "Heslo000");
+        signIn(signOut(main), "petra.svobodova@acme.example", "Heslo456");
         assertEquals(OnlineStatus.ONLINE, BackgroundService.currentStatus);
         PhonelixAcountService.resetAplication(app);
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
+import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.database.ContactDatabase;
 import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.other.Log;
@@ -185,6 +186,7 @@ public class PhonelixAcountService extends Service implements OnAccountsUpdateLi
         // here.
         BackgroundService.currentStatus = null;
         BackgroundService.serverResult = "";
+        UserStatusChange.resetCache();
         PhonelixDatabase.getInstance(context).close();
         new ContactDatabase(context).close();
         WpAdapter.nullToken();
