@@ -280,7 +280,7 @@ public class Backend {
         if (r.is("DELETE /friends")) {
             ObjectNode other = userByEmail(r.q("friend"));
             removeAt(friendships, other == null ? -1 : friendship(me, email(other)), "no such friend");
-            if (!other.get("ico").asText().equals(u.get("ico").asText())) {
+            if (u.get("ico").asText().isEmpty() || !other.get("ico").asText().equals(u.get("ico").asText())) {
                 xmpp("delete_rosteritem", "localuser", jid(me), "localhost", XMPP_HOST, "user", jid(email(other)), "host", XMPP_HOST);
                 xmpp("delete_rosteritem", "localuser", jid(email(other)), "localhost", XMPP_HOST, "user", jid(me), "host", XMPP_HOST);
             }
@@ -399,7 +399,7 @@ public class Backend {
 
         if (r.is("GET /user-list/company-users")) {
             ArrayNode out = M.createArrayNode();
-            for (JsonNode o : users) if (o != u && o.get("ico").asText().equals(u.get("ico").asText())) out.add(jsonUser(o));
+            for (JsonNode o : users) if (o != u && !u.get("ico").asText().isEmpty() && o.get("ico").asText().equals(u.get("ico").asText())) out.add(jsonUser(o));
             return out;
         }
         if (r.is("GET /user-list/user")) {
@@ -449,7 +449,7 @@ public class Backend {
     }
 
     static Object signUp(JsonNode f) {
-        String email = f.path("email").asText(), password = f.path("password").asText(), phone = f.path("phoneNumber").asText(), ico = f.path("ico").asText();
+        String email = f.path("email").asText(), password = f.path("password").asText(), phone = f.path("phoneNumber").asText(), ico = f.path("ico").asText("");
         if (email.isEmpty() || password.isEmpty() || digits(phone).isEmpty() || !f.path("tosAgreement").asBoolean()) throw new Fail(400, "incomplete form");
         if (userByEmail(email) != null) throw new Fail(409, "email already used");
         String code = smsCodes.get(digits(phone));
@@ -457,8 +457,8 @@ public class Backend {
         smsCodes.remove(digits(phone));
         ObjectNode company = null;
         for (JsonNode c : companies) if (c.get("ico").asText().equals(ico)) company = (ObjectNode) c;
-        boolean admin = company == null;
-        if (company == null) company = companies.addObject().put("ico", ico).put("name", f.path("companyName").asText())
+        boolean admin = company == null && !ico.isEmpty();
+        if (admin) company = companies.addObject().put("ico", ico).put("name", f.path("companyName").asText())
                 .put("credit", 0.0).put("recordingEnabled", false).put("storageTotal", 0L).put("storageUsed", 0L);
         int number = 0, id = 0;
         for (JsonNode s : allSips()) number = Math.max(number, s.get("number").asInt());
@@ -477,7 +477,7 @@ public class Backend {
         s.putArray("availableSecurity").add("INSECURE").add("SDES_OPTIMISTIC").add("ZRTP_OPTIMISTIC");
         System.out.println("Signed up " + email + " (" + u.get("name").asText() + ") in company " + ico + ", internal number " + n);
         xmpp("register", "user", jid(email), "host", XMPP_HOST, "password", password);
-        for (JsonNode o : users) if (o != u && o.get("ico").asText().equals(ico)) roster(u, (ObjectNode) o, company.get("name").asText());
+        for (JsonNode o : users) if (o != u && !ico.isEmpty() && o.get("ico").asText().equals(ico)) roster(u, (ObjectNode) o, company.get("name").asText());
         return null;
     }
 
