@@ -1,8 +1,15 @@
 package cz.branelix.android.phonelix.main_fragment;
 
 import android.Manifest;
+import android.support.v7.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,6 +20,7 @@ import android.widget.TextView;
 import com.phonelix.android.R;
 
 import cz.branelix.android.phonelix.MainActivity;
+import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.activities.contact.ContactDetailActivty;
 import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
 import cz.branelix.android.phonelix.background.BackgroundService;
@@ -20,12 +28,14 @@ import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.call.background.CallService;
 import cz.branelix.android.phonelix.chat.ChatActivity;
+import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.contacts.PhonelixDataTransfer;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
 import cz.branelix.android.phonelix.main_fragment.history.HistoryMainView;
 import cz.branelix.android.phonelix.main_fragment.history.call.CallHistory;
 import cz.branelix.android.phonelix.main_fragment.history.last.HistoryOfLastActivity;
+import cz.branelix.android.phonelix.main_fragment.history.messeges.MessegesHistory;
 import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.HistoryRecycleAdapter;
 import cz.branelix.android.phonelix.main_fragment.profile.Profile;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
@@ -38,12 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
@@ -211,5 +223,44 @@ public class MainTabsTest {
 
         profile.findViewById(R.id.settingLayout).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The phone's SMS, answered only when the test lets them: History's first load waits in its query. */
+    public static class HeldSms extends ContentProvider {
+        static final CountDownLatch held = new CountDownLatch(1);
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            MatrixCursor sms = new MatrixCursor(new String[]{"_id", "thread_id", "address", "body", "type", "date", "read"});
+            sms.addRow(new Object[]{1, 1, "+420602999888", "Ahoj", 1, System.currentTimeMillis() - 86400000L, 1});
+            return sms;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Job 6 while History reloads (the SMS, now allowed, are being read): the list signed out of stays empty. */
+    @Test
+    public void job6_signingOutWhileHistoryLoadsLeavesItEmpty() throws Exception {
+        start();
+        SignedIn.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        Robolectric.buildContentProvider(HeldSms.class).create("sms");
+        activity.sendBroadcast(new Intent(PhonelixChatManager.SYNCH_HISTORY_COMPLETE));
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.txtSignOut).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        HeldSms.held.countDown();
+        SignedIn.settle();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", names(historyPage(MessegesHistory.class)).toString());
     }
 }

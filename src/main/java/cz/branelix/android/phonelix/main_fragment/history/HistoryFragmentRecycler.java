@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import cz.branelix.android.phonelix.background.PhonelixNotificationManager;
+import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.main_fragment.FragmentLoadTask;
 import cz.branelix.android.phonelix.main_fragment.history.recycler_adapter.HistoryRecycleAdapter;
 import cz.branelix.android.phonelix.other.Log;
@@ -109,6 +112,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
     class LoadDataTask extends FragmentLoadTask<Void, Void, Boolean> {
 
         private boolean firstRun;
+        // The load fills its own copy, which the page takes through onGetArrayData, so the shown
+        // list that a sign-out clears on the UI thread is not changed on this task's thread.
+        private final ArrayList<Record> loaded = new ArrayList<>(data);
 
         public LoadDataTask(boolean firstRun) {
             this.firstRun = firstRun;
@@ -133,9 +139,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
             Log.i(TAG, "doFragmentInBackground: " + firstRun);
             boolean result = false;
             if (firstRun) {
-                result = loadHistoryData.getData(false, data);
+                result = loadHistoryData.getData(false, loaded);
             } else {
-                result = loadHistoryData.getData(true, data);
+                result = loadHistoryData.getData(true, loaded);
             }
             return result;
         }
@@ -143,8 +149,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         @Override
         protected void onFragmentPostExecute(Boolean result) {
             super.onFragmentPostExecute(result);
-            // A cancelled task's result is dropped and loadComplete is not called.
-            if(isCancelled() == false) {
+            // A cancelled task's result, or one that ends after the sign-out, is dropped and
+            // loadComplete is not called.
+            if(isCancelled() == false && singOuted == false) {
                 loadComplete(firstRun, result);
                 Log.d(TAG, "LoadDataTask complete");
             }
