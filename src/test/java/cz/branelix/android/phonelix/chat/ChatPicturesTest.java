@@ -164,6 +164,11 @@ public class ChatPicturesTest {
         picture(app, "moře.jpg", "11", "Dovolená");
         picture(app, "hory.jpg", "11", "Dovolená");
         picture(app, "screen.jpg", "22", "Screenshots");
+        // Robolectric's native runtime looks up its JNI classes (JniConstants) on the first decode of a file, keeping the
+        // caller's JNIEnv in a global: two threads starting it at once (the chat's picture loading tasks) make it look
+        // them up with the other thread's JNIEnv, and it aborts the JVM ("Class not found: java/nio/FloatBuffer").
+        // A decode on this thread looks them up first.
+        BitmapFactory.decodeFile(MediaStore.rows.get(0).getAsString("_data"));
         chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
                 .putExtra("email", "petra.svobodova@acme.example").putExtra("name", "Petra").putExtra("number", "9001002")).setup();
         chat = chatScreen.get();
