@@ -316,7 +316,7 @@ public class ChatJobsTest {
 
         RecyclerView list = activity.findViewById(R.id.chatRecyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloandLayout).performClick();
-        SignedIn.settle();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "faktura.txt");
         assertEquals(app.getString(R.string.file_saved_to, saved.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
