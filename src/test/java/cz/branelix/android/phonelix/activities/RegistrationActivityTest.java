@@ -79,7 +79,7 @@ public class RegistrationActivityTest {
         RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         String email = name + System.nanoTime() + "@mail.example", phone = "+420778" + (System.nanoTime() / 1000 % 1000000 + 1000000 + "").substring(1);
         ((EditText) form.findViewById(R.id.txtTitle)).setText(name);
-        ((EditText) form.findViewById(R.id.lastName)).setText("Nova");
+        ((EditText) form.findViewById(R.id.lastName)).setText("Zeman");
         ((EditText) form.findViewById(R.id.txtEmail)).setText(email);
         ((EditText) form.findViewById(R.id.password)).setText("Heslo321");
         ((EditText) form.findViewById(R.id.password2)).setText("Heslo321");
