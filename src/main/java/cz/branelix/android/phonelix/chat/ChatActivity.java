@@ -507,12 +507,13 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
     }
 
     /**
-     * A chat opened without a thread looks it up on first use, which LoadMessages makes off the main thread.
+     * A chat opened without a thread looks it up on first use, which LoadMessages makes off the main thread;
+     * an SMS chat takes the phone's SMS thread of the number (NO_THREAD when there is none).
      */
     @Override
     public Integer getThreadID() {
         if (threadId == null || threadId == NO_THREAD) {
-            threadId = new MessageDatabase(this).getThreadBestID(email);
+            threadId = isSMSChat() ? new MessageDatabase(this).getThreadId(email) : new MessageDatabase(this).getThreadBestID(email);
         }
         return threadId;
     }

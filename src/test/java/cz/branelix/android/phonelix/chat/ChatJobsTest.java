@@ -1,8 +1,13 @@
 package cz.branelix.android.phonelix.chat;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Bitmap;
@@ -217,6 +222,41 @@ public class ChatJobsTest {
         waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.SENDED);
         assertEquals(PhonelixMessageStatus.SENDED, record(activity, text).getMessageStatus());
         assertEquals(app.getString(R.string.sms_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone's SMS store, answered through its provider from a table. */
+    public static class PhoneSms extends ContentProvider {
+        static final SQLiteDatabase db = SQLiteDatabase.create(null);
+        @Override public boolean onCreate() {
+            db.execSQL("CREATE TABLE IF NOT EXISTS sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, body TEXT, type INTEGER, date INTEGER, read INTEGER)");
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("sms", columns, where, args, null, null, order);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Job 38: the number's SMS on the phone show in the chat the dial pad opens for it. */
+    @Test
+    public void phoneSmsOfTheNumberShowInItsChat() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        Robolectric.buildContentProvider(PhoneSms.class).create("sms");
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", 7);
+        sms.put("address", "+420608123456");
+        sms.put("body", "Zavolej mi");
+        sms.put("type", 1);
+        sms.put("date", System.currentTimeMillis() - 60000);
+        sms.put("read", 1);
+        PhoneSms.db.insert("sms", null, sms);
+        start();
+        ChatActivity activity = smsChatFromTheDialPad();
+        waitFor(() -> record(activity, "Zavolej mi") != null);
+        assertNotNull(record(activity, "Zavolej mi"));
     }
 
     /** What the backend stand-in has printed (its standard output: the log stubs/start.sh gives it). */
