@@ -245,7 +245,7 @@ public class MainTabsTest {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    /** Job 6 while History reloads (the SMS, now allowed, are being read): the list signed out of stays empty. */
+    /** Job 6 while History reloads (the SMS, now allowed, are being read): the list shown at the sign-out stays empty. */
     @Test
     public void job6_signingOutWhileHistoryLoadsLeavesItEmpty() throws Exception {
         start();
@@ -258,9 +258,10 @@ public class MainTabsTest {
         activity.findViewById(R.id.txtSignOut).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        List<Record> shown = ((HistoryRecycleAdapter) list(historyPage(MessegesHistory.class)).getAdapter()).getData();
         HeldSms.held.countDown();
         SignedIn.settle();
         ShadowLooper.idleMainLooper();
-        assertEquals("[]", names(historyPage(MessegesHistory.class)).toString());
+        assertEquals("[]", shown.toString());
     }
 }

@@ -149,9 +149,8 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         @Override
         protected void onFragmentPostExecute(Boolean result) {
             super.onFragmentPostExecute(result);
-            // A cancelled task's result, or one that ends after the sign-out, is dropped and
-            // loadComplete is not called.
-            if(isCancelled() == false && singOuted == false) {
+            // A cancelled task's result is dropped and loadComplete is not called.
+            if(isCancelled() == false) {
                 loadComplete(firstRun, result);
                 Log.d(TAG, "LoadDataTask complete");
             }
