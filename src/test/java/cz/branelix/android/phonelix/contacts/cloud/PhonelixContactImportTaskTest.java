@@ -9,6 +9,7 @@ import android.graphics.Color;
 
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.BackgroundService;
+import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
@@ -58,6 +59,8 @@ public class PhonelixContactImportTaskTest {
     private void start(String email, String password) throws Exception {
         signOut();
         ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        // a new process's: the screens earlier tests left open (never paused) listen for statuses no more
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(UserStatusChange.class, "listeners")).clear();
         app.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, email).commit();
         PhonelixAcountService.addAccount(app, email, PhonelixEnryption.encryptPassword(email, password));
