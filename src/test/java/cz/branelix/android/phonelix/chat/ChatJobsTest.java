@@ -71,7 +71,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -122,6 +121,8 @@ public class ChatJobsTest {
 
     private void start() throws Exception {
         ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);
+        // voice messages that the chats show (the archive keeps earlier ones) play as on a phone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         for (int i = 0; i < 60 && PhonelixChatManager.isOnline(); i++) Thread.sleep(50);
         SignedIn.as(app, JAN, "Heslo123");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + System.nanoTime());
@@ -324,7 +325,6 @@ public class ChatJobsTest {
         byte[] voice = ("#!AMR\n" + System.nanoTime()).getBytes();
         File recorded = new File(activity.getCacheDir(), "record/" + ChatRecordView.VOICERECORD_NAME);
         Files.write(recorded.toPath(), voice);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity.findViewById(R.id.startRecord).performClick();
 
         waitFor(() -> uploadStart() != null);
