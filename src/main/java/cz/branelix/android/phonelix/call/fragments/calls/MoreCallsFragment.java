@@ -16,6 +16,8 @@ import cz.branelix.android.phonelix.call.fragments.CallFragmentSuperClass;
 
 import org.linphone.core.LinphoneCall;
 
+import java.util.ArrayList;
+
 /**
  * Fragment for all more calls
  * Communicates with {@link MoreCallFragmentServiceCommunicator}
@@ -24,6 +26,8 @@ import org.linphone.core.LinphoneCall;
 public class MoreCallsFragment extends CallFragmentSuperClass
         implements MoreCallFragmentServiceCommunicator, OnCallRecyclerListener {
     CallRecyclerAdapter callRecyclerAdapter;
+    // The rows' calls: CallService changes its list on the SIP thread, the shown copy follows its reports here.
+    ArrayList<PhonelixCall> shownCalls;
     RelativeLayout moreCallsLayout;
     RecyclerView callsRecyclerView;
 
@@ -42,12 +46,17 @@ public class MoreCallsFragment extends CallFragmentSuperClass
         // A negative value encodes a removal, for example −2 → notifyItemRemoved(2). Row 0 cannot
         // be reported this way because −0 is 0, so it falls into the full refresh.
         if (position < 0) {
-            if (callRecyclerAdapter != null)
+            if (callRecyclerAdapter != null) {
+                shownCalls.remove(Math.abs(position));
                 callRecyclerAdapter.notifyItemRemoved(Math.abs(position));
+            }
 
         } else {
-            if (callRecyclerAdapter != null)
+            if (callRecyclerAdapter != null) {
+                shownCalls.clear();
+                shownCalls.addAll(serviceComunicator.getCalls());
                 callRecyclerAdapter.notifyDataSetChanged();
+            }
         }
             }
         });
@@ -109,7 +118,8 @@ public class MoreCallsFragment extends CallFragmentSuperClass
         if (serviceComunicator != null) {
             // Hang-up goes through the CallService instance, and row clicks come back to this
             // fragment.
-            callRecyclerAdapter = new CallRecyclerAdapter(context, serviceComunicator.getCalls(), CallService.getInstance(), this);
+            shownCalls = new ArrayList<>(serviceComunicator.getCalls());
+            callRecyclerAdapter = new CallRecyclerAdapter(context, shownCalls, CallService.getInstance(), this);
             callsRecyclerView.setAdapter(callRecyclerAdapter);
             LinearLayoutManager llm = new LinearLayoutManager(context);
             callsRecyclerView.setLayoutManager(llm);
