@@ -74,10 +74,13 @@ public class CallJobsTest {
     @After
     public void tearDown() {
         LinphoneCore.setRejectedPassword("9001001", null);
-        if (screen != null) screen.pause().stop().destroy();
-        if (service != null && CallService.getInstance() != null) service.destroy();
-        if (manager != null) {
-            manager.destroy();
+        try {
+            if (screen != null) screen.pause().stop().destroy();
+        } finally { // a call left running would keep posting to the later tests' main looper
+            if (service != null && CallService.getInstance() != null) service.destroy();
+            if (manager != null) {
+                manager.destroy();
+            }
         }
     }
 
