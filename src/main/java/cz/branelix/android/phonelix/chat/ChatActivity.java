@@ -61,6 +61,7 @@ import cz.branelix.android.phonelix.emotikons.OnEmojiconClickedListener;
 import cz.branelix.android.phonelix.emotikons.emoji.Emojicon;
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
+import cz.branelix.android.phonelix.items.record.ChatRecordUriParams;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
@@ -401,8 +402,8 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         } else if (requestCode == LOCATION_RESULT) {
             ChatRecord record = PhonelixChatRecordCreator.createChatRecord(loadMessages,
                     intent.getStringExtra(SendLocationActivity.MSG_RESULT), 104);
-            record.setURLpath(intent.getDoubleExtra(SendLocationActivity.LANTITUDE_RESULT, 0) + ","
-                    + intent.getDoubleExtra(SendLocationActivity.LONGTITUDE_RESULT, 0));
+            record.setChatRecordUriParams(new ChatRecordUriParams(intent.getDoubleExtra(SendLocationActivity.LANTITUDE_RESULT, 0),
+                    intent.getDoubleExtra(SendLocationActivity.LONGTITUDE_RESULT, 0)));
             checkSendInOfflineStatus(record);
             phonelixChatManager.sendLocation(email, record);
         }

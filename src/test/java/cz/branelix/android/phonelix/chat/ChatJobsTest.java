@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.group.GroupDetailActivity;
+import cz.branelix.android.phonelix.activities.location.send.SendLocationActivity;
 import cz.branelix.android.phonelix.activities.group.add.AddToGroupActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.activities.resend_item.ResendItemActivity;
@@ -31,6 +32,7 @@ import cz.branelix.android.phonelix.activities.select_contact.fragments.global_u
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.chat.holders.LocationHolder;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.files.PhonelixUploadService;
 import cz.branelix.android.phonelix.chat.background.muc.PhonelixMultiUserChatManager;
@@ -47,6 +49,8 @@ import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 import cz.branelix.android.phonelix.wp.WpServices;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.apache.commons.io.IOUtils;
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -99,7 +103,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat jobs 38, 42, 43, 45, 46, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
+ * Chat jobs 38, 42, 43, 44, 45, 46, 47, 49 and 52 of Jan (the app, started as BackgroundService starts it) with other clients on the
  * running ejabberd and backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -333,6 +337,35 @@ public class ChatJobsTest {
         Matcher url = Pattern.compile("url=(\\S+)").matcher(message.getSubject());
         assertTrue(message.getSubject(), url.find());
         assertArrayEquals(voice, IOUtils.toByteArray(new URL(url.group(1))));
+    }
+
+    /** Job 44 (issue 23.1): the point picked on the location screen reaches the other side, and the sent row's map shows it. */
+    @Test
+    public void locationPickedInTheChatReachesTheOtherSideAndItsRowShowsIt() throws Exception {
+        LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
+        login("petra.svobodova.at.acme.example", "Heslo456", petra);
+        start();
+        ChatActivity chat = openChat(PETRA, "Petra Svobodová", "9001002");
+        SignedIn.locatedAt(app, 50.0865, 14.4114);
+
+        chat.findViewById(R.id.btnLocation).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SendLocationActivity send = Robolectric.buildActivity(SendLocationActivity.class, pick).setup().visible().get();
+        RecyclerView places = send.findViewById(R.id.nearbyPlacesRecyclerView);
+        waitFor(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 1);
+        ((EditText) send.findViewById(com.phonelix.android.R.id.editTextMsg)).setText("Tady jsem " + System.nanoTime());
+        send.findViewById(R.id.imgSend).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+
+        String subject = next(petra, "Tady jsem").getSubject();
+        assertTrue(subject, subject.contains("lantitude=50.0865") && subject.contains("longtitude=14.4114"));
+        RecyclerView list = chat.findViewById(R.id.chatRecyclerView);
+        LocationHolder row = (LocationHolder) list.findViewHolderForAdapterPosition(0);
+        waitFor(() -> row.googleMap != null && row.googleMap.getCameraPosition().target.latitude != 0);
+        LatLng shown = row.googleMap.getCameraPosition().target;
+        assertEquals(50.0865, shown.latitude, 1e-6);
+        assertEquals(14.4114, shown.longitude, 1e-6);
+        SignedIn.settle();
     }
 
     /** Job 43 */

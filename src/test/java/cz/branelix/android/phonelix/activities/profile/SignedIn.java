@@ -70,6 +70,16 @@ public final class SignedIn {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** Location allowed, with the network provider on and the phone at the given point. */
+    public static void locatedAt(Application context, double latitude, double longitude) throws Exception {
+        LocationManager lm = locationAllowed(context);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
     /** The user's SIP line registered as the app's start does it (off the main thread, the server's account and
      * security), with no screen of an earlier test listening to its status; the caller destroy()s the manager. */
     public static PhonelixLinphoneManager sipLine(Context context, String number) throws Exception {

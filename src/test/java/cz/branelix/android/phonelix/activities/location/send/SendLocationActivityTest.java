@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -35,12 +33,7 @@ public class SendLocationActivityTest {
         new WpServices(context, "jan.novak@acme.example", "Heslo123");
         context.getSharedPreferences(PhonelixAcountService.PROFILE, Context.MODE_PRIVATE).edit()
                 .putString(PhonelixAcountService.USER, "jan.novak@acme.example").commit();
-        LocationManager lm = SignedIn.locationAllowed(context);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(50.0755);
-        here.setLongitude(14.4378);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SignedIn.locatedAt(context, 50.0755, 14.4378);
 
         SendLocationActivity activity = Robolectric.buildActivity(SendLocationActivity.class).setup().visible().get();
         RecyclerView places = activity.findViewById(R.id.nearbyPlacesRecyclerView);
