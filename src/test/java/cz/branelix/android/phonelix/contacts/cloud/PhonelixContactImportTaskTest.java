@@ -3,15 +3,21 @@ package cz.branelix.android.phonelix.contacts.cloud;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
 
+import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.friend.FriendManagerActivty;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.chat.background.user_status.UserStatusChange;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.background.PhonelixNotificationManager;
 import cz.branelix.android.phonelix.chat.background.PhonelixChatManager;
 import cz.branelix.android.phonelix.chat.background.profile.PhonelixVcardManager;
 import cz.branelix.android.phonelix.chat.background.roster.PhonelixRoster;
@@ -19,6 +25,8 @@ import cz.branelix.android.phonelix.database.PhonelixDatabase;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.wp.WpAdapter;
 import cz.branelix.android.phonelix.wp.WpServices;
+import cz.branelix.phonelix.friends.FriendRequest;
+import cz.branelix.phonelix.friends.Friendship;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,16 +43,19 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the sign-in's sync puts the company users and friends (with their vCard avatars) into the app's contacts,
+/** Jobs 25 and 27: the sign-in's sync puts the company users and friends (with their vCard avatars) into the app's contacts,
  * shows received requests; the backend has made them roster subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonelixContactImportTaskTest {
 
     private static final String JAN = "jan.novak@acme.example";
     private static final String TOMAS = "tomas+work@acme.example";
+    private static final String PETRA = "petra.svobodova@acme.example";
+    private static final String EVA = "eva.mala@beta.example";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -105,6 +116,43 @@ public class PhonelixContactImportTaskTest {
         } finally {
             new WpAdapter(TOMAS, "Heslo789");
             new WpServices(app).takeBackFriendRequest(JAN);
+            WpAdapter.nullToken();
+        }
+    }
+
+    /** Job 27 (issue 23.2): requests accepted in the screen that their notification opens no longer count, and the notification goes. */
+    @Test
+    public void requestsAcceptedFromTheNotificationLeaveNoneWaiting() throws Exception {
+        String[][] senders = {{TOMAS, "Heslo789"}, {PETRA, "Heslo456"}};
+        for (String[] sender : senders) {
+            new WpAdapter(sender[0], sender[1]);
+            new WpServices(app).sendFriendRequest(JAN);
+        }
+        WpAdapter.nullToken();
+        try {
+            start(JAN, "Heslo123");
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            SignedIn.waitFor(() -> shadowOf(notifications).getNotification(1) != null);
+            Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+            FriendManagerActivty screen = Robolectric.buildActivity(FriendManagerActivty.class, open).setup().get();
+            ListView list = screen.findViewById(R.id.contactList);
+            SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            for (int row = 0; row < 2; row++) {
+                View accept = list.getAdapter().getView(row, null, list).findViewById(R.id.imgPlus);
+                SignedIn.waitFor(accept::hasOnClickListeners);
+                accept.performClick();
+            }
+
+            SignedIn.waitFor(() -> shadowOf(notifications).getNotification(1) == null);
+            assertNull(shadowOf(notifications).getNotification(1));
+            assertEquals(0, new PhonelixNotificationManager(app).getFriendRequestCount());
+        } finally {
+            new WpAdapter(JAN, "Heslo123");
+            WpServices jan = new WpServices(app);
+            for (Friendship friendship : jan.getFriends()) {
+                if (!friendship.getFriend().equals(EVA)) jan.removeFriend(friendship.getFriend());
+            }
+            for (FriendRequest request : jan.getReceivedFriendRequests()) jan.declineFriendRequest(request.getOriginator());
             WpAdapter.nullToken();
         }
     }

@@ -15,5 +15,6 @@ public class AcceptFriendRequestTask extends FriendRequestOperationTask {
     @Override
     protected void operation(String email) throws Exception {
         wpServices.acceptFriendRequest(email);
+        requestAnswered(email);
     }
 }

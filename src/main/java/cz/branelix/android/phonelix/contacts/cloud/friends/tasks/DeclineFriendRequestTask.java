@@ -15,5 +15,6 @@ public class DeclineFriendRequestTask extends FriendRequestOperationTask {
     @Override
     protected void operation(String email) throws Exception {
         wpServices.declineFriendRequest(email);
+        requestAnswered(email);
     }
 }

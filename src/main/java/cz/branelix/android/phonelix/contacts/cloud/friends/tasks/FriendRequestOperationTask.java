@@ -1,9 +1,11 @@
 package cz.branelix.android.phonelix.contacts.cloud.friends.tasks;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.background.PhonelixNotificationManager;
 import cz.branelix.android.phonelix.other.Log;
 import cz.branelix.android.phonelix.wp.WpServicesTask;
 
@@ -31,6 +33,17 @@ public abstract class FriendRequestOperationTask extends WpServicesTask<String, 
     }
 
     protected abstract void operation(String email) throws Exception;
+
+    /**
+     * The answered request no longer counts; the request notification goes once none waits.
+     */
+    protected void requestAnswered(String email) {
+        PhonelixNotificationManager notificationManager = new PhonelixNotificationManager(context);
+        notificationManager.removeFriendRequest(email);
+        if (notificationManager.getFriendRequestCount() == 0) {
+            context.sendBroadcast(new Intent(PhonelixNotificationManager.DISMISS_ALL_FREIND_REQUEST_NOTIFICATION));
+        }
+    }
 
     @Override
     protected Boolean doInBackground(String... params) {
