@@ -1004,9 +1004,9 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 
 		String destinationSip = "sip:" + phoneNumber + "@" + getDomain(domain);
 
-		// pause all running calls before placing the new one
-		pauseAllCalls();
+		// drop the running calls' video while they run, then pause them before placing the new one
 		disableAllVideo();
+		pauseAllCalls();
 		LinphoneAddress address = LinphoneCoreFactory.instance().createLinphoneAddress(destinationSip);
 		LinphoneCallParams params = checkLowBandWidht(null);
 
@@ -1145,14 +1145,15 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 	}
 
 	/**
-	 * Only acts when more than one call exists. startVideo can throw OperationCanceledException,
-	 * which propagates to the caller.
+	 * Only acts when more than one call exists, and only on running calls: the engine does not
+	 * update a held call. startVideo can throw OperationCanceledException, which propagates to the
+	 * caller.
 	 */
 	private void disableAllVideo(@Nullable LinphoneCall linphoneCallToSkip) {
 		LinphoneCall[] allLinphoneCalls = getLinphoneCalls();
 		if (allLinphoneCalls.length > 1) {
 			for (LinphoneCall linphoneCall : allLinphoneCalls) {
-				if (linphoneCall != linphoneCallToSkip) {
+				if (linphoneCall != linphoneCallToSkip && linphoneCall.getState() == LinphoneCall.State.StreamsRunning) {
 					startVideo(linphoneCall, false);
 				}
 			}

@@ -13,14 +13,21 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.call.activity.CallActivity;
 import cz.branelix.android.phonelix.call.fragments.call.CallFragment;
 import cz.branelix.android.phonelix.call.background.CallService;
+import cz.branelix.android.phonelix.background.BackgroundService;
+import cz.branelix.android.phonelix.background.OnlineStatus;
+import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.main_fragment.dial.PhoneNumber;
 import cz.branelix.android.phonelix.other.PhonelixEvents;
+import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.sip.PhonelixLinphoneManager;
 import cz.branelix.android.phonelix.sip.PhonelixSipAccount;
 import cz.branelix.android.phonelix.wp.WpServices;
@@ -74,6 +81,7 @@ public class CallJobsTest {
     @After
     public void tearDown() {
         LinphoneCore.setRejectedPassword("9001001", null);
+        BackgroundService.currentStatus = null;
         try {
             if (screen != null) screen.pause().stop().destroy();
         } finally { // a call left running would keep posting to the later tests' main looper
@@ -276,6 +284,79 @@ public class CallJobsTest {
 
         fragmentView(R.id.callFragmnet).findViewById(R.id.imgHangUp).performClick();
         waitFor(() -> activity.isFinishing() && CallService.getInstance() == null);
+    }
+
+    private static final int[] KEYS = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4,
+            R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
+
+    /** The number dialled on the dial pad of the main screen that the intent opens; the other side answers. */
+    private LinphoneCall dialled(Intent main, String number) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        View dial = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhoneNumber) dial = f.getView();
+        }
+        CheckBox prefix = dial.findViewById(R.id.chekBoxPredvolba);
+        if (prefix.isChecked()) prefix.performClick();
+        for (char digit : number.toCharArray()) dial.findViewById(KEYS[digit - '0']).performClick();
+        dial.findViewById(R.id.imgHangUpCalls).performClick();
+        Intent started = nextCallService();
+        if (service == null) {
+            service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1);
+            Intent opened;
+            do {
+                opened = shadowOf(context).getNextStartedActivity();
+            } while (!CallActivity.class.getName().equals(opened.getComponent().getClassName()));
+            screen = Robolectric.buildActivity(CallActivity.class, opened).setup();
+        } else {
+            service.withIntent(started).startCommand(0, 1);
+        }
+        int placed = core.getCalls().length;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // CallService dials a second later
+        assertEquals(placed + 1, core.getCalls().length);
+        LinphoneCall call = core.getCalls()[placed];
+        core.simulateRemoteAnswer(call);
+        waitFor(() -> state(call) == LinphoneCall.State.StreamsRunning);
+        return call;
+    }
+
+    /** The call screen's Contacts button (of the single call or of the list of calls): the main screen it opens. */
+    private Intent contactsFromTheCallScreen() {
+        View shown = CallService.getInstance().getCalls().size() == 1 ? fragmentView(R.id.callFragmnet) : fragmentView(R.id.moreCallsFragmnet);
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        shown.findViewsWithText(buttons, context.getString(R.string.contact_book), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        return shadowOf(screen.get()).getNextStartedActivity();
+    }
+
+    /** J31 (issue 23.3): with two calls up, a third is dialled through the call screen's Contacts button; the two stay held and each is switched to and hung up. */
+    @Test
+    public void aThirdCallIsPlacedWhileTwoAreHeld() throws Exception {
+        start(new WpServices(context).getSipAcount("9001001"));
+        PhonelixAcountService.addAccount(context, "jan.novak@acme.example",
+                PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));
+        BackgroundService.currentStatus = OnlineStatus.ONLINE;
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LinphoneCall first = dialled(new Intent(context, MainActivity.class), "9004871");
+        LinphoneCall second = dialled(contactsFromTheCallScreen(), "9004872");
+        LinphoneCall third = dialled(contactsFromTheCallScreen(), "9004873");
+        assertEquals(3, CallService.getInstance().getCalls().size());
+        assertEquals(LinphoneCall.State.Paused, state(first));
+        assertEquals(LinphoneCall.State.Paused, state(second));
+
+        View list = fragmentView(R.id.moreCallsFragmnet);
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.callsRecyclerView);
+        for (LinphoneCall held : new LinphoneCall[]{first, second}) {
+            waitFor(() -> rows.getChildCount() == CallService.getInstance().getCalls().size());
+            rows.getChildAt(0).performClick();
+            list.findViewById(R.id.imgPause).performClick();
+            waitFor(() -> state(held) == LinphoneCall.State.StreamsRunning && state(third) == LinphoneCall.State.Paused);
+            rows.getChildAt(0).findViewById(R.id.imgHangUp).performClick();
+            waitFor(() -> state(held) == LinphoneCall.State.CallReleased);
+        }
+        waitFor(() -> screen.get().findViewById(R.id.callFragmnetLayout).getVisibility() == View.VISIBLE);
+        fragmentView(R.id.callFragmnet).findViewById(R.id.imgHangUp).performClick();
+        waitFor(() -> screen.get().isFinishing() && CallService.getInstance() == null);
     }
 
     /** J32: on mobile data one's own video waits for the warning to be confirmed, then the video screen shows. */
