@@ -184,6 +184,25 @@ public class MainTabsTest {
         assertEquals("+420608123456", ((PhonelixDataTransfer) detail.getParcelableExtra("data")).getName());
     }
 
+    /** Issue 22.1: "Show contact" on a named row (a server call's) whose number no contact holds opens the contact screen. */
+    @Test
+    public void job14_showContactOnANamedRowThatNoContactHoldsOpensTheContactScreen() throws Exception {
+        start();
+        HistoryOfLastActivity last = historyPage(HistoryOfLastActivity.class);
+        waitFor(() -> names(last).contains("Petra Svobodová"));
+        ShadowLooper.idleMainLooper();
+        int row = names(last).indexOf("Petra Svobodová") + 1; // below the list's header row
+        list(last).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.main_content).performLongClick();
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ListView options = (android.widget.ListView) last.getChildFragmentManager().findFragmentByTag("OptionDialog").getView();
+        assertEquals("Show contact", options.getAdapter().getItem(1));
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactDetailActivty.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Petra Svobodová", ((PhonelixDataTransfer) detail.getParcelableExtra("data")).getName());
+    }
+
     @Test
     public void job15_dialledNumberIsCalledAndAnEmptyOneIsNot() throws Exception {
         start();

@@ -593,8 +593,12 @@ public abstract class HistoryFragment<AdapterType extends HistoryRecycleAdapter>
 
         if (contactSave) {
             phonelixDataTransfer.setName(record.getName());
-            String contactId = getContactID(record);
-            phonelixDataTransfer.setContactId(contactId);
+            try {
+                phonelixDataTransfer.setContactId(getContactID(record));
+            } catch (IllegalArgumentException e) {
+                // a named record (a server call's name) whose number no contact holds has no contact id
+                Log.d(TAG, "no contact holds " + Record.getNumber(record), e);
+            }
         } else {
             phonelixDataTransfer.setName(Record.getNumber(record));
             ContactInformation contactInformation = new ContactInformation();
