@@ -166,41 +166,33 @@ public class MainTabsTest {
         assertEquals("9001002", chat.getStringExtra("number"));
     }
 
-    @Test
-    public void job14_longPressOnAnUnsavedNumberOffersToAddItAsAContact() throws Exception {
+    /** Long-presses the Last activity row of the name, taps the option and gives the contact screen's data. */
+    private PhonelixDataTransfer optionOfTheRow(String name, int option, String optionText) throws Exception {
         start();
         HistoryOfLastActivity last = historyPage(HistoryOfLastActivity.class);
-        waitFor(() -> names(last).contains("+420608123456"));
+        waitFor(() -> names(last).contains(name));
         ShadowLooper.idleMainLooper();
-        int row = names(last).indexOf("+420608123456") + 1; // below the list's header row
+        int row = names(last).indexOf(name) + 1; // below the list's header row
         list(last).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.main_content).performLongClick();
         ShadowLooper.idleMainLooper();
 
         android.widget.ListView options = (android.widget.ListView) last.getChildFragmentManager().findFragmentByTag("OptionDialog").getView();
-        assertEquals("Add to contacts", options.getAdapter().getItem(0));
-        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        assertEquals(optionText, options.getAdapter().getItem(option));
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactDetailActivty.class.getName(), detail.getComponent().getClassName());
-        assertEquals("+420608123456", ((PhonelixDataTransfer) detail.getParcelableExtra("data")).getName());
+        return detail.getParcelableExtra("data");
+    }
+
+    @Test
+    public void job14_longPressOnAnUnsavedNumberOffersToAddItAsAContact() throws Exception {
+        assertEquals("+420608123456", optionOfTheRow("+420608123456", 0, "Add to contacts").getName());
     }
 
     /** Issue 22.1: "Show contact" on a named row (a server call's) whose number no contact holds opens the contact screen. */
     @Test
     public void job14_showContactOnANamedRowThatNoContactHoldsOpensTheContactScreen() throws Exception {
-        start();
-        HistoryOfLastActivity last = historyPage(HistoryOfLastActivity.class);
-        waitFor(() -> names(last).contains("Petra Svobodová"));
-        ShadowLooper.idleMainLooper();
-        int row = names(last).indexOf("Petra Svobodová") + 1; // below the list's header row
-        list(last).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.main_content).performLongClick();
-        ShadowLooper.idleMainLooper();
-
-        android.widget.ListView options = (android.widget.ListView) last.getChildFragmentManager().findFragmentByTag("OptionDialog").getView();
-        assertEquals("Show contact", options.getAdapter().getItem(1));
-        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ContactDetailActivty.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Petra Svobodová", ((PhonelixDataTransfer) detail.getParcelableExtra("data")).getName());
+        assertEquals("Petra Svobodová", optionOfTheRow("Petra Svobodová", 1, "Show contact").getName());
     }
 
     @Test
