@@ -231,7 +231,7 @@ public class ChatJobsTest {
 
     /** The phone's SMS store, answered through its provider from a table. */
     public static class PhoneSms extends ContentProvider {
-        static final SQLiteDatabase db = SQLiteDatabase.create(null);
+        public static final SQLiteDatabase db = SQLiteDatabase.create(null);
         @Override public boolean onCreate() {
             db.execSQL("CREATE TABLE IF NOT EXISTS sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, body TEXT, type INTEGER, date INTEGER, read INTEGER)");
             return true;

@@ -75,7 +75,7 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
             if (loadHistoryData.lastSynStatus == callDatabase.isSycnch() &&
                     loadHistoryData.lastSMSEnable == messageDatabase.isSMSEnable()) {
                 Log.d(TAG, "CheckNewData");
-                new CheckNewData().execute();
+                new CheckNewData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadHistoryData.lastSynStatus = callDatabase.isSycnch();
                 loadHistoryData.lastSMSEnable = messageDatabase.isSMSEnable();
@@ -98,13 +98,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         if(singOuted == false) {
             Log.i(TAG, "loadingData");
             loadDataTask = new LoadDataTask(firstRun);
-            // A first run goes on the thread pool so it runs in parallel; other loads use
-            // execute(), which queues on AsyncTask's serial executor.
-            if (firstRun) {
-                loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else {
-                loadDataTask.execute();
-            }
+            // Every load of the page goes on the thread pool, so one that waits for the page's
+            // running load holds up none of AsyncTask's serial executor.
+            loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -112,9 +108,6 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
     class LoadDataTask extends FragmentLoadTask<Void, Void, Boolean> {
 
         private boolean firstRun;
-        // The load fills its own copy, which the page takes through onGetArrayData, so the shown
-        // list that a sign-out clears on the UI thread is not changed on this task's thread.
-        private final ArrayList<Record> loaded = new ArrayList<>(data);
 
         public LoadDataTask(boolean firstRun) {
             this.firstRun = firstRun;
@@ -138,10 +131,17 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         protected Boolean doFragmentInBackground(Void... params) {
             Log.i(TAG, "doFragmentInBackground: " + firstRun);
             boolean result = false;
-            if (firstRun) {
-                result = loadHistoryData.getData(false, loaded);
-            } else {
-                result = loadHistoryData.getData(true, loaded);
+            // One load of the page at a time: its loads share the loader's lists. The load fills
+            // its own copy of the page's list (the last load's), which the page takes through
+            // onGetArrayData, so the shown list that a sign-out clears on the UI thread is not
+            // changed on this task's thread.
+            synchronized (loadHistoryData) {
+                ArrayList<Record> loaded = new ArrayList<>(data);
+                if (firstRun) {
+                    result = loadHistoryData.getData(false, loaded);
+                } else {
+                    result = loadHistoryData.getData(true, loaded);
+                }
             }
             return result;
         }
@@ -162,7 +162,7 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         if(canLoadNext()) {
             // Each request replaces the field, so isLoadingRun reports only the latest request.
             onLoadingRequest = new OnLoadingRequest();
-            onLoadingRequest.execute();
+            onLoadingRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             Log.i(TAG, "onLoadingRequest");
         }
@@ -191,7 +191,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
 
         @Override
         protected Boolean doFragmentInBackground(Void... params) {
-            return loadHistoryData.onLoadingRequest(data);
+            synchronized (loadHistoryData) {
+                return loadHistoryData.onLoadingRequest(data);
+            }
         }
 
         @Override
@@ -221,7 +223,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         @Override
         protected Integer doFragmentInBackground(String... params) {
             Log.d(TAG, "doFragmentInBackground");
-            return loadHistoryData.checkNewsRecords(data);
+            synchronized (loadHistoryData) {
+                return loadHistoryData.checkNewsRecords(data);
+            }
         }
 
         @Override
