@@ -22,6 +22,7 @@ import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.call.activity.CallActivity;
 import cz.branelix.android.phonelix.call.fragments.call.CallFragment;
 import cz.branelix.android.phonelix.call.background.CallService;
+import cz.branelix.android.phonelix.background.AppStatus;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
@@ -94,6 +95,8 @@ public class CallJobsTest {
 
     /** The manager refuses the main thread, as BackgroundServicesInitTask builds it in the background. */
     private void start(SipAccount account) throws Exception {
+        // a new process's: the screens earlier tests left open (never paused) listen for statuses no more
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppStatus.class, "comunicators", new java.util.ArrayList<>());
         if (PhonelixLinphoneManager.getInstance() != null) PhonelixLinphoneManager.getInstance().destroy();
         manager = Executors.newSingleThreadExecutor().submit(new Callable<PhonelixLinphoneManager>() {
             @Override

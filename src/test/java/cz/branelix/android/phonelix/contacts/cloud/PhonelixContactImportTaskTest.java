@@ -147,6 +147,8 @@ public class PhonelixContactImportTaskTest {
             assertNull(shadowOf(notifications).getNotification(1));
             assertEquals(0, new PhonelixNotificationManager(app).getFriendRequestCount());
         } finally {
+            SignedIn.settle(); // the syncs that the answers started
+            signOut(); // before the friendships end, which the app would hear of
             new WpAdapter(JAN, "Heslo123");
             WpServices jan = new WpServices(app);
             for (Friendship friendship : jan.getFriends()) {
