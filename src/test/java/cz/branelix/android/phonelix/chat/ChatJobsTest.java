@@ -350,7 +350,8 @@ public class ChatJobsTest {
 
         chat.findViewById(R.id.btnLocation).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        SendLocationActivity send = Robolectric.buildActivity(SendLocationActivity.class, pick).setup().visible().get();
+        ActivityController<SendLocationActivity> screen = Robolectric.buildActivity(SendLocationActivity.class, pick).setup().visible();
+        SendLocationActivity send = screen.get();
         RecyclerView places = send.findViewById(R.id.nearbyPlacesRecyclerView);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 1);
         ((EditText) send.findViewById(com.phonelix.android.R.id.editTextMsg)).setText("Tady jsem " + System.nanoTime());
@@ -366,6 +367,7 @@ public class ChatJobsTest {
         assertEquals(50.0865, shown.latitude, 1e-6);
         assertEquals(14.4114, shown.longitude, 1e-6);
         SignedIn.settle();
+        screen.pause().stop().destroy();
     }
 
     /** Job 43 */
