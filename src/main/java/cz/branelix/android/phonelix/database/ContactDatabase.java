@@ -32,7 +32,8 @@ public class ContactDatabase extends PhonelixDatabaseSuperClass {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + CONTACT_ID
+		// IF NOT EXISTS: each user of the contacts opens its own helper, and the first opens may run at once
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + CONTACT_ID
 				+ " STRING NOT NULL," + NAME + " STRING," + NUMBER + " STRING," + TYPE + " INTEGER," + PHOTO_ID
 				+ " STRING," + EMAIL + " STRING," + CONTACT_TYPE + " STRING," + IS_EDITED + " BOOLEAN NOT NULL,"
 				+ USER + " STRING NOT NULL);");
