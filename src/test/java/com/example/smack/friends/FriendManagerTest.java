@@ -52,7 +52,11 @@ public class FriendManagerTest {
         Presence unsubscribed = new Presence(Presence.Type.unsubscribed);
         unsubscribed.setTo(evaJid);
         petra.sendStanza(unsubscribed);
-        assertEquals("end " + subscribe.getTo(), events.poll(10, TimeUnit.SECONDS));
+        String event;
+        do { // the server may hand Petra the offer again (a request left pending by an earlier sign-up or test)
+            event = events.poll(10, TimeUnit.SECONDS);
+        } while (("offer " + evaJid).equals(event));
+        assertEquals("end " + subscribe.getTo(), event);
         eva.disconnect();
         petra.disconnect();
     }
