@@ -259,6 +259,12 @@ public class CallJobsTest {
         assertFalse(core.isMicMuted());
     }
 
+    /** The list of calls' row at the position, once the list has laid out its last change (a tap before that is ignored). */
+    private View row(android.support.v7.widget.RecyclerView rows, int position) throws Exception {
+        waitFor(() -> rows.getChildCount() > position && rows.getChildViewHolder(rows.getChildAt(position)).getAdapterPosition() == position);
+        return rows.getChildAt(position);
+    }
+
     /** J31: a second call shows the list of calls; a tap makes the held one current, resuming it holds the other, one hung up leaves the single-call screen, where the other is hung up. */
     @Test
     public void aSecondCallIsSwitchedToAndHungUp() throws Exception {
@@ -276,11 +282,11 @@ public class CallJobsTest {
 
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.callsRecyclerView);
         waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).performClick();
+        row(rows, 0).performClick();
         list.findViewById(R.id.imgPause).performClick();
         waitFor(() -> state(first) == LinphoneCall.State.StreamsRunning && state(second) == LinphoneCall.State.Paused);
 
-        rows.getChildAt(1).findViewById(R.id.imgHangUp).performClick();
+        row(rows, 1).findViewById(R.id.imgHangUp).performClick();
         waitFor(() -> activity.findViewById(R.id.callFragmnetLayout).getVisibility() == View.VISIBLE);
         assertEquals(1, CallService.getInstance().getCalls().size());
         assertEquals(LinphoneCall.State.StreamsRunning, state(first));
@@ -351,10 +357,10 @@ public class CallJobsTest {
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.callsRecyclerView);
         for (LinphoneCall held : new LinphoneCall[]{first, second}) {
             waitFor(() -> rows.getChildCount() == CallService.getInstance().getCalls().size());
-            rows.getChildAt(0).performClick();
+            row(rows, 0).performClick();
             list.findViewById(R.id.imgPause).performClick();
             waitFor(() -> state(held) == LinphoneCall.State.StreamsRunning && state(third) == LinphoneCall.State.Paused);
-            rows.getChildAt(0).findViewById(R.id.imgHangUp).performClick();
+            row(rows, 0).findViewById(R.id.imgHangUp).performClick();
             waitFor(() -> state(held) == LinphoneCall.State.CallReleased);
         }
         waitFor(() -> screen.get().findViewById(R.id.callFragmnetLayout).getVisibility() == View.VISIBLE);
