@@ -115,7 +115,12 @@ public class UploadFileTaskService {
     private void uploadFile(HttpsURLConnection urlOutConnection, File file) throws IOException {
         OutputStream os = urlOutConnection.getOutputStream();
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
-        writeData(os, new FileInputStream(file));
+        InputStream is = new FileInputStream(file);
+        try {
+            writeData(os, is);
+        } finally {
+            is.close();
+        }
 
         bw.flush();
         os.close();
