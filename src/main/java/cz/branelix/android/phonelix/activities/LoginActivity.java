@@ -77,7 +77,7 @@ public class LoginActivity extends PhonelixActivty {
                     wpServices = new WpServices(LoginActivity.this, email, password);
                     return null;
                 } catch (Exception e) {
-                    return e.getMessage();
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
