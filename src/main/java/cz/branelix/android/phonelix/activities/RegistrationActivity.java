@@ -243,7 +243,7 @@ public class RegistrationActivity extends PhonelixActivty {
                         // Success is detected by comparing with the same localized string that
                         // doInBackground returns, so the two must stay identical for the code
                         // field to appear.
-                        if (result.equals(getString(R.string.sms_send))) {
+                        if (getString(R.string.sms_send).equals(result)) {
                             smsCodeTXT.setVisibility(View.VISIBLE);
                             // Locking the number keeps the value sent in registration() equal to
                             // the one the SMS went to. phoneNumber is read from the field only
@@ -279,8 +279,8 @@ public class RegistrationActivity extends PhonelixActivty {
             boolean cancel = false;
             View focusView = null;
 
-            // Company fields are read only in company mode. Otherwise they keep whatever they last
-            // held, for example ic as set by getIc.
+            // Company fields are read only in company mode. Otherwise they are cleared, so a
+            // private registration sends no company data.
             if (firma) {
                 icTXT.setError(null);
                 dicTXT.setError(null);
@@ -295,6 +295,8 @@ public class RegistrationActivity extends PhonelixActivty {
                 street = streetTXT.getText().toString();
                 psc = pscTXT.getText().toString();
 
+            } else {
+                ic = dic = factoryName = city = street = psc = null;
             }
 
             nameTXT.setError(null);
