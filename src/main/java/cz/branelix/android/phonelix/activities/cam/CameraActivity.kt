@@ -152,7 +152,7 @@ class CameraActivity : PhonelixActivty(), Camera.PictureCallback, Camera.Shutter
         ) {
             true
         } else {
-            super.onKeyUp(keyCode, event)
+            super.onKeyDown(keyCode, event)
         }
     }
 
@@ -194,6 +194,7 @@ class CameraActivity : PhonelixActivty(), Camera.PictureCallback, Camera.Shutter
         // A missing preview throws here rather than saving a made-up camera id.
         outState?.putInt(LAST_CAM_ID_SAVE_KEY, mPreview?.cameraId?.let { it } ?:
                 throw NullPointerException())
+        outState?.putString(LAST_FLASHMODE_SAVE_KEY, mPreview?.flashMode)
         outState?.putString("path", photoPath)
     }
 
