@@ -312,7 +312,7 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
                                 edit.apply();
 
                                 // reload the clip number for the newly selected sip number
-                                setPublicNumber();
+                                setPublicNumberTak();
                             }
                         }
 
@@ -372,6 +372,9 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
 
             new FragmentLoadTask<Void, Void, List<String>>() {
                 String error;
+                Boolean loadedClipActive;
+                String loadedClipNumber;
+                boolean clipNumberLoaded;
 
                 @Override
                 public boolean isAdded() {
@@ -405,12 +408,13 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
                     List<String> clipNumbers = null;
                     try {
 
-                        // These three calls run in order on a worker thread and write fields
-                        // directly. If one throws, the later ones are skipped and the fields keep
-                        // their earlier values.
-                        isClipActive = wpServices.isClipActive(getCurrentSipNumber());
+                        // These three calls run in order on a worker thread; post-execute copies
+                        // the results to the fields. If one throws, the later ones are skipped and
+                        // those fields keep their earlier values.
+                        loadedClipActive = wpServices.isClipActive(getCurrentSipNumber());
 
-                        selectedClipNumber = wpServices.getClipNumber(getCurrentSipNumber());
+                        loadedClipNumber = wpServices.getClipNumber(getCurrentSipNumber());
+                        clipNumberLoaded = true;
 
                         clipNumbers = wpServices.getClipNumbers();
                     } catch (Exception e) {
@@ -425,6 +429,12 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
                     super.onFragmentPostExecute(sucess);
                     // A null list means the load failed, though the fields written by the
                     // background step may still have been updated.
+                    if (loadedClipActive != null) {
+                        isClipActive = loadedClipActive;
+                    }
+                    if (clipNumberLoaded) {
+                        selectedClipNumber = loadedClipNumber;
+                    }
                     clipNumbers = (ArrayList<String>) sucess;
 
                     // Hidden first; setPublicNumber() shows it again when its branch needs the
@@ -460,7 +470,7 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
             // Inactive clip: the spinner shows only the selected number, with the unavailable text
             // beside it.
             setPublicNumber(new ArrayList<String>() {{
-                add(selectedClipNumber);
+                if (selectedClipNumber != null) add(selectedClipNumber);
             }});
 
             txtClipNumbeInfo.setText(R.string.unavailable);
@@ -478,7 +488,7 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
     }
 
     /**
-     * Requires selectedClipNumber to be non-null, because it is dereferenced below.
+     * A null selectedClipNumber is treated like "": nothing is selected.
      */
     private void setPublicNumber(List<String> clipNumbers) {
 
@@ -492,7 +502,7 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
 
         // An empty string is the hidden number: the spinner is disabled and the info text stays
         // visible.
-        if (!selectedClipNumber.equals("")) {
+        if (selectedClipNumber != null && !selectedClipNumber.equals("")) {
 
             // select the current clip number in the spinner
             for (int i = 0; i < clipNumbers.size(); i++) {
@@ -519,6 +529,7 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
                     // Read from the adapter on the UI thread and passed to the task as its
                     // parameter.
                     final String clipNumber = publicNumbersSpinner.getItemAtPosition(position).toString();
+                    final int previousPosition = lastPublicSpinnerPostion;
 
                     new FragmentLoadTask<String, Void, Boolean>() {
 
@@ -551,7 +562,8 @@ public class ContactDetailSettingFragment extends PhonelixFragment implements Ba
                                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                                 // Reverts to the last accepted position. The toast shows the
                                 // exception message from the service.
-                                publicNumbersSpinner.setSelection(lastPublicSpinnerPostion);
+                                lastPublicSpinnerPostion = previousPosition;
+                                publicNumbersSpinner.setSelection(previousPosition);
                             } else {
 
                                 SharedPreferences.Editor edit = context.getSharedPreferences(PhonelixAcountService.getUserEmail(context), 0).edit();
