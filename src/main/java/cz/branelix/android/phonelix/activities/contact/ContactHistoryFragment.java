@@ -27,6 +27,7 @@ import cz.branelix.android.phonelix.other.PhonelixTime;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.TreeSet;
 
 /**
  * {@link ContactHistoryFragment} is fragment which shown contact calling history
@@ -58,6 +59,12 @@ public class ContactHistoryFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(com.phonelix.android.R.id.recyclerView);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (recyclerView.getAdapter() != null) ((ContactHistoryList) recyclerView.getAdapter()).data.close();
+        super.onDestroyView();
     }
 
     @Override
@@ -96,14 +103,14 @@ public class ContactHistoryFragment extends Fragment {
 
             @Override
             protected Cursor doInBackground(Void... params) {
-                // Stays null when the communicator is not in contact-list mode, so no query runs.
+                // Null until one of the queries below runs.
                 Cursor data = null;
 
                 //if is name as list get all data for number
                 if (comunicator.isAsContactList() && numbers.size() > 0) {
                     // Queries the history of every non-e-mail entry together.
                     data = callDatabase.getDataForNumbers(numbers);
-                } else if (comunicator.isAsContactList()) {
+                } else {
                     data = callDatabase.getDataForNumber(name);
                 }
                 // The row count is kept for the range passed to notifyItemRangeChanged in
@@ -117,8 +124,10 @@ public class ContactHistoryFragment extends Fragment {
                 super.onPostExecute(cursor);
                 // The list is shown again even when no adapter will be set below.
                 onProgressVisible(false);
-                if (cursor == null || cursor.getCount() == 0)
+                if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null) cursor.close();
                     return;//TODO dispaly error
+                }
                 // With a null or empty cursor no adapter is set, so the list stays blank.
                 setRecyclerView(cursor);
             }
@@ -148,6 +157,15 @@ public class ContactHistoryFragment extends Fragment {
     }
 
     private int itemsRemoved;
+    private final TreeSet<Integer> removedPositions = new TreeSet<>();
+
+    private int toDataPosition(int adapterPosition) {
+        int dataPosition = adapterPosition;
+        for (int removed : removedPositions) {
+            if (removed <= dataPosition) dataPosition++;
+        }
+        return dataPosition;
+    }
 
     /**
      * The row is deleted from the database, but the cursor is not requeried. itemsRemoved hides
@@ -155,6 +173,7 @@ public class ContactHistoryFragment extends Fragment {
      */
     public void deleteRecord(int recordID, int adapterPosition) {
         callDatabase.deleteItem(recordID);
+        removedPositions.add(toDataPosition(adapterPosition));
 
         recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
         // Uses the count from before the increment below. For the first delete at position 2 of 5
@@ -188,9 +207,8 @@ public class ContactHistoryFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            // Rows are read shifted by the number of deletions. With itemsRemoved 1, position 0
-            // binds cursor row 1.
-            int dataPosition = itemsRemoved + position;
+            // Rows are read skipping the cursor rows that were already deleted.
+            int dataPosition = toDataPosition(position);
 
             data.moveToPosition(dataPosition);
             long date = data.getLong(data.getColumnIndex("date"));
@@ -223,7 +241,7 @@ public class ContactHistoryFragment extends Fragment {
                     // after removals. A position the cursor cannot move to leaves the click
                     // unhandled.
                     int position = holder.getAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION && data.moveToPosition(position)) {
+                    if (position != RecyclerView.NO_POSITION && data.moveToPosition(toDataPosition(position))) {
                         final int id = data.getInt(data.getColumnIndex("_id"));
                         // The deletion itself is left to the communicator.
                         comunicator.deleteRecordRequest(id, position);
