@@ -47,6 +47,7 @@ public abstract class ContactNumberListAdapter extends ChoseNumberListAdapter {
         holdr.imgCall.setVisibility(View.GONE);
         holdr.imgMsg.setVisibility(View.GONE);
         holdr.txtEncription.setVisibility(View.GONE);
+        holdr.txtPrice.setText("");
 
         // Emergency contacts show every entry as a phone with only a call button. The e-mail
         // check, price and chat are skipped.
@@ -57,6 +58,9 @@ public abstract class ContactNumberListAdapter extends ChoseNumberListAdapter {
             holdr.imgCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (comunicator.isOnline()) {
                         //start call
                         String number = getItem(holder.getAdapterPosition());
@@ -171,6 +175,9 @@ public abstract class ContactNumberListAdapter extends ChoseNumberListAdapter {
      * This method starts a chat with the e-mail on the given position.
      */
     private void startChat(int positon) {
+        if (positon == RecyclerView.NO_POSITION) {
+            return;
+        }
         startChat(getItem(positon), null);
     }
 
@@ -178,6 +185,9 @@ public abstract class ContactNumberListAdapter extends ChoseNumberListAdapter {
      * Exactly one of e-mail or phone number is passed: a number means an SMS chat.
      */
     private void startSmsChat(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         startChat(null, getItem(position));
     }
 
@@ -190,6 +200,10 @@ public abstract class ContactNumberListAdapter extends ChoseNumberListAdapter {
      * This method start call to number by given position
      */
     private void startCall(int postion) {
+        // A holder already removed from the adapter reports NO_POSITION and is ignored.
+        if (postion == RecyclerView.NO_POSITION) {
+            return;
+        }
         // When offline, a toast is shown instead of a call.
         if (comunicator.isOnline()) {
             //start call
