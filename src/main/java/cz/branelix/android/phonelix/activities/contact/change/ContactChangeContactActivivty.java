@@ -72,6 +72,7 @@ public class ContactChangeContactActivivty
 	private     boolean shouldSave         = false;
 	private     boolean imgChanged         = false;
 	private     String  cameraFilePath     = null;
+	private     boolean shouldSaveBeforePick = false;
 	LinearLayoutManager manager;
 	private ProgressDialog progressDialog;
 
@@ -98,17 +99,18 @@ public class ContactChangeContactActivivty
 						// saveImage to copy that file into the contact's photo path.
 						PhonelixPictureManager.setContactImagerWitoutSetDef( imageProfileConcact, this, PhonelixFileManager.getCropImageTempPath( this ) );
 						imgChanged = true;
+						shouldSave = true;
 					} catch ( IOException e ) {
 						Toast.makeText( this, e.getMessage(), Toast.LENGTH_LONG ).show();
 					}
 					break;
 			}
 		} else {
-			// Any cancelled or failed result clears the pending-save flag, including flags set by
-			// text edits, unless a crop has already succeeded. So backing out of the gallery
+			// Any cancelled or failed result restores the pending-save flag held before the photo
+			// pick, unless a crop has already succeeded. So backing out of the gallery
 			// picker does not trigger the save prompt.
 			if ( ! imgChanged ) {
-				shouldSave = false;
+				shouldSave = shouldSaveBeforePick;
 			}
 		}
 	}
@@ -139,6 +141,9 @@ public class ContactChangeContactActivivty
 	@Override
 	protected void onCreate( @Nullable final Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
+		if ( savedInstanceState != null ) {
+			cameraFilePath = savedInstanceState.getString( "cameraFilePath" );
+		}
 		setContentView( R.layout.activity_contact_change );
 		setToolbar();
 		getViews();
@@ -149,6 +154,12 @@ public class ContactChangeContactActivivty
 		setEditable();
 		setRecylerView( dataTransfer );
 		setImageProfileConcact( dataTransfer.getPhotoID() );
+	}
+
+	@Override
+	protected void onSaveInstanceState( final Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putString( "cameraFilePath", cameraFilePath );
 	}
 
 	@Override
@@ -376,6 +387,9 @@ public class ContactChangeContactActivivty
 		} else {
 			editable = true;
 		}
+		if ( contactCursor != null ) {
+			contactCursor.close();
+		}
 	}
 
 	private void getViews() {
@@ -462,14 +476,16 @@ public class ContactChangeContactActivivty
 
 	@Override
 	public void onTakePhotoFromGaleryClickDialog() {
-		// Marks unsaved changes before picking; a cancelled pick clears the flag again in
+		// Marks unsaved changes before picking; a cancelled pick restores the earlier flag in
 		// onActivityResult.
+		shouldSaveBeforePick = shouldSave;
 		shouldSave = true;
 		startGaleryPickPhoto();
 	}
 
 	@Override
 	public void onTakePhotoByCameraClickDialog() {
+		shouldSaveBeforePick = shouldSave;
 		startCamerePickPhoto();
 	}
 
@@ -505,6 +521,7 @@ public class ContactChangeContactActivivty
 			public ImageView    imgAddRemoveAction;
 			public ImageView    imgArrowDown;
 			public EditText     txtValue;
+			public TextWatcher  textWatcher;
 
 			public ChangeContactSpinnerViewHolder( final View view ) {
 				super( view );
@@ -744,7 +761,7 @@ public class ContactChangeContactActivivty
 					final int position = holder.getAdapterPosition();
 
 					if ( position != RecyclerView.NO_POSITION ) {
-						final int positionInPyList = position - 1;
+						final int positionInPyList = position - ( isWithEmail() ? 0 : 1 );
 						remove( positionInPyList );
 						notifyItemRemoved( position );
 						shouldSave = true;
@@ -767,8 +784,11 @@ public class ContactChangeContactActivivty
 
 		private void getContactInformationData( final ChangeContactSpinnerViewHolder holder, final int positionData ) {
 			holder.txtValue.setEnabled( editable );
+			if ( holder.textWatcher != null ) {
+				holder.txtValue.removeTextChangedListener( holder.textWatcher );
+			}
 			holder.txtValue.setText( contactInformations.get( positionData ).getData() );
-			holder.txtValue.addTextChangedListener( new TextWatcher() {
+			holder.textWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged( final CharSequence s, final int start, final int count, final int after ) {
 
@@ -782,21 +802,27 @@ public class ContactChangeContactActivivty
 				@Override
 				public void afterTextChanged( final Editable s ) {
 					try {
-						final ContactInformation py = contactInformations.get( positionData );
+						final int position = holder.getAdapterPosition();
+						if ( position == RecyclerView.NO_POSITION ) {
+							return;
+						}
+						final int index = position - ( isWithEmail() ? 0 : 1 );
+						final ContactInformation py = contactInformations.get( index );
 						py.setData( s.toString() );
 						if ( ! everythingIsEdited ) {
 							// An entry counts as edited when its new text matches none of the
 							// values the contact had on opening.
 							py.setEdited( ! originalValues.contains( s.toString() ) );
 						}
-						contactInformations.set( positionData, py );
+						contactInformations.set( index, py );
 						shouldSave = true;
 					} catch ( IndexOutOfBoundsException exception ) {
 						Log.i( TAG, "afterTextChange error", exception );
 						holder.txtValue.removeTextChangedListener( this );
 					}
 				}
-			} );
+			};
+			holder.txtValue.addTextChangedListener( holder.textWatcher );
 		}
 
 		private void getContactInformationType( final ChangeContactSpinnerViewHolder holder, final int positionData ) {
