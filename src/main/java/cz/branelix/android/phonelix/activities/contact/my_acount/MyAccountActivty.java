@@ -345,6 +345,9 @@ public class MyAccountActivty extends PhonelixActivty {
             new WpServicesTask<Void, Void, List<String>>() {
 
                 String error;
+                Boolean clipActive;
+                String clipNumber;
+                boolean clipNumberLoaded;
 
                 @Override
                 protected void onPreExecute() {
@@ -368,8 +371,9 @@ public class MyAccountActivty extends PhonelixActivty {
                     initWpService(MyAccountActivty.this);
                     List list = null;
                     try {
-                        isClipActive = wpServices.isClipActive(getCurrentSipNumber());
-                        selectedClipNumber = wpServices.getClipNumber(getCurrentSipNumber());
+                        clipActive = wpServices.isClipActive(getCurrentSipNumber());
+                        clipNumber = wpServices.getClipNumber(getCurrentSipNumber());
+                        clipNumberLoaded = true;
                         list = wpServices.getClipNumbers();
                     } catch (Exception e) {
                         Log.e(TAG, "doInBackground error");
@@ -381,6 +385,8 @@ public class MyAccountActivty extends PhonelixActivty {
                 @Override
                 protected void onPostExecute(List<String> numbers) {
                     super.onPostExecute(numbers);
+                    if (clipActive != null) isClipActive = clipActive;
+                    if (clipNumberLoaded) selectedClipNumber = clipNumber;
                     // Null after a failure, and it replaces the cached list.
                     clipNumbers = (ArrayList<String>) numbers;
                     txtClipNumbeInfo.setVisibility(View.GONE);
@@ -399,14 +405,15 @@ public class MyAccountActivty extends PhonelixActivty {
     }
 
     /**
-     * Picks what to show from the cached CLIP state. isClipActive must be set. Past the first
+     * Picks what to show from the cached CLIP state; nothing until isClipActive is known. Past the first
      * branch clipNumbers must be non-null. null selection = none chosen, "" = hidden number.
      */
     private void setPublicNumber(){
+        if(isClipActive == null) return;
         if(!isClipActive){
             // When CLIP is inactive the spinner holds only the selected number, shown as
             // unavailable.
-            setPublicNumber(new ArrayList<String>(){{add(selectedClipNumber);}});
+            setPublicNumber(new ArrayList<String>(){{if(selectedClipNumber!=null) add(selectedClipNumber);}});
             txtClipNumbeInfo.setText(getString(R.string.unavailable));
             txtClipNumbeInfo.setVisibility(View.VISIBLE);
             return;
@@ -428,7 +435,7 @@ public class MyAccountActivty extends PhonelixActivty {
 
 
     /**
-     * selectedClipNumber must be non-null. The matching item is found by string equality. If none
+     * A null selectedClipNumber is treated like "". The matching item is found by string equality. If none
      * matches, nothing is selected here and lastPublicSpinnerPostion keeps its earlier value.
      */
     private void setPublicNumber(List<String> clipPhoneNumbers) {
@@ -437,7 +444,7 @@ public class MyAccountActivty extends PhonelixActivty {
         // Guards the callback caused by setSelection and by attaching the listener, as for the SIP
         // spinner.
         autSelectPublicNumber = true;
-        if (!selectedClipNumber.equals("")) {
+        if (selectedClipNumber != null && !selectedClipNumber.equals("")) {
             for (int i = 0; i < clipPhoneNumbers.size(); i++) {
                 if (selectedClipNumber.equals(clipPhoneNumbers.get(i))) {
                     lastPublicSpinnerPostion = i;
@@ -460,6 +467,7 @@ public class MyAccountActivty extends PhonelixActivty {
                     // The number is read from the adapter on the main thread and passed to the
                     // task as its parameter.
                     final String clipNumberItem = publicNumbersSpinner.getItemAtPosition(position).toString();
+                    final int previousPosition = lastPublicSpinnerPostion;
                     new WpServicesTask<String, Void, Boolean>() {
 
                         String error;
@@ -483,7 +491,8 @@ public class MyAccountActivty extends PhonelixActivty {
                             progressDialog.dismiss();
                             if (!result) {
                                 Toast.makeText(MyAccountActivty.this, error, Toast.LENGTH_LONG).show();
-                                publicNumbersSpinner.setSelection(lastPublicSpinnerPostion);
+                                lastPublicSpinnerPostion = previousPosition;
+                                publicNumbersSpinner.setSelection(previousPosition);
                             } else {
                                 SharedPreferences.Editor editor = getSharedPreferences(PhonelixAcountService.getUserEmail(MyAccountActivty.this), MODE_PRIVATE).edit();
                                 editor.putInt("positionINpublicphoneList", position);
