@@ -101,7 +101,9 @@ public class FindFriendAdapter extends ContactArrayAdapter<PhonelixUser> {
         // Both cancellations must happen before new data is bound. Otherwise a late load or status
         // task from the previous position could draw the old user's avatar or icon into this row.
         cancelOldLoading(item);
-        FindFriendAdapterUserTask.stopBackgroundStatusLoading(item.imgAvatar,userStatusTasks);
+        FindFriendAdapterUserTask.stopBackgroundStatusLoading(item.addFriend,userStatusTasks);
+        item.addFriend.setOnClickListener(null);
+        item.addFriend.setClickable(false);
 
         item.mainContacnt.setVisibility(View.VISIBLE);
         PhonelixUser data = this.data.get(position);
@@ -191,6 +193,7 @@ public class FindFriendAdapter extends ContactArrayAdapter<PhonelixUser> {
         @Override
         public void onPostExecute(PhonelixChatStatus types) {
             if(email==null){
+                cloud.setRotation(0);
                 super.onPostExecute(types);
             }else {
                 assert cloud!=null;
