@@ -695,7 +695,7 @@ class EditImagesActivity : PhonelixActivty(), RotationGestureDetector.OnRotation
         val bitmap = (drawable as BitmapDrawable).bitmap
         val touchX = motionEvent.x
         val pixelY = (motionEvent.y.toInt() - (8 * scale).toInt())
-        val value = (1.0f - touchX / viewHueParent.width)
+        val value = (1.0f - touchX / viewHueParent.width).coerceIn(0.0f, 1.0f)
         Log.v(TAG,"onHuewViewTouchEvent y: $pixelY")
         if (pixelY < 0) {
             setColorAndSize(Color.BLACK, value)
