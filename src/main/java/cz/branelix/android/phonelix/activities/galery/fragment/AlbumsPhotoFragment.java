@@ -35,14 +35,19 @@ public class AlbumsPhotoFragment extends PhonelixGaleryFragment<PhonelixGaleryAl
         // newest image of each bucket the first one seen, so it becomes that album's cover path
         // and bitmapId.
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, MediaStore.Images.Media.DATE_ADDED);
-        if (cursor != null && cursor.moveToLast()) {
-            do {
-                String albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-                String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                addToAlbumsList(albumsList, albumId, albumName, imagePath);
-            } while (cursor.moveToPrevious());
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToLast()) {
+                do {
+                    String albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+                    String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    addToAlbumsList(albumsList, albumId, albumName, imagePath);
+                } while (cursor.moveToPrevious());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return albumsList;
     }
