@@ -1,6 +1,7 @@
 package cz.branelix.android.phonelix.activities.galery.items;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 public class PhonelixGaleryVideo extends PhonelixGaleryItem {
 
@@ -17,6 +18,18 @@ public class PhonelixGaleryVideo extends PhonelixGaleryItem {
         super(in);
         duration = in.readLong();
     }
+
+    public static final Parcelable.Creator<PhonelixGaleryVideo> CREATOR = new Parcelable.Creator<PhonelixGaleryVideo>() {
+        @Override
+        public PhonelixGaleryVideo createFromParcel(Parcel in) {
+            return new PhonelixGaleryVideo(in);
+        }
+
+        @Override
+        public PhonelixGaleryVideo[] newArray(int size) {
+            return new PhonelixGaleryVideo[size];
+        }
+    };
 
     public void setDuration(long duration) {
         // Stored in whole seconds. Milliseconds are divided by 1000 and truncated, so 65400
