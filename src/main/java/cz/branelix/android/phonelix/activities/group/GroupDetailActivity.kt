@@ -107,9 +107,12 @@ class GroupDetailActivity : PhonelixActivty(),GroupMemberAdapterListener,UserSta
             data.setContactInformations(phonelixContactsManager?.getContactInformation(cursor,false))
             data.setPhotoID(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID)))
             data.setAsContact(true)
+            cursor.close()
             return data
-        }else
+        }else{
+            cursor?.close()
             return null
+        }
     }
 
     override fun onResume() {
