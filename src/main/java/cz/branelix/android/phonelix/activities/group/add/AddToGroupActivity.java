@@ -241,7 +241,7 @@ public final class AddToGroupActivity extends SelectContactActivity implements A
                         } else {
                             peekHeight = 0;
                         }
-                        sheetHeight = (int) ((float) 1 + slideOffset) * peekHeight;
+                        sheetHeight = (int) (((float) 1 + slideOffset) * peekHeight);
                         CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
                         // For example, a root of 1000 px and a sheetHeight of 200 leave 800 px for
                         // the selected layout.
