@@ -87,7 +87,7 @@ public class NearPlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Position is read at click time, not captured at bind, so the clicked item
                     // stays correct after the list shifts.
                     int itemPosition = holder.getAdapterPosition()-1;
-                    if (itemPosition!=-1){
+                    if (itemPosition>=0){
                         PlacesSearchResult result = data.get(itemPosition);
                         listener.onItemClick(result);
                     }
