@@ -15,6 +15,7 @@ import com.google.maps.model.LatLng;
 import com.google.maps.model.TravelMode;
 
 import cz.branelix.android.phonelix.R;
+import cz.branelix.android.phonelix.activities.location.send.task.PlacePhotoTask;
 import cz.branelix.android.phonelix.other.Log;
 
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public abstract class PhonelixDistanceTask extends AsyncTask<Void, Void, String>
 
         try {
             final String GOOGLE_PLACE_KEY = context.getString(R.string.google_place_key);
-            final GeoApiContext geoApi = new GeoApiContext().setApiKey(GOOGLE_PLACE_KEY);
+            final GeoApiContext geoApi = PlacePhotoTask.getGeoApiContext(GOOGLE_PLACE_KEY);
             final DistanceMatrixApiRequest request = DistanceMatrixApi.newRequest(geoApi);
             request.origins(position);
             request.destinations(destination);

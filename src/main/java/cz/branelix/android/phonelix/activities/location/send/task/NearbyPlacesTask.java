@@ -3,7 +3,6 @@ package cz.branelix.android.phonelix.activities.location.send.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.maps.GeoApiContext;
 import com.google.maps.NearbySearchRequest;
 import com.google.maps.PlacesApi;
 import com.google.maps.model.LatLng;
@@ -61,7 +60,7 @@ public abstract  class NearbyPlacesTask extends AsyncTask<LatLng,Void,ArrayList<
         ArrayList<PlacesSearchResult> list = new ArrayList<>();
         try {
             String apiKey = context.getString(R.string.google_place_key);
-            NearbySearchRequest request = PlacesApi.nearbySearchQuery(new GeoApiContext().setApiKey(apiKey),latLng);
+            NearbySearchRequest request = PlacesApi.nearbySearchQuery(PlacePhotoTask.getGeoApiContext(apiKey),latLng);
             request.radius(maxDistance);
             request.type(types);
             // Results come back in the device's default language code.

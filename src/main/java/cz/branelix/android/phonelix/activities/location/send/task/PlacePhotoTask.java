@@ -34,6 +34,12 @@ public abstract class PlacePhotoTask extends AsyncTask<PlacesSearchResult,Void,B
     private final String DEFAUL_ID="default";
     private final float scale;
     private final Paint defaulMapPain;
+    private static GeoApiContext sharedGeoApiContext;
+
+    public static synchronized GeoApiContext getGeoApiContext(String apiKey) {
+        if (sharedGeoApiContext == null) sharedGeoApiContext = new GeoApiContext().setApiKey(apiKey);
+        return sharedGeoApiContext;
+    }
 
     public PlacePhotoTask(Context context, ImageView imageView, int imageSize) {
         this.context = context;
@@ -90,7 +96,7 @@ public abstract class PlacePhotoTask extends AsyncTask<PlacesSearchResult,Void,B
             bitmap = ramCache.getBitmapFromCache(ramCachedId);
             if (bitmap ==null){
                 String apiKey = context.getString(R.string.google_place_key);
-                GeoApiContext geoApiContext = new GeoApiContext().setApiKey(apiKey);
+                GeoApiContext geoApiContext = getGeoApiContext(apiKey);
                 PhotoRequest request = new PhotoRequest(geoApiContext);
                 // Only the shorter side is limited to maxSize. The longer side then exceeds it,
                 // and the center crop can fill the whole square. A square photo limits both sides.
