@@ -46,6 +46,7 @@ public abstract class  SearchPlacesTask extends AsyncTask<String,Void,List<Addre
             try {
                 Geocoder geocoder = new Geocoder(context);
                 addresses=geocoder.getFromLocationName(place,20);
+                if (addresses==null) addresses = new ArrayList<>();
             } catch (Exception e) {
                 Log.e(TAG,"doInBackground error",e);
             }
