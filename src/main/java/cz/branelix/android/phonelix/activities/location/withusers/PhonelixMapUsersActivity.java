@@ -146,10 +146,12 @@ public class PhonelixMapUsersActivity extends PhonelixMapActivity implements Map
     @Override
     protected void onResume() {
         super.onResume();
-        // The first load is started from setView, so only later resumes reload here, without a
-        // progress indicator.
+        // The first load is started from setView; later resumes reload here without a progress
+        // indicator, and a cancelled first load is started again.
         if (firstLoadComplete)
             loadData(false);
+        else if (getUsersTask != null && getUsersTask.isCancelled())
+            loadData(true);
 
         UserStatusChange.getInstance(this).addListener(this);
         AppStatus.addListener(this);
@@ -482,6 +484,7 @@ public class PhonelixMapUsersActivity extends PhonelixMapActivity implements Map
     class GetUsersTask extends WpServicesTask<String, Void, ArrayList<PhonelixUser>> {
 
         private final boolean showProgress, showOfflineUsers;
+        private ArrayList<PhonelixUser> loadedData;
 
         public GetUsersTask(boolean showProgress, boolean showOfflineUsers) {
             this.showProgress = showProgress;
@@ -503,7 +506,7 @@ public class PhonelixMapUsersActivity extends PhonelixMapActivity implements Map
                 List<? extends UserLocation> locations = wpServices.getSharedLocations();
                 // Both lists apply the offline filter; only the second applies the search, so each
                 // user's name and photo are looked up twice.
-                data = createList("", locations);//Create data list
+                loadedData = createList("", locations);//Create data list
                 phonelixUsers = createList(searchString, locations); //Create filtered list of PhonelixUsers
 
                 // Sorting is skipped once cancelled, since the result is not delivered.
@@ -592,6 +595,8 @@ public class PhonelixMapUsersActivity extends PhonelixMapActivity implements Map
                 // Set even when the result is null, so onResume reloads after any finished,
                 // uncancelled load.
                 firstLoadComplete = true;
+                if (loadedData != null)
+                    data = loadedData;
                 filteredData = phonelixUsers;
                 onLoadComplete();
             }
