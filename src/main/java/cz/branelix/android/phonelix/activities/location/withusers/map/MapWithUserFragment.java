@@ -361,6 +361,8 @@ public class MapWithUserFragment extends MapWithUserRootFragment implements MapU
             // duplicates.
             clusterManager.clearItems();
             clusterManager.addItems(markItems);
+            clusterManager.cluster();
+            if (communicator.firstLoadComplete()) zoomEmailRequest();
         }
     }
 
@@ -426,7 +428,10 @@ public class MapWithUserFragment extends MapWithUserRootFragment implements MapU
         if (!dataUserEmail.equals(email)){
             Cursor cursor = phonelixContactsManager.getContactInformationByEmail(email);
             // Moves to the first row so the reads in createDataTransfer have a row to read.
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             PhonelixDataTransfer dataTransfer = createDataTransfer(cursor);
             cursor.close();
 
