@@ -22,6 +22,7 @@ import cz.branelix.android.phonelix.other.file.PhonelixFileManager;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.ReversedLinesFileReader;
 
 /**
@@ -153,6 +154,7 @@ public class FeedbackActivity extends PhonelixActivty {
             rr.close();
         } catch (IOException e) {
             Log.e(TAG, "getLog error", e);
+            IOUtils.closeQuietly(rr);
             return "IO error";
         }
         return log.toString();
