@@ -39,6 +39,7 @@ public class WebTutorialActivity extends PhonelixActivty {
 
     private void setWebView() {
         // Overview mode loads the page zoomed out so its width fits the screen.
+        helpWebView.getSettings().setUseWideViewPort(true);
         helpWebView.getSettings().setLoadWithOverviewMode(true);
         helpWebView.loadUrl(getHelpUrl());
     }
