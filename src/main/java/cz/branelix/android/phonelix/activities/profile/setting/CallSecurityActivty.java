@@ -267,7 +267,7 @@ public class CallSecurityActivty extends SettingActivitySuperClass implements Vi
 
         switchStrictDTLS.setOnCheckedChangeListener(null);
 
-        switchZRTP.setOnCheckedChangeListener(null);
+        switchDTLS.setOnCheckedChangeListener(null);
     }
 
     private void refresh() {
@@ -340,7 +340,13 @@ public class CallSecurityActivty extends SettingActivitySuperClass implements Vi
                 // preselect the last chosen encryption, falling back to SRTP
                 String lastSelectedEncriptionName = preferences.getString(LAST_SELECTED_ENCRYPTION_KEY, SecurityProtocol.SDES_OPTIMISTIC.toString());
                 SwitchCompat lastSelected = (SwitchCompat) findViewById(com.phonelix.android.R.id.main_content).findViewWithTag(lastSelectedEncriptionName);
-                if (lastSelected.getVisibility() == View.VISIBLE) {
+                boolean lastOffered = false;
+                for (SecurityProtocol offered : securytyList) {
+                    if (offered.toString().equals(lastSelectedEncriptionName)) {
+                        lastOffered = true;
+                    }
+                }
+                if (lastOffered && lastSelected.getVisibility() == View.VISIBLE) {
                     lastSelected.setChecked(true);
                 } else {
                     switchSRTP.setChecked(true);
@@ -403,7 +409,15 @@ public class CallSecurityActivty extends SettingActivitySuperClass implements Vi
                     zrtpSecurityLayout.setVisibility(View.VISIBLE);
                     break;
                 }
-                // DTLS entries fall here, so their rows stay GONE even when the server lists them.
+                case DTLS_STRICT: {
+                    strictDtlsSecurityLayout.setVisibility(View.VISIBLE);
+                    break;
+                }
+                case DTLS_OPTIMISTIC: {
+                    dtlsSecurityLayout.setVisibility(View.VISIBLE);
+                    break;
+                }
+                // Any other entry has no row of its own.
                 default: {
                     break;
                 }
