@@ -155,6 +155,7 @@ public class CallTransportProtocolSetting extends SettingActivitySuperClass impl
 			initWpService(CallTransportProtocolSetting.this);
 			PhonelixLinphoneManager manager = PhonelixLinphoneManager.getInstance();
 			boolean success;
+			String previous = preferences.getString(CallTransportProtocolSetting.TRANSPORT_PROTOCOL, getString(R.string.tls));
 			// If the commit fails, the transport switch is not attempted.
 			success = saveValue(tag);
 			if (!success)
@@ -163,6 +164,7 @@ public class CallTransportProtocolSetting extends SettingActivitySuperClass impl
 				manager.switchTransportProtocol();
 			} catch (LinphoneCoreException e) {
 				e.printStackTrace();
+				saveValue(previous);
 				success = false;
 			}
 
