@@ -338,7 +338,7 @@ public class CallsSettingsActivty extends SettingActivitySuperClass implements V
             setRecordItemsEnable(false);
         } else {
             setRecordItemsEnable(true);
-            if (phonelixRecordInformation.isRecordingActive()) {
+            if (Boolean.TRUE.equals(phonelixRecordInformation.isRecordingActive())) {
                 recordSwitch.setChecked(true);
             } else {
                 recordSwitch.setChecked(false);
@@ -525,7 +525,7 @@ public class CallsSettingsActivty extends SettingActivitySuperClass implements V
 
                             // commit is synchronous and reports failure, so the domain is switched
                             // only after the new value is stored. If switchDomain throws, the
-                            // stored value stays flipped and only the error message is sent.
+                            // stored value is restored and the error message is sent.
                             if (!editor.commit()) {
                                 errorMsg = getString(R.string.unknown_error);
                             } else {
@@ -534,6 +534,7 @@ public class CallsSettingsActivty extends SettingActivitySuperClass implements V
                                     linphoneManager.switchDomain();
                                 } catch (LinphoneCoreException e) {
                                     Log.e(TAG, "onCheckedChanged error", e);
+                                    editor.putBoolean(PORT_SWITCHED_KEY, !isChecked).commit();
                                     errorMsg = getString(R.string.unknown_error);
                                 }
 
