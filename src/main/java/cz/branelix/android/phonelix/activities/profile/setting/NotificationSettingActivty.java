@@ -144,6 +144,13 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        stopPlay();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
@@ -274,6 +281,7 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
             getTonesTask = new GetTonesTask();
             getTonesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
+            isDataLoading = false;
             setDialogs();
         }
     }
@@ -336,6 +344,7 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
 
         @Override
         protected Void doInBackground(Void... params) {
+            synchronized (NotificationSettingActivty.class) {
             // The name lists are rebuilt on every load. getTones then fills them in the same order
             // as the Uri lists it returns.
             ringTonesName = new ArrayList<String>();
@@ -356,6 +365,7 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
             // either nothing or a complete pair.
             NotificationSettingActivty.data = data;
             return null;
+            }
         }
 
         @Override
@@ -383,8 +393,10 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
             // filtered out below.
             int count = ringtoneManager.getCursor().getCount();
 
-            // An empty tone list is returned as null, and no names are added for this type.
+            // An empty tone list is returned as null, and only the "no tone" name is added for
+            // this type.
             if (count == 0){
+                (type == RingtoneManager.TYPE_NOTIFICATION ? notificationTonesName : ringTonesName).add(getString(R.string.no_ton));
                 return null;
             }
 
@@ -446,7 +458,7 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
             ringtoneTitle = ringtone.getTitle(this);
             // A title that contains the default-ringtone text is cut to start at its first "(".
             // For example, "Default (Beep)" becomes "(Beep)".
-            if (ringtoneTitle.contains(getString(R.string.default_ringtone))) {
+            if (ringtoneTitle.contains(getString(R.string.default_ringtone)) && ringtoneTitle.contains("(")) {
                 ringtoneTitle = "("+ringtoneTitle.split("\\(")[1];
             }
         }
@@ -525,14 +537,14 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme));
         builder.setTitle(title);
 
-        ListView listView = new ListView(new ContextThemeWrapper(this, R.style.DialogTheme));
+        final ListView listView = new ListView(new ContextThemeWrapper(this, R.style.DialogTheme));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(new DialogListAdapter(new ContextThemeWrapper(this, R.style.DialogTheme),R.layout.list_view_choose_ton,names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // selectedPosition is shared by both dialogs and is only set by a row click. The
-                // Save handler reads it.
+                // Save handler reads the checked row of this list instead.
                 selectedPosition = position;
                 // Any preview that is playing is stopped first, so only one MediaPlayer exists at
                 // a time. Row 0 ("no tone") only stops playback.
@@ -557,6 +569,7 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
 
                 SharedPreferences.Editor editor = preferences.edit();
                 String selectedTon;
+                int selectedPosition = listView.getCheckedItemPosition();
 
                 // Row 0 is saved as "0". Any other row saves the Uri string of data.get(row - 1).
                 if(selectedPosition == 0){
@@ -591,6 +604,13 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
                 stopPlay();
 
                 dialog.dismiss();
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                stopPlay();
             }
         });
 
@@ -667,8 +687,10 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.prepare();
             mPlayer.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.out.print(e.getMessage());
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
