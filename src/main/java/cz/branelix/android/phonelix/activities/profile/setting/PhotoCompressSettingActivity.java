@@ -23,8 +23,13 @@ import cz.branelix.android.phonelix.other.picture.PhonelixPictureManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class PhotoCompressSettingActivity extends SettingActivitySuperClass {
+
+    // One preview task at a time, without queueing behind the app's other serial AsyncTasks.
+    private static final Executor PREVIEW_EXECUTOR = Executors.newSingleThreadExecutor();
     private static final String TAG = "PhotoCompressSettingActivity";
     TextView previewSize;
     TextView originalSize;
@@ -58,11 +63,11 @@ public class PhotoCompressSettingActivity extends SettingActivitySuperClass {
     }
 
     /**
-     * Returns false for a null path, a missing file or a failed delete.
+     * Returns false for a null path, the original path, a missing file or a failed delete.
      */
     private boolean deleteCachedFile(String path) {
         boolean isDeleted = false;
-        if (path != null) {
+        if (path != null && !path.equals(originalPath)) {
             File file = new File(path);
             if (file.exists()) {
                 if (file.delete()) {
@@ -141,7 +146,7 @@ public class PhotoCompressSettingActivity extends SettingActivitySuperClass {
 
     private void startPreviewGetViewTask() {
         previewAsynchTask = new PreviewAsynchTask();
-        previewAsynchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        previewAsynchTask.executeOnExecutor(PREVIEW_EXECUTOR);
     }
 
     private void getPaths() {
@@ -267,6 +272,7 @@ public class PhotoCompressSettingActivity extends SettingActivitySuperClass {
 
             } catch (IOException e) {
                 Log.e(TAG, "copyFile error", e);
+                Log.i(TAG, "partial file deleted: " + new File(originalPath).delete());
             }
         }
 
