@@ -413,7 +413,7 @@ public class PositionSettingActivity extends SettingActivitySuperClass implement
     }
 
     private void onSendingChange(){
-        onSendingChange(true,false);
+        onSendingChange(true,true);
     }
 
 
@@ -452,7 +452,7 @@ public class PositionSettingActivity extends SettingActivitySuperClass implement
                 super.onPostExecute(error);
                 progressDialog.dismiss();
                 if (error != null) {
-                    switchSendingPosition.setChecked(!switchSendingPosition.isChecked());
+                    setAccesPosition(isAllowedLocationTracking);
                     Toast.makeText(PositionSettingActivity.this, error, Toast.LENGTH_LONG).show();
                 }
             }
@@ -498,7 +498,7 @@ public class PositionSettingActivity extends SettingActivitySuperClass implement
                 super.onPostExecute(error);
                 progressDialog.dismiss();
                 if (error != null) {
-                    switchSharePosition.setChecked(!switchSharePosition.isChecked());
+                    setSharePosition(!switchSharePosition.isChecked());
                     Toast.makeText(PositionSettingActivity.this, error, Toast.LENGTH_LONG).show();
                 }
             }
