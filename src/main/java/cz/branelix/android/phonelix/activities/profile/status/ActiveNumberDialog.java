@@ -47,12 +47,14 @@ public class ActiveNumberDialog extends CheckOutDialog {
 
     public void refresh(LinphoneProxyConfig[] data){
         this.data  = data;
+        adapter = null;
         setAdapter();
     }
 
     @Override
     protected void setAdapter(){
-        // The adapter and click listener are created once. Later calls only redraw, and rows read
+        // The adapter and click listener are created when none exists (refresh drops the old one so
+        // it is rebuilt for the new array). Other calls only redraw, and rows read
         // the dialog's current data array by position.
         if(adapter != null)
             adapter.notifyDataSetChanged();
