@@ -432,6 +432,9 @@ public class StatusActivity extends PhonelixActivty implements BackgroundComunic
         @Override
         protected Boolean doInBackground(Void... param) {
             try {
+                if (BackgroundService.getInstance() == null) {
+                    return false;
+                }
                 recconectChat();
                 return true;
             } catch (PhonelixChatOfflineException e) {
