@@ -41,6 +41,7 @@ public abstract class SendSharedFileTask extends ResendTask<Uri> {
         Uri fromUri = uris[0];
         chatRecord = fileTransfer.createChatRecord(adress, null, type);
         final SmackUploadFile uploadingFile;
+        InputStream inputStream = null;
         // type 101 sends a compressed image, other types stream the file itself
         if (type == 101) {
             File cachedFile = null;
@@ -73,7 +74,6 @@ public abstract class SendSharedFileTask extends ResendTask<Uri> {
             // kept.
             uploadingFile = null;
         } else {
-            InputStream inputStream;
             try {
                 // A missing file or lacking permission is reported here, before any upload starts.
                 inputStream = getInputStream(fromUri);
@@ -104,6 +104,12 @@ public abstract class SendSharedFileTask extends ResendTask<Uri> {
                 sendFile(chatRecord.getId(), chatRecord.getMsgSynchId(), null, fileTransfer);
             } else {
                 sendFile(chatRecord.getId(), chatRecord.getMsgSynchId(), null, new ChatFileTransfer<>(uploadingFile));
+            }
+        } else if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException anEx) {
+                Log.e(TAG, "close input stream error", anEx);
             }
         }
         return true;
