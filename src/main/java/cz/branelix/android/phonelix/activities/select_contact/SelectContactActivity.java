@@ -251,6 +251,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
 
     @Override
     public void onPreSearchBarHide() {
+        searchBarShow = false;
         // Goes back to the tab whose icon is still selected. Not animated, so the page does not
         // slide under the collapse.
         viewPager.setCurrentItem(getCurrentSelectedItem(), false);
@@ -258,6 +259,7 @@ public class SelectContactActivity extends SearchBarActivity implements FriendMa
 
     @Override
     public void onPreSearchBarShow() {
+        searchBarShow = true;
         // page 3 is the search results fragment
         viewPager.setCurrentItem(3, false);
     }
