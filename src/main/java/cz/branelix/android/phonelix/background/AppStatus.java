@@ -122,8 +122,10 @@ public class AppStatus {
 
     private void sendPhonelixServiceStatus(OnlineStatus status, String message) {
         Log.i(TAG, "sendPhonelixServiceStatus: " + status);
-        // ONLINE needs both chat and SIP online; any other status is passed on at once.
-        if (status == OnlineStatus.ONLINE && (!isChatOnline() || !isLinphoneOnline())) {
+        // ONLINE needs SIP online and chat online, unless the user turned chat off; any other
+        // status is passed on at once.
+        if (status == OnlineStatus.ONLINE
+                && ((!PhonelixChatSuperClass.isChatOffByUser(context) && !isChatOnline()) || !isLinphoneOnline())) {
             Log.i(TAG, "waiting to chat with online status");
             restartServiceRequest();
         } else {
