@@ -189,12 +189,12 @@ public class BackgroundService extends Service implements BackgroundComunicator{
     }
 
     /**
-     * True only when no init task is running and either the status is not ONLINE or a
+     * True only when no init task is running and either the status is not ONLINE or no
      * PhonelixLinphoneManager instance exists.
      */
     private boolean shouldCallBackgourndStartTask() {
         Log.i(TAG, "shouldCallBackgourndStartTask call");
-        boolean isPhonelixInit = PhonelixLinphoneManager.getInstance() == null;
+        boolean isPhonelixInit = PhonelixLinphoneManager.getInstance() != null;
         boolean isAppOnline = isAppOnline();
         Log.i(TAG, "isPhonelixInit: " + isPhonelixInit);
         Log.i(TAG, "isAppOnline: " + isAppOnline);
@@ -280,6 +280,9 @@ public class BackgroundService extends Service implements BackgroundComunicator{
     @Override
     public void onDestroy() {
         this.restartServieceBySystem();
+        this.unregisterReceiver();
+        AppStatus.removeListener(this);
+        nullBackgroundServicesInstance();
         super.onDestroy();
         Log.i(TAG, "onDestroy");
     }
