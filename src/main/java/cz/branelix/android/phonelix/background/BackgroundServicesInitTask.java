@@ -264,7 +264,7 @@ public abstract class BackgroundServicesInitTask extends WpServicesTask<Void, Vo
         // Copies are stored, so later changes to the passed lists do not reach the settings
         // screens.
         ArrayList<String> sipNumbersList = new ArrayList<>(sipNumbers);
-        ArrayList<String> clipNumbersList = new ArrayList<>(clipNumbers);
+        ArrayList<String> clipNumbersList = clipNumbers == null ? null : new ArrayList<>(clipNumbers);
         // This call sits outside the try, so any exception from it leaves the method.
         PhonelixRecordInformation phonelixRecordInformation = wpServices.getRecordingData(sipUserName);
         Boolean isClipActive = null;
