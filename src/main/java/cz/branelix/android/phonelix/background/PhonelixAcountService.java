@@ -226,7 +226,7 @@ public class PhonelixAcountService extends Service implements OnAccountsUpdateLi
         public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
             Log.i(TAG,"addAccount)");
             final Bundle ret;
-            // Only one account is allowed. A second add request shows a toast and returns null.
+            // Only one account is allowed. A second add request shows a toast and returns an error.
             if (accountExist(PhonelixAcountService.this)) {
                 Log.i(TAG, "account exists)");
                 // The toast is posted to the main looper because authenticator methods are called
@@ -238,7 +238,9 @@ public class PhonelixAcountService extends Service implements OnAccountsUpdateLi
                         Toast.makeText(PhonelixAcountService.this, R.string.accoutn_aleready_exists, Toast.LENGTH_LONG).show();
                     }
                 });
-                ret = null;
+                ret = new Bundle();
+                ret.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
+                ret.putString(AccountManager.KEY_ERROR_MESSAGE, getString(R.string.accoutn_aleready_exists));
             } else {
                 Log.i(TAG, "account not existat starting parrentActivity)");
                 ret = new Bundle();

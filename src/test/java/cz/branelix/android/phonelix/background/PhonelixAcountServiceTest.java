@@ -34,7 +34,8 @@ public class PhonelixAcountServiceTest {
                 ((Intent) result.getParcelable(AccountManager.KEY_INTENT)).getComponent().getClassName());
 
         PhonelixAcountService.addAccount(service, "jan.novak@acme.example", "x");
-        assertNull(authenticator.addAccount(null, "com.phonelix.android", null, null, null));
+        assertEquals(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION,
+                authenticator.addAccount(null, "com.phonelix.android", null, null, null).getInt(AccountManager.KEY_ERROR_CODE));
     }
 
     @Test
