@@ -82,7 +82,7 @@ public class PhonelixNetworkStatus extends BroadcastReceiver {
             if(intent.getAction().equals(CONNECTION_CHANGE)){
                 Log.i(TAG, "connectiongChange");
                 UserStatusChange.resetCache();
-                if(isOnline()){
+                if(isOnline() && (!isLastNetworkStatusOnline() || hasBeenNetworkChanged())){
                     PhonelixLinphoneManager.setStaticNetworkReachable(true);
                     restartServices(context);
                 }
