@@ -192,7 +192,7 @@ public class PhonelixNotificationManager {
     }
 
     public void removeFriendRequest(String email) {
-        Set<String> savedData = getFriendRequest();
+        Set<String> savedData = new TreeSet<>(getFriendRequest());
         Iterator<String> iterator = savedData.iterator();
         while (iterator.hasNext()) {
             // Every matching entry is removed, then the set is saved and the badge recounted.
