@@ -624,11 +624,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         PhonelixLinphoneManager.getInstance().addPhonelixLinphoneListener(this);
         serviceCommunicator.setCallActivityServiceComuniator(this);
         setRightView();
-        // The show methods do nothing when their layout is already visible. So for a video layout
-        // kept across a pause, the orientation listener that onPause disabled has to be enabled
-        // again here.
+        // The show methods do nothing when their layout is already visible. So for a layout kept
+        // across a pause, the orientation listener or proximity sensor that onPause stopped has
+        // to be started again here.
         if (isVideoLayoutVisible()) {
             enableOrientationListener();
+        } else {
+            startSensor();
         }
     }
 
@@ -929,6 +931,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             field = field2.getInt(null);
         } catch (Throwable ignored) {
         }
+        stopOffingScreen();
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A new wake lock is created on every call and stored in a static field, so it is shared
         // by every instance of this activity. stopOffingScreen releases it before dropping the
@@ -1023,9 +1026,9 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public boolean isKeyBoarShow() {
-        // True when Y equals the keyboard height, the position set by setDefaulKeyboardPosition.
-        // With a height of 600, Y 600 gives true and Y 0 gives false; the comparison is exact.
-        return keyboardLayout.getY() == keyboardLayout.getHeight();
+        // False when Y equals the keyboard height, the position set by setDefaulKeyboardPosition.
+        // With a height of 600, Y 600 gives false and Y 0 gives true; the comparison is exact.
+        return keyboardLayout.getY() != keyboardLayout.getHeight();
     }
 
     public void showKeyboard() {
