@@ -139,7 +139,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
         PhonelixLinphoneManager phonelixLinphoneManager = PhonelixLinphoneManager.getInstance();
         if(phonelixLinphoneManager == null){
             Log.e("CallServices","LinphoneManager is null!!!");
-            return START_STICKY;
+            return START_NOT_STICKY;
         }
         phonelixLinphoneManager.addPhonelixLinphoneListener(this);
 
@@ -155,7 +155,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
         boolean startAsVideoCAll = intent.getExtras().getBoolean("startAsVideoCall");
         String number = intent.getExtras().getString("data1");
 
-        if(startAsVideoCAll && calls.size() == 1 || moreCalls()){
+        if(startAsVideoCAll && (calls.size() == 1 || moreCalls())){
             createToast(R.string.cant_video_hovor_end_others_calls);
             startAsVideoCAll = false;
         }else if(number != null && number.length() != 7 && startAsVideoCAll ){
@@ -206,7 +206,13 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
                 @Override
                 public void onLoadLocalNumberResult(PhonelixCall call) {
                     if(isCalling) {
-                        int callPosition = getCallPosition(call);
+                        int callPosition;
+                        try {
+                            callPosition = getCallPosition(call);
+                        } catch (IllegalStateException e) {
+                            Log.d(TAG, "clip number loaded for ended call", e);
+                            return;
+                        }
                         CallService.this.calls.set(callPosition, call);
                         clipNumberLoadingComplete();
                     }
@@ -280,6 +286,9 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
                 startMediaPlayer();
             } catch (Exception e) {
                 Log.e(TAG,"createMedia encription error",e);
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = MediaPlayer.create(CallService.this, R.raw.default_ringtone);
                 try {
                     startMediaPlayer();
@@ -326,7 +335,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
         setCurrentCall(calls.size()-1);
         calls.get(calls.size()-1).setSelected(true);
         currentCall = calls.get(calls.size()-1 );
-        requestAudioFocus(AudioManager.MODE_IN_COMMUNICATION);
+        requestAudioFocus(AudioManager.STREAM_VOICE_CALL);
         audioManager.setSpeakerphoneOn(false);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         newCallUIChangeRequest();
@@ -356,7 +365,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
             audioManager.setMode(state);
     }
     private void requestAudioFocus(int stream) {
-        setAudioMode(stream);
+        setAudioMode(stream == AudioManager.STREAM_RING ? AudioManager.MODE_RINGTONE : AudioManager.MODE_IN_COMMUNICATION);
         int res = audioManager.requestAudioFocus(null, stream, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         Log.d(TAG, "Audio focus requested: " + (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED ? "Granted" : "Denied"));
     }
@@ -403,6 +412,9 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
             }
             phones.close();
         }else{
+            if (phones != null) {
+                phones.close();
+            }
             throw new Exception("Cursor does not contain any information");
         }
         return call;
@@ -477,7 +489,13 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
         }
 
 
-        calls.clear();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        synchronized (callUpdateLock) {
+            calls.clear();
+        }
         callService = null;
         currentCall = null;
         lastCall = null;
@@ -670,6 +688,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
                     stopRinging();
                 } catch (Exception ignore) {
                 }//CallConnected
+            requestAudioFocus(AudioManager.STREAM_VOICE_CALL);
 
             calls.get(posCall).setRinging(false);
         }else{
@@ -679,7 +698,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
     }
 
     private void callEndOrError(int posCall, LinphoneCall.State state, String msg) {
-        if (state == LinphoneCall.State.Error) {
+        if (state == LinphoneCall.State.Error && msg != null) {
             createToast(msg);
         }
 
@@ -721,7 +740,9 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
     private void releaseCall(int posCall) {
         if(calls.size() > 1) {
             nextSelectedPosition(posCall);
-            calls.remove(posCall);
+            synchronized (callUpdateLock) {
+                calls.remove(posCall);
+            }
             sendCallNumberChangeBroadCast(-posCall);
             checkStopRinging();
         }else
@@ -864,7 +885,9 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
                         if(activityServiceCommunicator != null){
                             activityServiceCommunicator.statusUpdate();
                         }
-                        createCallNotification();
+                        synchronized (callUpdateLock) {
+                            createCallNotification();
+                        }
                     }
                 }
             };
