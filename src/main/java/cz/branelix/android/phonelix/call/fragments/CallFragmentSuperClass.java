@@ -210,7 +210,7 @@ public class CallFragmentSuperClass extends Fragment {
 
             private void sendGain(int progress) {
                 int maxGain=getResources().getInteger(R.integer.maxGainInDb);
-                float gain=(float)progress-maxGain;
+                float gain=(float)progress-maxGain/2;
                 if(serviceComunicator!=null) serviceComunicator.setMicGain(gain);
             }
         });
