@@ -82,6 +82,7 @@ public class MoreCallsFragment extends CallFragmentSuperClass
     public void onResume() {
         super.onResume();
         serviceComunicator.addFragmentCommunicator(this);
+        callNumberChanged(0);
     }
 
     @Override
