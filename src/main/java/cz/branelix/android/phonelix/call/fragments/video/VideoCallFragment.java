@@ -138,16 +138,17 @@ public class VideoCallFragment extends CallFragmentSuperClass implements CallVid
                 final String s1 = String.format("Probíhající hovory (%s)", String.valueOf(callCount));
                 callsCount.setText(s1);
                 // While the current call is paused or ended, all three surfaces are hidden;
-                // otherwise all three become visible, including the stream surface
-                // setVideoLayout() had hidden.
+                // otherwise the preview and the stream surface setVideoLayout() chose become
+                // visible.
                 if (serviceComunicator.isCurrentCallPause() || serviceComunicator.isCurrentCallEnd()) {
                     previewWindow.setVisibility(View.GONE);
                     streamWindow.setVisibility(View.GONE);
                     streamWindowOld.setVisibility(View.GONE);
                 } else {
                     previewWindow.setVisibility(View.VISIBLE);
-                    streamWindow.setVisibility(View.VISIBLE);
-                    streamWindowOld.setVisibility(View.VISIBLE);
+                    final boolean crappyOpenGL = PhonelixLinphoneManager.getInstance().getLinphoneCore().hasCrappyOpenGL();
+                    streamWindow.setVisibility(crappyOpenGL ? View.GONE : View.VISIBLE);
+                    streamWindowOld.setVisibility(crappyOpenGL ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -337,6 +338,7 @@ public class VideoCallFragment extends CallFragmentSuperClass implements CallVid
             previewWindow.setVisibility(view.isSelected() ? View.INVISIBLE : View.VISIBLE);
         } catch (final OperationCanceledException e) {
             Log.d(TAG, "OperationCanceledException error", e);
+            view.setSelected(!view.isSelected());
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -393,6 +395,7 @@ public class VideoCallFragment extends CallFragmentSuperClass implements CallVid
         animateOutOfScreen(bottomBar, bottomBar.getHeight());
         animateOutOfScreen(videoOptionsLayout, bottomBar.getHeight());
         animateOutOfScreen(txtInfoParent, bottomBar.getHeight());
+        hideSystemUiWithDelay();
     }
 
     private void hideSystemUiWithDelay() {
