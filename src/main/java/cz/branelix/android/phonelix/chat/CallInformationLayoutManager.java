@@ -35,8 +35,8 @@ public class CallInformationLayoutManager extends LinearLayoutManager {
 
         int width = 0;
         int height = 0;
-        // With no items the loop is skipped and the size stays 0 x 0. Every pass measures the same
-        // first view, so three items 48 px tall stack to 144 px in vertical orientation.
+        // With no items the loop is skipped and the size stays 0 x 0. Every pass measures its own
+        // item, so three items 48 px tall stack to 144 px in vertical orientation.
         for (int i = 0; i < getItemCount(); i++) {
             measureScrapChild(recycler, i,
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
@@ -79,8 +79,8 @@ public class CallInformationLayoutManager extends LinearLayoutManager {
         // Any exception is only printed, which leaves measuredDimension holding the previous
         // item's values.
         try {
-            // always measures the first item
-            View view = recycler.getViewForPosition(0);
+            // measures the item at the given position
+            View view = recycler.getViewForPosition(position);
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
