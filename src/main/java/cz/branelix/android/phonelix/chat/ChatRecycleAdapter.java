@@ -189,7 +189,11 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
     public void updateMsgTime(int messageID, String time) {
         // This is only valid while the message's row is bound. The map holds only rows bound and
         // not yet recycled, so for any other id get returns null.
-        msgTimeHolder.get(messageID).setText(time);
+        TextView textView = msgTimeHolder.get(messageID);
+        if (textView != null)
+            textView.setText(time);
+        else
+            Log.i(TAG, "updateMsgTime textView for id: " + messageID + " is null");
     }
 
     /**
@@ -644,7 +648,7 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
                 }
             }
         });
-        thread.start();
+        thread.run();
 
         if (holder instanceof LocationHolder) {
             ((LocationHolder) holder).recyclerPosition();
@@ -1333,7 +1337,7 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
     }
 
     /**
-     * The image holder list is updated off the UI thread.
+     * The image holder list is updated on the UI thread.
      */
     private void removeImageHolderAsynch(final Integer iD) {
         Thread removeImageHolder = new Thread(new Runnable() {
@@ -1343,7 +1347,7 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
                 removeImageHolder(iD);
             }
         });
-        removeImageHolder.start();
+        chatActivity.runOnUiThread(removeImageHolder);
     }
 
     private void removeImageHolder(Integer iD) {
