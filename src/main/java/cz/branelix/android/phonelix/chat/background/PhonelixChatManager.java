@@ -127,13 +127,24 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
     }
 
     public static void addChatListener(PhonelixChatListener toAdd) {
-        if (!listeners.contains(toAdd)) {
-            listeners.add(toAdd);
+        synchronized (listeners) {
+            if (!listeners.contains(toAdd)) {
+                listeners.add(toAdd);
+            }
         }
     }
 
     public static void removeChatListener(PhonelixChatListener toRemove) {
-        listeners.remove(toRemove);
+        synchronized (listeners) {
+            listeners.remove(toRemove);
+        }
+    }
+
+    /** A copy to loop over, as listeners are added and removed on other threads meanwhile. */
+    private static ArrayList<PhonelixChatListener> listenersSnapshot() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     public static ArrayList<PhonelixChatListener> getListeners() {
@@ -875,7 +886,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
      */
     private void sendMsgReciviedToListeners(ChatRecord record) {
 
-        for (PhonelixChatListener listener : listeners) {
+        for (PhonelixChatListener listener : listenersSnapshot()) {
             if (listener.getListenerEmail().equals(record.getAdress())) {
                 listener.messageReceived(record);
             }
@@ -883,7 +894,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
     }
 
     private void updateChatRecord(ChatRecord record) {
-        for (PhonelixChatListener listener : listeners) {
+        for (PhonelixChatListener listener : listenersSnapshot()) {
             if (listener.getListenerEmail().equals(record.getAdress())) {
                 listener.updateListViewMsgTime(record.getId(), record.getTime());
             }
@@ -1055,7 +1066,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
 
         private void onDeliveredNotification(Jid from, String packetID) {
             String email = getEmailFromServer(from);
-            for (PhonelixChatListener listener : listeners) {
+            for (PhonelixChatListener listener : listenersSnapshot()) {
                 if (listener.getListenerEmail().equals(email)) {
                     listener.deliveredNotification(email, packetID);
                 }
@@ -1082,7 +1093,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
 
         private void onDisplayedNotification(Jid from, String packetID) {
             String email = getEmailFromServer(from);
-            for (PhonelixChatListener listener : listeners) {
+            for (PhonelixChatListener listener : listenersSnapshot()) {
                 if (listener.getListenerEmail().equals(email)) {
                     listener.displayedNotification(email, packetID);
                 }
@@ -1098,7 +1109,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
 
         private void onComposingNotification(Jid from, String packetID) {
             String email = getEmailFromServer(from);
-            for (PhonelixChatListener listener : listeners) {
+            for (PhonelixChatListener listener : listenersSnapshot()) {
                 if (listener.getListenerEmail().equals(email)) {
                     listener.composingNotification(email, packetID);
                 }
@@ -1119,7 +1130,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
 
         private void onCancelledNotification(Jid from, String packetID) {
             String email = getEmailFromServer(from);
-            for (PhonelixChatListener listener : listeners) {
+            for (PhonelixChatListener listener : listenersSnapshot()) {
                 if (listener.getListenerEmail().equals(email)) {
                     listener.cancelledNotification(email, packetID);
                 }
@@ -1263,7 +1274,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
      * equals is called on it.
      */
     public static boolean willBeRead(String emailAdress) {
-        for (PhonelixChatListener listener : listeners) {
+        for (PhonelixChatListener listener : listenersSnapshot()) {
             if (emailAdress.equals(listener.getListenerEmail())) {
                 return true;
             }
