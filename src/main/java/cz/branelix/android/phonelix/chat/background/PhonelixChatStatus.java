@@ -121,11 +121,11 @@ public class PhonelixChatStatus {
     public static Presence getLastStatusPresence(int statusPosition) {
         Presence.Type type;
         Presence.Mode mode;
-        if (statusPosition == 5) { // for offLine
+        if (statusPosition == getListStatusListPosition(PhonelixChatStatusTypes.OFFLINE)) { // for offLine
             type = Presence.Type.unavailable;
             mode = Presence.Mode.available;
         } else {
-            // Positions 0 to 2 map to a mode; any other position except 5 falls back to available.
+            // Positions 0 to 2 map to a mode; any other position except offline's falls back to available.
             try {
                 type = Presence.Type.available;
                 mode = PhonelixChatStatus.chatModes[statusPosition];
