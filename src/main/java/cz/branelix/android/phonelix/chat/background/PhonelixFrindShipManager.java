@@ -71,8 +71,9 @@ public class PhonelixFrindShipManager extends PhonelixChatManagerSuperClass impl
             // Blocks the listener's calling thread for the whole delay.
             Thread.sleep(delay);
         } catch (InterruptedException e) {
-            // On interruption the refresh still runs and the interrupt flag stays cleared.
-            e.printStackTrace();
+            // On interruption the interrupt flag is restored and the refresh is skipped.
+            Thread.currentThread().interrupt();
+            return;
         }
         refreshFriendShip();
     }
