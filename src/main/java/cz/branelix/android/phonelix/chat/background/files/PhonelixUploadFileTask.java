@@ -77,6 +77,7 @@ public class PhonelixUploadFileTask extends AsyncTask<Intent, Void, String>
 	@Override
 	protected String doInBackground(Intent... intents) {
 		String message = null;
+		id = intents[0].getExtras().getInt(ID_KEY);
 
 		if (file != null) {
 			try {
@@ -99,8 +100,8 @@ public class PhonelixUploadFileTask extends AsyncTask<Intent, Void, String>
 			return message;
 		}
 
-		// The intent extras are read only after the offline and count checks. Until this point id
-		// keeps its initial value.
+		// The other intent extras are read only after the offline and count checks. The id is read
+		// at the start so those checks act on the real record.
 		Intent intent = intents[0];
 
 		id = intent.getExtras().getInt(ID_KEY);
@@ -119,6 +120,9 @@ public class PhonelixUploadFileTask extends AsyncTask<Intent, Void, String>
 				Log.e(TAG, "sendFile error", e);
 				phonelixChatManagerSuperClass.updateItem(id,
 						PhonelixMessageStatus.NOT_SENDED);
+				phonelixChatManagerSuperClass.updateDb(id,
+						PhonelixMessageStatus.NOT_SENDED);
+				PhonelixUploadService.onFileSendError(id);
 				phonelixChatManagerSuperClass.unblockCheckNewData();
 				message = getString(R.string.file_upload_error);
 
