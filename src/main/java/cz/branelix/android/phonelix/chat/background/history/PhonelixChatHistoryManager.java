@@ -71,16 +71,21 @@ public class PhonelixChatHistoryManager extends PhonelixChatRecordCreator {
         //kontrola že se synchro nahodu nevyvola zaroven aby se nic neztratilo v chat activite
         if (isSynchrozing)
             return;
-        MamManager mamManager = MamManager.getInstanceFor(getConnection());
-        long startTime = getLastSynchTime();
-        Date startDate = new Date(startTime);
-        Log.e(TAG, "start: " + startDate.toString());
-        HashMap<String, Integer> allUnsycnchId = getAllUnsycnchId();
-        // No page size and no end date, so the query runs from startDate onward; saveData pages
-        // through the rest.
-        MamManager.MamQueryResult result = mamManager.queryArchive(null, startDate, null, null, null);
-        saveData(result, allUnsycnchId, startTime);
-        synchHistoryComplete();
+        isSynchrozing = true;
+        try {
+            MamManager mamManager = MamManager.getInstanceFor(getConnection());
+            long startTime = getLastSynchTime();
+            Date startDate = new Date(startTime);
+            Log.e(TAG, "start: " + startDate.toString());
+            HashMap<String, Integer> allUnsycnchId = getAllUnsycnchId();
+            // No page size and no end date, so the query runs from startDate onward; saveData pages
+            // through the rest.
+            MamManager.MamQueryResult result = mamManager.queryArchive(null, startDate, null, null, null);
+            saveData(result, allUnsycnchId, startTime);
+            synchHistoryComplete();
+        } finally {
+            isSynchrozing = false;
+        }
     }
 
 
