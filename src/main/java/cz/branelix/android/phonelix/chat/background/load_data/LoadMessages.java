@@ -216,6 +216,7 @@ public class LoadMessages extends PhonelixChatRecordCreator {
             if (cursor.moveToFirst()) {
                 thread_id = cursor.getInt(cursor.getColumnIndex("thread_id"));
             }
+            cursor.close();
         }
         Log.i(TAG, "thread_id is " + thread_id);
         Cursor cursor = messageDatabase.getSms(thread_id);
@@ -437,6 +438,7 @@ public class LoadMessages extends PhonelixChatRecordCreator {
             if (cursor.moveToFirst()) {
                 thread_id = cursor.getInt(cursor.getColumnIndex("thread_id"));
             }
+            cursor.close();
         }
         Log.i(TAG, "thread_id is " + thread_id);
         Cursor cursor = messageDatabase.getSms(thread_id, lastDate);
@@ -468,7 +470,7 @@ public class LoadMessages extends PhonelixChatRecordCreator {
         // first row ends up at index 0.
         if (cursor.moveToLast()) {
             do {
-                ChatRecord record = createRecord(cursor, data, previous, false);
+                ChatRecord record = createRecord(cursor, new ArrayList<>(data.subList(0, Math.min(1, data.size()))), previous, false);
                 data.add(0, record);
             } while (cursor.moveToPrevious());
         }
@@ -480,7 +482,7 @@ public class LoadMessages extends PhonelixChatRecordCreator {
      * @return Chat Record
      */
     public ChatRecord createChatRecordBody() {
-        // Refreshes lastDateDay from the first record whose latest day parses.
+        // Refreshes lastDateDay from the first record that carries a day label.
         dateCheck();
         String lastDay = lastDateDay;
         ChatRecord chatRecord = new ChatRecord();
@@ -500,23 +502,16 @@ public class LoadMessages extends PhonelixChatRecordCreator {
      */
     public void dateCheck() {
         int size = data.size();
-        // Any failure (a failed cast, a null or non-numeric latest day) skips the record. The
-        // first record that yields a date sets lastDateDay and ends the loop.
+        // A failed cast or a record without a day label is skipped. The first (newest) label
+        // sets lastDateDay and ends the loop.
         for (int i = 0; i < size; i++) {
             try {
-                Long timeInMillis;
-                String date;
-                if (data.get(i) instanceof CallRecord) {
-                    ChatRecord aChatRecord = (ChatRecord) data.get(i);
-                    timeInMillis = Long.parseLong(aChatRecord.getLatestDay());
-                    date = getDate(aChatRecord.getLatestDay());
-                } else {
-                    CallRecordAsMsg callRecordAsMsg = (CallRecordAsMsg) data.get(i);
-                    timeInMillis = Long.parseLong(callRecordAsMsg.getLatestDay());
-                    date = getDate(callRecordAsMsg.getLatestDay());
-                }
-                if (date != null) {
-                    setLastDateDay(date, timeInMillis);
+                Record record = data.get(i);
+                // latestDay already holds the day label, so it is used as is.
+                String date = record instanceof ChatRecord ? ((ChatRecord) record).getLatestDay()
+                        : ((CallRecordAsMsg) record).getLatestDay();
+                if (date != null && !date.isEmpty()) {
+                    setLastDateDay(date, record.getTime());
                     break;
                 }
             } catch (Exception e) {
@@ -621,7 +616,8 @@ public class LoadMessages extends PhonelixChatRecordCreator {
         chatRecord.setPhotoID(loadChatMessegesComunicator.getPhotoId(chatRecord));
         if (addDate) {
             chatRecord.setLatestDay(lastDateDay);
-        } else if (addDate(lastDay)) {
+        }
+        if (addDate(lastDay)) {
             ChatRecord previousRecord = (ChatRecord) data.get(data.size() - 1);
             previousRecord.setLatestDay(lastDay);
             data.set(data.size() - 1, previousRecord);
