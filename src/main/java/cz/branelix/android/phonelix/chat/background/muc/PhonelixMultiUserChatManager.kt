@@ -60,13 +60,19 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
 
 
     fun addListener(listener: PhonelixChatListener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener)
+        val list = listeners
+        synchronized(list) {
+            if (!list.contains(listener)) {
+                list.add(listener)
+            }
         }
     }
 
     fun removeListener(listener: PhonelixChatListener) {
-        listeners.remove(listener)
+        val list = listeners
+        synchronized(list) {
+            list.remove(listener)
+        }
     }
 
     fun startListening() {
@@ -110,15 +116,19 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
             try {
                 val conectedRooms = WpServices(context).joinedGroup
                 for (groupAdress in conectedRooms) {
-                    val adress = JidCreate.entityBareFrom(groupAdress)
-                    val chat = multiUserChatManager.getMultiUserChat(adress)
-                    join(chat)
-                    setChatRoom(chat)
-                    synchRoomHistory(chat)
+                    try {
+                        val adress = JidCreate.entityBareFrom(groupAdress)
+                        val chat = multiUserChatManager.getMultiUserChat(adress)
+                        join(chat)
+                        setChatRoom(chat)
+                        synchRoomHistory(chat)
+                    } catch (e: Exception) {
+                        Log.e(TAG, "joinToConnectedRooms error for room: $groupAdress", e)
+                    }
                 }
                 sendRefreshBroadcast()
             } catch (e: Exception) {
-                Log.e(TAG, "joinToConnectedRooms error")
+                Log.e(TAG, "joinToConnectedRooms error", e)
             }
         }).start()
     }
@@ -252,7 +262,9 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
     }
 
     private fun sendMsgReciviedToListeners(record: GroupChatRecord) {
-        for (listener in listeners) {
+        val list = listeners
+        val snapshot = synchronized(list) { ArrayList(list) }
+        for (listener in snapshot) {
             if (listener.getListenerEmail() == record.roomAdress)
                 listener.messageReceived(record)
         }
