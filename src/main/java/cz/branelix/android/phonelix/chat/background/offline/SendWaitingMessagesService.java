@@ -82,6 +82,7 @@ public class SendWaitingMessagesService extends IntentService {
         Cursor cursor = messageDatabase.getWaitForSendMessages();
         Log.d(TAG, "data to send: " + cursor.getCount());
 
+        try {
         while (cursor.moveToNext()) {
             ChatRecord chatRecord = chatManager.createRecord(cursor, true);
 
@@ -104,8 +105,9 @@ public class SendWaitingMessagesService extends IntentService {
                 e.printStackTrace();
             }
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
     }
 
 
