@@ -146,9 +146,11 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
 		boolean isAdded = false;
 		// A listener equal to one already in the list is not added again, and the call returns
 		// false.
-		if(!listeners.contains(listener)){
-			listeners.add(listener);
-			isAdded = true;
+		synchronized (listeners) {
+			if(!listeners.contains(listener)){
+				listeners.add(listener);
+				isAdded = true;
+			}
 		}
 		return isAdded;		
 	}
@@ -158,16 +160,20 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
 	 * kept.
 	 */
 	public void removeStatusChangeListeneres(Class statusChangeListener){
-		for (Iterator<UserStatusChangeListeners> iterator = listeners.iterator(); iterator.hasNext();) {
-			UserStatusChangeListeners cycleListener = iterator.next();
-			if(cycleListener.getClass() == statusChangeListener){
-				iterator.remove();				
-			}			
+		synchronized (listeners) {
+			for (Iterator<UserStatusChangeListeners> iterator = listeners.iterator(); iterator.hasNext();) {
+				UserStatusChangeListeners cycleListener = iterator.next();
+				if(cycleListener.getClass() == statusChangeListener){
+					iterator.remove();
+				}
+			}
 		}
 	}
 	
 	public void removeStatusChangeListeneres(UserStatusChangeListeners listener){
-		listeners.remove(listener);		
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
 	}
 	
 	
@@ -441,11 +447,15 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
     private void setCachedStatus(String bareJid, PhonelixChatStatusTypes status){ 
     	Log.v(TAG, "setCachedStatus email: " + bareJid);
     	Log.v(TAG, "setCachedStatus status: " + status);
-    	cachedStatus.put(bareJid, status);    	
+    	synchronized (UserStatusChange.class) {
+    		cachedStatus.put(bareJid, status);
+    	}
     }
     
     private void setCachedStatus(String bareJid, String status){    	
-    	cachedStatusString.put(bareJid, status);    	
+    	synchronized (UserStatusChange.class) {
+    		cachedStatusString.put(bareJid, status);
+    	}
     }
     
     /**
@@ -458,9 +468,13 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
     	Log.v(TAG, "getCachedStatus for email: " + bareJid);    	
     	// May start a background refresh, but this call still reads the current maps, which are
     	// replaced later in onComplete.
-    	checkCahceRefreshTime();
-    	PhonelixChatStatusTypes cachedSnowStatus = cachedStatus.get(bareJid);
-    	String cachedSnowUserStatus = cachedStatusString.get(bareJid);
+    	PhonelixChatStatusTypes cachedSnowStatus;
+    	String cachedSnowUserStatus;
+    	synchronized (UserStatusChange.class) {
+    		checkCahceRefreshTime();
+    		cachedSnowStatus = cachedStatus.get(bareJid);
+    		cachedSnowUserStatus = cachedStatusString.get(bareJid);
+    	}
     	// A missing type means not cached. A missing description alone does not, and it is passed
     	// on as null.
     	if(cachedSnowStatus == null)
@@ -561,8 +575,10 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
 				public void onComplete(
 						HashMap<String, PhonelixChatStatusTypes> cachedStatus,
 						HashMap<String, String> cachedStatusString) {
-					UserStatusChange.cachedStatus = cachedStatus;
-					UserStatusChange.cachedStatusString = cachedStatusString;
+					synchronized (UserStatusChange.class) {
+						UserStatusChange.cachedStatus = cachedStatus;
+						UserStatusChange.cachedStatusString = cachedStatusString;
+					}
 					// Clearing the field lets the next timer expiry start a new refresh.
 					userStatusRefreshTask = null;
 				}
@@ -620,10 +636,14 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
     	
     	// The old entry is dropped first, then both maps are filled straight from the received
     	// presence, not from the roster, and only then are listeners told.
-    	resetCache(emailFromJid);
-		//NEW STATUS
-		setCachedStatus(emailFromJid, getOnlineStatus(presence));
-		setCachedStatus(emailFromJid, getUserStatus(presence)); 	
+    	PhonelixChatStatusTypes newStatus = getOnlineStatus(presence);
+    	String newUserStatus = getUserStatus(presence);
+    	synchronized (UserStatusChange.class) {
+    		resetCache(emailFromJid);
+    		//NEW STATUS
+    		setCachedStatus(emailFromJid, newStatus);
+    		setCachedStatus(emailFromJid, newUserStatus);
+    	}
 		
 		onStatusChange(emailFromJid);
     }
@@ -632,7 +652,10 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
     private void onStatusChange(String emailFromJid){    	
         // Iterates over a copy so a listener can add or remove listeners during its callback
         // without breaking the loop.
-        ArrayList<UserStatusChangeListeners> tempListeners = new ArrayList<>(listeners);
+        ArrayList<UserStatusChangeListeners> tempListeners;
+        synchronized (listeners) {
+            tempListeners = new ArrayList<>(listeners);
+        }
         Log.v(TAG, "-----------------------------------");
        
         Log.v(TAG, "onStatusChange email: " + emailFromJid);         
@@ -647,7 +670,10 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
         // The cache, including default avatars, is cleared before listeners run, so any status
         // they request afterwards is loaded again.
         resetCache();                
-        ArrayList<UserStatusChangeListeners> tempListeners = new ArrayList<UserStatusChangeListeners>(listeners);
+        ArrayList<UserStatusChangeListeners> tempListeners;
+        synchronized (listeners) {
+            tempListeners = new ArrayList<UserStatusChangeListeners>(listeners);
+        }
     	for (UserStatusChangeListeners listener : tempListeners)
             listener.onStatusOffline();
     }
@@ -657,7 +683,7 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
     //**************************************CACHING*********************************************//
     //******************************************************************************************// 
                     
-    public static void resetCache(){
+    public static synchronized void resetCache(){
     	Log.i(TAG, "resetCache");
         // New maps are assigned instead of clearing the old ones. A running refresh task works on
         // its own copies and later installs them in onComplete.
@@ -666,7 +692,7 @@ public class UserStatusChange extends PhonelixChatSuperClass implements Backgrou
         RamCache.getInstance().clearDefaultAvatars();
     }
     
-    public static void resetCache(String emailAddress){    	
+    public static synchronized void resetCache(String emailAddress){
     	Log.i(TAG, "resetCache for: " + emailAddress);
     	cachedStatus.remove(emailAddress);
     	cachedStatusString.remove(emailAddress);
