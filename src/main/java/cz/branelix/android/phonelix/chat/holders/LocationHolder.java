@@ -130,7 +130,7 @@ public abstract class LocationHolder extends AvatarHolder implements OnMapReadyC
      * Metoda nastavuje google mapu
      */
     private void setGoogleMap(LatLng lng) {
-
+        final ChatRecord record = chatRecord;
 
         // The thread pool executor lets several holders build markers in parallel.
         new AsyncTask<LatLng, Void, MarkerOptions>() {
@@ -172,12 +172,15 @@ public abstract class LocationHolder extends AvatarHolder implements OnMapReadyC
             @Override
             protected MarkerOptions doInBackground(final LatLng... params) {
                 LatLng latLng = params[0];
-                return createMarker(latLng);
+                return createMarker(latLng, record);
             }
 
             @Override
             protected void onPostExecute(MarkerOptions marker) {
                 super.onPostExecute(marker);
+                if (record != chatRecord) {
+                    return;
+                }
                 //Add the marker to map.
 
                 googleMap.addMarker(marker);
@@ -213,9 +216,9 @@ public abstract class LocationHolder extends AvatarHolder implements OnMapReadyC
      *
      * @return marker
      */
-    private MarkerOptions createMarker(LatLng latLng) {
-        // Called from doInBackground, off the UI thread.
-        return phonelixMapIconGenerator.createMarker(latLng, chatRecord);
+    private MarkerOptions createMarker(LatLng latLng, ChatRecord record) {
+        // Called from doInBackground, off the UI thread, with the record bound when it started.
+        return phonelixMapIconGenerator.createMarker(latLng, record);
 
     }
 
