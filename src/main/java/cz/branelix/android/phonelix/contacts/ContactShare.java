@@ -17,23 +17,29 @@ public class ContactShare {
     public static void shareContact(Context context, LocalContactManager phoneContactManager, int contactID) {
         // Expects at least one row for this id before reading the display name.
         Cursor cursor = phoneContactManager.getContacts(contactID);
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        String userName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-        ArrayList<ContactInformation> info = phoneContactManager.getContactInformation(cursor);
+            String userName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+            ArrayList<ContactInformation> info = phoneContactManager.getContactInformation(cursor);
 
-        shareContact(context, userName, info);
-        cursor.close();
+            shareContact(context, userName, info);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void shareContact(Context context, PhonelixContactsManager phonelixContactsManager, String phonelixContactID) {
         Cursor cursor = phonelixContactsManager.getContactByContactID(phonelixContactID);
-        cursor.moveToFirst();
-        String uerName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-        ArrayList<ContactInformation> info = phonelixContactsManager.getContactInformation(cursor, false);
+        try {
+            cursor.moveToFirst();
+            String uerName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+            ArrayList<ContactInformation> info = phonelixContactsManager.getContactInformation(cursor, false);
 
-        shareContact(context, uerName, info);
-        cursor.close();
+            shareContact(context, uerName, info);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void shareContact(Context context, String userName, ArrayList<ContactInformation> info) {
