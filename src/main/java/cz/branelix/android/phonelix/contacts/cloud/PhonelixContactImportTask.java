@@ -190,6 +190,11 @@ public class PhonelixContactImportTask extends WpServicesTask<Void, Void, Boolea
             return currentPhotoID;
         }
 
+        final Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (image == null) {
+            return currentPhotoID;
+        }
+
         Log.i(TAG, "fileParrent: " + fileParrent.getParentFile());
 
         // The old file is removed first, so the new avatar fully replaces it rather than being
@@ -208,7 +213,6 @@ public class PhonelixContactImportTask extends WpServicesTask<Void, Void, Boolea
             }
         }
 
-        final Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(fileParrent);
