@@ -65,6 +65,16 @@ public class MessegaOptionDialog extends DialogFragment {
 
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Recreated by the system without setData, so there is nothing to act on.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     /**
      * The boolean array is indexed by list position, so its order has to match the label array
      * chosen in onCreateView.

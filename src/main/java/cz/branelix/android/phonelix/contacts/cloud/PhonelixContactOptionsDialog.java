@@ -49,6 +49,16 @@ public class PhonelixContactOptionsDialog extends DialogFragment {
 
         isRemovable = contacsManager.isRemoveable(contactID);
     }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Recreated by the system without setData, so there is nothing to act on.
+        if (listener == null) {
+            dismiss();
+        }
+    }
 	
 	public void setData(OnPhonelixContactOptionDialogItemSelected listener, int positionInList, String contactID) {
     	this.listener = listener;

@@ -42,6 +42,16 @@ public class ContactChangePhotoDialog extends DialogFragment{
         this.showDeletePhoto = showDeletePhoto;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Recreated by the system without setData, so there is nothing to act on.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
