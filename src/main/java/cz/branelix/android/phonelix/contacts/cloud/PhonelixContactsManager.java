@@ -127,8 +127,8 @@ public final class PhonelixContactsManager extends ContactManager {
     public Cursor getContactSearchingNumber(String number) {
         String escapedNumber = escapeQuotes(number);
         // Stored numbers carry a leading "1", so searching "602" becomes LIKE '1602%'.
-        String selection = "_user = '" + user + "' AND " + "data1" + " LIKE '1" + escapedNumber + "%' OR "
-                + "data1" + " LIKE '% 1" + escapedNumber + "%'";
+        String selection = "_user = '" + user + "' AND (" + "data1" + " LIKE '1" + escapedNumber + "%' OR "
+                + "data1" + " LIKE '% 1" + escapedNumber + "%')";
         return getContactGroupBy(selection, "contact_id");
     }
 
@@ -317,6 +317,8 @@ public final class PhonelixContactsManager extends ContactManager {
             cursor.close();
             return contactUserID;
         }
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 
@@ -346,21 +348,24 @@ public final class PhonelixContactsManager extends ContactManager {
         // Set up front so the result never carries a null list, even when the ID matches no row.
         phonelixDataTransfer.setContactInformations(contactInformations);
         Cursor contacCursor = getContactByContactID(contactID);
-        // When no row matches, the result has no ID, name or photo, only the empty list.
-        if (contacCursor.moveToFirst()) {
-            try {
-                contactInformations = getContactInformation(contacCursor, false);
-            } catch (Exception e) {
-                // A failure while reading the information rows is logged, and the contact is still
-                // returned with an empty list.
-                Log.i("PhoneContacs", "ZeroNumber ", e);
+        try {
+            // When no row matches, the result has no ID, name or photo, only the empty list.
+            if (contacCursor.moveToFirst()) {
+                try {
+                    contactInformations = getContactInformation(contacCursor, false);
+                } catch (Exception e) {
+                    // A failure while reading the information rows is logged, and the contact is still
+                    // returned with an empty list.
+                    Log.i("PhoneContacs", "ZeroNumber ", e);
+                }
+                phonelixDataTransfer.setContactId(contactID);
+                phonelixDataTransfer.setName(contacCursor.getString(contacCursor.getColumnIndex("display_name")));
+                phonelixDataTransfer.setContactInformations(contactInformations);
+                phonelixDataTransfer.setPhotoID(contacCursor.getString(contacCursor.getColumnIndex("photo_id")));
+                phonelixDataTransfer.setAsContact(true);
+                phonelixDataTransfer.setLocalContact(false);
             }
-            phonelixDataTransfer.setContactId(contactID);
-            phonelixDataTransfer.setName(contacCursor.getString(contacCursor.getColumnIndex("display_name")));
-            phonelixDataTransfer.setContactInformations(contactInformations);
-            phonelixDataTransfer.setPhotoID(contacCursor.getString(contacCursor.getColumnIndex("photo_id")));
-            phonelixDataTransfer.setAsContact(true);
-            phonelixDataTransfer.setLocalContact(false);
+        } finally {
             contacCursor.close();
         }
         return phonelixDataTransfer;
