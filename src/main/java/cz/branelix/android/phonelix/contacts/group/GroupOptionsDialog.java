@@ -32,6 +32,16 @@ public class GroupOptionsDialog extends DialogFragment {
         this.room = room;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Recreated by the system without setData, so there is nothing to act on.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
