@@ -100,8 +100,21 @@ public class ContactImport extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
+    protected void onCancelled(Boolean success) {
+        super.onCancelled(success);
+        closeContacts();
+    }
+
+    private void closeContacts() {
+        if (contacts != null && !contacts.isClosed()) {
+            contacts.close();
+        }
+    }
+
+    @Override
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
+        closeContacts();
         if (isCancelled()) {
             Toast.makeText(context, R.string.operation_canceled, Toast.LENGTH_SHORT).show();
         } else if (!success) {
