@@ -38,9 +38,9 @@ public class LocalContactManager extends ContactManager {
     }
 
     public Cursor getContacts(String searchName) {
-        // SQL AND binds tighter than OR. The result is first LIKE OR (second LIKE AND has number).
-        String sel = ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?" +
-                " OR " + ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?" +
+        // SQL AND binds tighter than OR, so the two LIKEs are grouped and the has-number filter applies to both.
+        String sel = "(" + ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?" +
+                " OR " + ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?)" +
                 " AND " + HAS_NUMBER + " = '1'";
         // For "Ab", the first pattern matches "Abc Def" and the second matches "Xyz Abc", a word
         // start after a space.
@@ -95,12 +95,18 @@ public class LocalContactManager extends ContactManager {
         Cursor cursor = getContacts(filterUri);
         // Only the first lookup match is used. It is re-queried by _ID to get a full Contacts row.
         // No match or a null cursor gives an empty ZeroCursor.
-        if (cursor != null && cursor.moveToFirst()) {
-            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            return getContacts(Integer.parseInt(contactId));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                return getContacts(Integer.parseInt(contactId));
 
+            }
+            return new ZeroCursor();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return new ZeroCursor();
     }
 
     public Cursor getContactSearchingNumberLocal(String num) {
@@ -110,6 +116,7 @@ public class LocalContactManager extends ContactManager {
         // differ from the Contacts cursor.
         if (count > 0) {
             ArrayList<String> contactIDs = idsList(numberCur);
+            numberCur.close();
             return getContacts(contactIDs);
         } else {
             return numberCur;
