@@ -40,6 +40,8 @@ public class PhonelixContacts extends ContactsFragment implements OnPhonelixCont
 
     CloudContactLoadingTask cloudContactLoadingTask;
 
+    private boolean reloadPending;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -207,12 +209,15 @@ public class PhonelixContacts extends ContactsFragment implements OnPhonelixCont
 
     @Override
     public void initListView() {
-        // Only one load runs at a time. A call that arrives while a load is running is dropped,
-        // not queued.
+        // Only one load runs at a time. A call made while a load is running is remembered, and a
+        // new load starts when the running one ends.
         if (!cloudContactLoadingTask.isRunning()) {
+            reloadPending = false;
             // An AsyncTask can execute only once, so each load needs a new instance.
             cloudContactLoadingTask = new CloudContactLoadingTask();
             cloudContactLoadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            reloadPending = true;
         }
     }
 
@@ -229,6 +234,14 @@ public class PhonelixContacts extends ContactsFragment implements OnPhonelixCont
             return getContactFilter().isEmergencyChecked() ? getEmerengcyContactList() : searchText.length() == 0 ?
                     getContactList() : getContactList(searchText);
 
+        }
+
+        @Override
+        protected void onPostExecute(Cursor cursor) {
+            super.onPostExecute(cursor);
+            if (reloadPending) {
+                initListView();
+            }
         }
     }
 }

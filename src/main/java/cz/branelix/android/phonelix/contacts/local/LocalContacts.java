@@ -28,6 +28,7 @@ public class LocalContacts extends ContactsFragment implements LocalContactsFilt
     Button btnContactPermisionRequest;
     LinearLayout contactPermisionLayout;
     LocalContactLoadingTask localContactLoadingTask = new LocalContactLoadingTask();
+    private boolean reloadPending;
 
     private LocalContactsFilter getContactFilter() {
         return (LocalContactsFilter) contactsFilter;
@@ -54,8 +55,8 @@ public class LocalContacts extends ContactsFragment implements LocalContactsFilt
     public void showOptionDialog(int pisition) {
         LocalContactOptionsDialog localContactOptionsDialog = new LocalContactOptionsDialog();
         localContactOptionsDialog.setStyle(0, R.style.DialogTheme);
-        // The id is read from the cursor's current row, not from pisition, so the cursor must
-        // already sit on that row.
+        // The cursor is moved to pisition before the id is read from its current row.
+        contactCursor.moveToPosition(pisition);
         localContactOptionsDialog.setData(this, pisition, contactCursor.getInt(contactCursor.getColumnIndex(ContactsContract.Contacts._ID)));
         localContactOptionsDialog.show(getChildFragmentManager(), "LocalContactOptionsDialog");
     }
@@ -143,11 +144,14 @@ public class LocalContacts extends ContactsFragment implements LocalContactsFilt
 
     @Override
     public void initListView() {
-        // Only one load runs at a time. A call made while a load is running is dropped, not
-        // queued, so a change during a load is not picked up by that load.
+        // Only one load runs at a time. A call made while a load is running is remembered, and a
+        // new load starts when the running one ends.
         if(PhonelixPermision.checkContactListPermision(context) && !localContactLoadingTask.isRunning()) {
+            reloadPending = false;
             localContactLoadingTask = new LocalContactLoadingTask();
             localContactLoadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            reloadPending = true;
         }
     }
 
@@ -194,6 +198,18 @@ public class LocalContacts extends ContactsFragment implements LocalContactsFilt
             }
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Cursor cursor) {
+            super.onPostExecute(cursor);
+            if(reloadPending) {
+                reloadPending = false;
+                if(PhonelixPermision.checkContactListPermision(context)) {
+                    localContactLoadingTask = new LocalContactLoadingTask();
+                    localContactLoadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
         }
     }
 }
