@@ -69,9 +69,8 @@ public class FindContactFragment extends ContactsFragment {
         dataTransfer.setName(phonelixUser.getName());
         dataTransfer.setPhotoID(phonelixUser.getPhotoId());
         dataTransfer.setContactId(phonelixUser.getUserId());
-        // This goes by section index, not result type. Only non-empty sections are added, so index
-        // 0 or 1 is whichever groups came first.
-        dataTransfer.setAsContact(positionArray[0] < 2);
+        // This goes by the result type of the section, since only non-empty sections are added.
+        dataTransfer.setAsContact(isContactResult(findContactAdapter.getAdapterData().get(positionArray[0])));
         dataTransfer.setContactInformations(getNumbers(position, addNumbers));
 
         return dataTransfer;
@@ -93,6 +92,8 @@ public class FindContactFragment extends ContactsFragment {
                     if (contactCursor.moveToNext()) {
                         return phonelixContactsManager.getContactInformation(contactCursor, includeSipNumbers);
                     }
+                    contactCursor.close();
+                    contactCursor = null;
                     // no cloud row: falls through to the local lookup
                 case LOCAL:
                     // The user id must parse as an int. A non-numeric id throws
@@ -114,6 +115,16 @@ public class FindContactFragment extends ContactsFragment {
             if (contactCursor != null) {
                 contactCursor.close();
             }
+        }
+    }
+
+    private static boolean isContactResult(FindTaskResult findTaskResult) {
+        switch (findTaskResult.getResult()) {
+            case CLOUD:
+            case LOCAL:
+                return true;
+            default:
+                return false;
         }
     }
 
