@@ -120,6 +120,7 @@ public abstract class ChoseNumberListAdapter extends RecyclerView.Adapter<Recycl
         } else {
             // Must run before the price branch below, which may overwrite the price text set here.
             setEncription(holder, position);
+            holder.imgCall.setVisibility(View.VISIBLE);
 
             String data = contactInformations.get(position).getData();
 
