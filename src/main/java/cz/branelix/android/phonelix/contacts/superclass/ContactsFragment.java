@@ -220,6 +220,14 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (contactCursor != null && !contactCursor.isClosed()) {
+            contactCursor.close();
+        }
+        super.onDestroy();
+    }
+
     protected void removeListeners() {
         UserStatusChange.getInstance(context).removeStatusChangeListeneres(this);
         context.unregisterReceiver(broadcastReceiver);
@@ -301,6 +309,7 @@ public abstract class ContactsFragment extends SearchableFragment implements Use
             contactView.setVisibility(View.INVISIBLE);
             concactListView.setVisibility(View.INVISIBLE);
             if (cursor.getCount() == 0) {
+                cursor.close();
                 txtNoData.setVisibility(View.VISIBLE);
                 contactView.setVisibility(View.VISIBLE);
             } else {
