@@ -164,6 +164,7 @@ public class ChatVoiceMsg extends LinearLayout {
         }else {
             chatVoiceId = id;
             isLoading = true;
+            playerPosition = 0;
             this.listener = listener;
             preparePlayer(voice);
         }
@@ -177,6 +178,7 @@ public class ChatVoiceMsg extends LinearLayout {
         chatVoiceId = voice.getId();
         mPlayer = voice.getMediaPlayer();
         this.listener = listener;
+        playerPosition = voice.isPrepared() ? mPlayer.getCurrentPosition() : 0;
         if (voice.isPrepared()){
             setPreparedChatVoice(voice);
         }else {
@@ -440,6 +442,7 @@ public class ChatVoiceMsg extends LinearLayout {
 
                 Log.d(TAG, "filePath is: " + path);
                 updateData(chatVoiceId, path);
+                return true;
 
             } catch (IOException e){
                 Log.e(TAG, "DownloadingTask error", e);
