@@ -96,7 +96,9 @@ public class LinearLayoutDaySetting extends LinearLayout implements View.OnClick
         TextView button = (TextView) child;
         button.setOnClickListener(this);
         button.setSelected(isSelected(button));
-        txtList.add(button);
+        if (!txtList.contains(button)) {
+            txtList.add(button);
+        }
     }
 
     private boolean isSelected(TextView txt){
