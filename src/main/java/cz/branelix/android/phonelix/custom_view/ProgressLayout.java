@@ -27,6 +27,8 @@ public class ProgressLayout extends RelativeLayout {
     private int radius;
     public ProgressLayout(Context context) {
         super(context);
+        radius = (int) context.getResources().getDimension(R.dimen.chat_image_radius);
+        setPain(context.getResources().getColor(R.color.colorAccent));
     }
 
     public ProgressLayout(Context context, @Nullable AttributeSet attrs) {
@@ -39,7 +41,7 @@ public class ProgressLayout extends RelativeLayout {
 
         radius = (int) context.getResources().getDimension(R.dimen.chat_image_radius);
         try{
-            setPain(a.getInt(0,R.color.colorAccent));
+            setPain(a.getColor(0, context.getResources().getColor(R.color.colorAccent)));
         }finally {
             a.recycle();
         }
@@ -54,7 +56,7 @@ public class ProgressLayout extends RelativeLayout {
 
         radius = (int) context.getResources().getDimension(R.dimen.chat_image_radius);
         try{
-            setPain(a.getInt(0,R.color.colorAccent));
+            setPain(a.getColor(0, context.getResources().getColor(R.color.colorAccent)));
         }finally {
             a.recycle();
         }
