@@ -200,7 +200,7 @@ public abstract class PhonelixRecyclerViewAdapter<T extends RecyclerView.ViewHol
                 int taskPosition = RecyclerViewLoading.findContactPictureLoadingTaskPosition(position, imageLoadingTasks);
                 Log.d(TAG, "setAvatar position: " + taskPosition);
                 if (taskPosition != -1)
-                    removeTaskLoading(position);
+                    removeTaskLoading(taskPosition);
             }
         };
         imageLoadingTasks.add(getImageTask);
