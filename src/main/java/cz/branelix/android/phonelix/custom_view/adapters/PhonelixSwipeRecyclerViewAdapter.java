@@ -147,15 +147,10 @@ public abstract class PhonelixSwipeRecyclerViewAdapter<T extends RecyclerView.Vi
         Log.d(TAG, "userStatusTask init");
         UserStatusTask userStatusTask = new UserStatusTask(context, email, imgOnlineStatus, txtSubTitle) {
             @Override
-            public void onComplete(final ImageView tag) {
-                // Removal from userStatusTasks runs on a fresh thread, not on the thread that
-                // delivered onComplete.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        UserStatusTask.removeStatusLoading(tag, userStatusTasks);
-                    }
-                }).start();
+            public void onComplete(ImageView tag) {
+                // onComplete is delivered on the main thread, where userStatusTasks is also filled
+                // and cleared, so the finished task is removed right here.
+                UserStatusTask.removeStatusLoading(tag, userStatusTasks);
             }
         };
 
@@ -208,7 +203,7 @@ public abstract class PhonelixSwipeRecyclerViewAdapter<T extends RecyclerView.Vi
                 int taskPosition = RecyclerViewLoading.findContactPictureLoadingTaskPosition(position, imageLoadingTasks);
                 Log.d(TAG, "setAvatar position: " + taskPosition);
                 if (taskPosition != -1)
-                    removeTaskLoading(position);
+                    removeTaskLoading(taskPosition);
             }
         };
         imageLoadingTasks.add(getImageTask);
