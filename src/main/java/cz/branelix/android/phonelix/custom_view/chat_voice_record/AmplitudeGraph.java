@@ -32,6 +32,8 @@ public class AmplitudeGraph extends View {
     public AmplitudeGraph(Context context) {
         super(context);
         scale = context.getResources().getDisplayMetrics().density;
+        margin = margin * scale;
+        graphWidth = graphWidth * scale;
     }
 
     public AmplitudeGraph(Context context, AttributeSet attrs) {
@@ -75,6 +77,8 @@ public class AmplitudeGraph extends View {
         Graph graph;
 
         Random random = new Random();
+
+        list.clear();
 
         // Each slot is margin + bar + margin; at density 1 a slot is 9 px, so a 300 px width gives
         // 33 slots, and the inclusive loop adds 34 bars.
