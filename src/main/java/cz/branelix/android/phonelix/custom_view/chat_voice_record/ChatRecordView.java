@@ -92,6 +92,8 @@ public class ChatRecordView extends LinearLayout implements Runnable{
         if(visibility == VISIBLE) {
             setRecorder();
             setRecordProgressMax();
+            if (startRecordButton != null)
+                startRecordButton.setText(startRecordText);
         }
     }
 
@@ -113,7 +115,12 @@ public class ChatRecordView extends LinearLayout implements Runnable{
         }
     }
 
+    private Button startRecordButton;
+    private CharSequence startRecordText;
+
     private void setButtons(View view){
+        startRecordButton = (Button) view.findViewById(R.id.startRecord);
+        startRecordText = startRecordButton.getText();
         // The clicked button is passed on so the start branch can relabel it to "send".
         view.findViewById(R.id.startRecord).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,6 +170,8 @@ public class ChatRecordView extends LinearLayout implements Runnable{
                 stopRecordOrThrwow();
             } catch (Exception e) {
                 e.printStackTrace();
+                startRecordButton.setText(startRecordText);
+                setRecorder();
                 return;
             }
 
@@ -206,6 +215,9 @@ public class ChatRecordView extends LinearLayout implements Runnable{
         {
             // MediaRecorder needs the source before the format, the format before the encoder, and
             // prepare() last.
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
