@@ -161,12 +161,13 @@ public class ContactAlbhabet {
 
     /**
      * Returns true only for gestures that start inside the bar, so the list does not scroll under
-     * them. The shared fastScroll flag is set for the whole gesture and cleared only on ACTION_UP.
+     * them. The shared fastScroll flag is set for the whole gesture and cleared only on ACTION_UP
+     * or ACTION_CANCEL.
      */
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (contains(ev.getX(), ev.getY())) {
+                if (mIndexer != null && contains(ev.getX(), ev.getY())) {
                     mIsIndexing = true;
                     ListViewHideScrollingListeners.fastScroll = true;
                     mCurrentSection = getSectionByPoint(ev.getY());
@@ -196,6 +197,7 @@ public class ContactAlbhabet {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mIsIndexing) {
                     ListViewHideScrollingListeners.fastScroll = false;
                     mIsIndexing = false;
