@@ -113,7 +113,9 @@ public class ContactCursorAdapter extends CursorAdapter implements SectionIndexe
     @Override
     public void changeCursor(Cursor c) {
         super.changeCursor(c);
-        setFastScroll(c);
+        if (c != null) {
+            setFastScroll(c);
+        }
     }
 
     @Override
