@@ -48,6 +48,8 @@ public class ContactListView extends ListView {
     public ContactListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mScroller = new ContactAlbhabet(getContext(), this);
+        // Retrieve and cache the system's default "short" animation time.
+        mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
     }
 
     public void setSearchLayoutVisible(boolean isSearchLayoutVisible) {
