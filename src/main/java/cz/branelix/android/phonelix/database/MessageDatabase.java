@@ -1028,7 +1028,11 @@ public class MessageDatabase {
 			args[i++] = String.valueOf(value);
 		}
 		for (Record r : skiped) {
-			args[i++] = String.valueOf(((ChatRecord) r).getAdress());
+			String address = r instanceof GroupChatRecord ? ((GroupChatRecord) r)
+					.getRoomAdress() : ((ChatRecord) r).getAdress();
+			args[i++] = '1'
+					+ (address.length() != 7 && !address.contains("@") ? PhonelixNumberConvertor
+							.getNumberWithPrefixx(address) : address);
 		}
 		return args;
 	}
