@@ -90,7 +90,7 @@ public class PhonelixDatabase extends PhonelixDatabaseSuperClassCrypted {
 
 	private static PhonelixDatabase instance;
 
-	public static PhonelixDatabase getInstance(Context context) {
+	public static synchronized PhonelixDatabase getInstance(Context context) {
 
 		return instance != null ? instance : new PhonelixDatabase(context);
 
