@@ -98,7 +98,7 @@ abstract public class PhonelixDatabaseSuperClassCrypted extends SQLiteOpenHelper
 
 	private void waitForunlockDb(SQLiteDatabase database) {
 
-		while (database.isDbLockedByCurrentThread() || database.isDbLockedByOtherThreads()) {
+		while (database.isDbLockedByOtherThreads()) {
 			Log.v(TAG, "waitForunlockDb");
 		}
 
