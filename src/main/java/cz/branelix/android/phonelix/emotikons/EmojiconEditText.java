@@ -68,11 +68,11 @@ public class EmojiconEditText extends AppCompatEditText {
 			// code in the last two or three characters ending at the deleted one.
 			if (!removeNext && count - 1 == after && getSelectionStart() == getSelectionEnd()) {
 				final int shortEmoji = EmojiconHandler.containsEmoji(start == 0
-						? s.toString().substring(((s.length() - 2) >= 0 ? s.length() - 2 : 0))
+						? s.toString().substring(0, start + count)
 						: s.toString().substring(((start + count - 2) >= 0 ? start + count - 2 : 0), start + count));
 
 				final int longEmoji = EmojiconHandler.containsEmoji(start == 0
-						? s.toString().substring(((s.length() - 3) >= 0 ? s.length() - 3 : 0))
+						? s.toString().substring(0, start + count)
 						: s.toString().substring(((start + count - 3) >= 0 ? start + count - 3 : 0), start + count));
 
 				int result;
