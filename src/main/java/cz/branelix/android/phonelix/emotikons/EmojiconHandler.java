@@ -417,7 +417,7 @@ public final class EmojiconHandler {
         spaceMap.put(0x1f30f, R.drawable.emoji_1f30f);
         spaceMap.put(0x1f30b, R.drawable.emoji_1f30b);
         spaceMap.put(0x1f30c, R.drawable.emoji_1f30c);
-        spaceMap.put(0x1f320, R.drawable.emoji_1f303);
+        spaceMap.put(0x1f320, R.drawable.emoji_1f320);
         spaceMap.put(0x2b50, R.drawable.emoji_2b50);
         spaceMap.put(0x2600, R.drawable.emoji_2600);
         spaceMap.put(0x26c5, R.drawable.emoji_26c5);
