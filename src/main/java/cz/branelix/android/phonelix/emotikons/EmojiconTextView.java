@@ -20,6 +20,7 @@ public class EmojiconTextView extends AppCompatTextView {
     public EmojiconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mEmojiconSize = (int) EmojiView.getEmojiconDefSize(context);
+        setText(getText());
     }
 
     @Override
