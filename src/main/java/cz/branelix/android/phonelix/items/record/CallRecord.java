@@ -280,14 +280,14 @@ public class CallRecord extends Record {
         String number2 = HIDDEN_NUMBER;
 
         try {
-            number1 = record1.getNumber();
+            number1 = record1.getNumber() != null ? record1.getNumber() : HIDDEN_NUMBER;
         }
         catch (Exception e) {
             //do nothing
         }
 
         try {
-            number2 = record2.getNumber();
+            number2 = record2.getNumber() != null ? record2.getNumber() : HIDDEN_NUMBER;
         }
         catch (Exception e) {
             //do nothing
