@@ -66,6 +66,7 @@ public class PhoneNumber extends PhonelixFragment implements View.OnClickListene
 
     private AudioManager audioManager;
     private ToneGenerator tg;
+    private boolean prefixOffForIntent;
 
     private LinearLayout predvolbaLayout, messageLayout;
 
@@ -93,6 +94,15 @@ public class PhoneNumber extends PhonelixFragment implements View.OnClickListene
         phonelixContactsManager = new PhonelixContactsManager(context);
         localContactManager = new LocalContactManager(context);
         audioManager = (AudioManager)context.getSystemService(Activity.AUDIO_SERVICE);
+    }
+
+    @Override
+    public void onDetach() {
+        if (tg != null) {
+            tg.release();
+            tg = null;
+        }
+        super.onDetach();
     }
 
     @Nullable
@@ -395,6 +405,7 @@ public class PhoneNumber extends PhonelixFragment implements View.OnClickListene
             // For a "tel:123" intent this yields "123". An intent without data throws here, and
             // that is only logged.
             setTextFromIntent(PhoneNumber.this.parentActivity.getIntent().getData().getSchemeSpecificPart());
+            prefixOffForIntent = true;
         } catch (NullPointerException e) {
             Log.i(TAG, "setDialedNumberIntent error", e);
         }
@@ -453,6 +464,10 @@ public class PhoneNumber extends PhonelixFragment implements View.OnClickListene
         });
         // The listener is attached first, so restoring a different state fires it. It then writes
         // the same value back and reruns the search. The default is checked.
+        if (prefixOffForIntent) {
+            prefixOffForIntent = false;
+            preferences.edit().putBoolean(CHECKBOX_PREDVOLBY_POSITION, false).apply();
+        }
         checkPredvolby.setChecked(preferences.getBoolean (CHECKBOX_PREDVOLBY_POSITION, true));
 
         predvolbaLayout.setOnClickListener(new View.OnClickListener() {
@@ -571,6 +586,7 @@ public class PhoneNumber extends PhonelixFragment implements View.OnClickListene
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PREDVOLBA, prefix);
         editor.apply();
+        foundDialContacts(createFullNumber());
     }
 
     @Override
