@@ -98,10 +98,10 @@ class DialNumberAdapter(context: Context, private var data: ArrayList<DialContac
             // shared thread pool, so several rows can load at the same time.
             val loadingTask = object : CallSecurityStatusTask(context, holder, holder?.imgCallSecurity, holder?.progressCallSecurityLoading) {
                 override fun onLoadComplete(position: Int) {
-                    val index = RecyclerViewLoading.findContactPictureLoadingTaskPosition(position, imageLoadingTasks)
+                    val index = securityTask.indexOf(this)
                     Log.d(TAG, "setAvatar position: $index")
                     if (index != -1) {
-                        removeTaskLoading(position, securityTask)
+                        removeTaskLoading(index, securityTask)
                     }
                 }
             }
