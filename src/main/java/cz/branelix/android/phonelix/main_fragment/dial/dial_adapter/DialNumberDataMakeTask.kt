@@ -86,6 +86,7 @@ abstract class DialNumberDataMakeTask(val context: Context) : WpServicesTask<Str
                             result.add(createDialContactUser(contactUserCursor, localNumber))
                         }
                     }
+                    contactUserCursor?.close()
 
                 }
                 localCursor.close()
