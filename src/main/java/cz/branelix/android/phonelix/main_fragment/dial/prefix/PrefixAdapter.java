@@ -44,11 +44,14 @@ public class PrefixAdapter extends ArrayAdapter<PrefixItem> implements SectionIn
 
     String[] sections;
 
+    private final boolean searching;
+
     public PrefixAdapter(Context context, int layoutResourceId, List<PrefixItem> data, boolean searching) {
         super(context, layoutResourceId, data);
 
         this.data = data;
         this.context = context;
+        this.searching = searching;
         setSelectionIndexer(searching);
     }
 
@@ -155,25 +158,27 @@ public class PrefixAdapter extends ArrayAdapter<PrefixItem> implements SectionIn
 
     @Override
     public int getSectionForPosition(int i) {
-        // The 12 pinned entries all belong to section 0.
-        if (i < 12) {
+        // The 12 pinned entries all belong to section 0; a filtered list has none. An empty
+        // filtered list is asked for position 0 too.
+        if (i >= data.size() || (i < 12 && !searching)) {
             return 0;
         } else {
             String name = data.get(i).getName();
             String letter = PhonelixComparator.getFirstLetter(context, name);
 
             // Positions in the second half of the data start scanning at sections.length / 2 - 1.
-            // For example, with 200 items and 26 sections, position 150 starts at section 12. If
-            // no section matches, 0 is returned.
+            // For example, with 200 items and 26 sections, position 150 starts at section 12. The
+            // scan wraps around to the first section; if no section matches, 0 is returned.
             int startPosition;
             if(data.size()/2 > i)
                 startPosition = 0;
             else
-                startPosition = sections.length/2-1;
+                startPosition = Math.max(0, sections.length/2-1);
 
             int size = sections.length;
 
-            for(int a = startPosition; a < size; a++) {
+            for(int n = 0; n < size; n++) {
+                int a = (startPosition + n) % size;
 
                 if ((letter.toUpperCase()).equals(sections[a].toUpperCase())) {
                     return a;

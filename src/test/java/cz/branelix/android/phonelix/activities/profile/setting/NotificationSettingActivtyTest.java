@@ -89,6 +89,18 @@ public class NotificationSettingActivtyTest {
                 .getAllNotifications().size());
     }
 
+    /** The tones' dialog saved as it opened keeps the tone it showed. */
+    @Test
+    public void savingTheTonesUntouchedKeepsTheTone() throws Exception {
+        NotificationSettingActivty activity = loaded();
+        TextView tone = activity.findViewById(R.id.txtRingingName);
+        String shown = tone.getText().toString();
+        activity.findViewById(R.id.ringingLayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, tone.getText().toString());
+    }
+
     /** "No tone" chosen for calls: an incoming call does not ring, and vibrates as set. */
     @Test
     public void noToneLeavesAnIncomingCallSilent() throws Exception {
