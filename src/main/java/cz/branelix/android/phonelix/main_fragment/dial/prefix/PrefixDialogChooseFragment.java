@@ -26,12 +26,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Full-screen dialog listing states with their dialing prefixes. Typing filters the list by state
  * name, and tapping a row passes its prefix to the listener, then closes the dialog.
  */
 public class PrefixDialogChooseFragment extends DialogFragment {
+
+    // One search at a time, in order, without queueing behind the app's other serial AsyncTasks.
+    private static final Executor SEARCH_EXECUTOR = Executors.newSingleThreadExecutor();
     private static final String TAG = PrefixDialogChooseFragment.class.getSimpleName();
 
     Context context;
@@ -110,7 +115,7 @@ public class PrefixDialogChooseFragment extends DialogFragment {
         txtSearch.addTextChangedListener(new SearchState());
         // The initial run with empty text builds the data off the UI thread and shows the full
         // list.
-        new SearchStateLoading().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        new SearchStateLoading().executeOnExecutor(SEARCH_EXECUTOR, "");
     }
 
     /**
@@ -282,7 +287,7 @@ public class PrefixDialogChooseFragment extends DialogFragment {
         public void afterTextChanged(Editable s) {
             // Every edit starts a new task. Each task replaces the list's adapter when it
             // finishes.
-            new SearchStateLoading().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
+            new SearchStateLoading().executeOnExecutor(SEARCH_EXECUTOR, s.toString());
         }
     }
 
