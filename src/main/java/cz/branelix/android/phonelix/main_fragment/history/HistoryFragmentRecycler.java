@@ -172,6 +172,7 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
     class OnLoadingRequest extends FragmentLoadTask<Void, Void, Boolean> {
 
         private boolean isRunning;
+        private final ArrayList<Record> loaded = new ArrayList<>(data);
 
         public boolean isRunning() {
             return isRunning;
@@ -192,13 +193,17 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         @Override
         protected Boolean doFragmentInBackground(Void... params) {
             synchronized (loadHistoryData) {
-                return loadHistoryData.onLoadingRequest(data);
+                return loadHistoryData.onLoadingRequest(loaded);
             }
         }
 
         @Override
         protected void onFragmentPostExecute(Boolean result) {
             super.onFragmentPostExecute(result);
+            if (data != loaded && !singOuted) {
+                data.clear();
+                data.addAll(loaded);
+            }
             refreshAdapter(result);
             isRunning = false;
         }
@@ -206,6 +211,9 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
 
 
     class CheckNewData extends FragmentLoadTask<String, Void, Integer> {
+
+        private final ArrayList<Record> shown = data;
+        private final ArrayList<Record> loaded = new ArrayList<>(shown);
 
         @Override
         public boolean isAdded() {
@@ -224,12 +232,18 @@ public abstract class HistoryFragmentRecycler<T extends LoadData, AdapterType ex
         protected Integer doFragmentInBackground(String... params) {
             Log.d(TAG, "doFragmentInBackground");
             synchronized (loadHistoryData) {
-                return loadHistoryData.checkNewsRecords(data);
+                return loadHistoryData.checkNewsRecords(loaded);
             }
         }
 
         @Override
         protected void onFragmentPostExecute(Integer result) {
+            // A load that ran meanwhile replaced the shown list with newer rows; this older copy
+            // is then dropped rather than written over them.
+            if (data == shown && !singOuted) {
+                data.clear();
+                data.addAll(loaded);
+            }
             // Both callbacks receive the same count from checkNewsRecords, completion first.
             onCheckDataComplete(result);
             onCheckDataRefresh(result);
