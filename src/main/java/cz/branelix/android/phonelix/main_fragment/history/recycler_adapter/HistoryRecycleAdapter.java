@@ -162,9 +162,13 @@ public class HistoryRecycleAdapter extends PhonelixSwipeRecyclerViewAdapter<Recy
             holder.mainContent.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    final Record clickedRecord = getData().get(getAdapterPosition(holder));
+                    final int adapterPosition = getAdapterPosition(holder);
+                    if (adapterPosition < 0) {
+                        return true;
+                    }
+                    final Record clickedRecord = getData().get(adapterPosition);
                     if (!isNumberHidden(Record.getNumber(clickedRecord))) {
-                        listener.onLongItemClick(getData(), getAdapterPosition(holder));
+                        listener.onLongItemClick(getData(), adapterPosition);
                     }
                     return true;
                 }
@@ -173,7 +177,10 @@ public class HistoryRecycleAdapter extends PhonelixSwipeRecyclerViewAdapter<Recy
             holder.imgChatOrCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.startChatOrCall(getData(), getAdapterPosition(holder));
+                    final int adapterPosition = getAdapterPosition(holder);
+                    if (adapterPosition >= 0) {
+                        listener.startChatOrCall(getData(), adapterPosition);
+                    }
                 }
             });
 
@@ -422,7 +429,7 @@ public class HistoryRecycleAdapter extends PhonelixSwipeRecyclerViewAdapter<Recy
         // progress row.
         if (showPrograssBar) {
             showPrograssBar = false;
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
