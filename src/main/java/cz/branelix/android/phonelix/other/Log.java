@@ -207,11 +207,12 @@ public class Log {
 
             String log = createLog(params);
 
+            BufferedWriter bw = null;
             try {
                 // Opens in append mode with UTF-8, so each entry is added after the existing
                 // content.
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(Log.logFilePath(context), true), "UTF-8");
-                BufferedWriter bw = new BufferedWriter(outputStreamWriter);
+                bw = new BufferedWriter(outputStreamWriter);
 
                 // The separator is written before each entry, so the file starts with an empty
                 // line.
@@ -225,6 +226,13 @@ public class Log {
                 // Goes straight to android.util.Log, because this class's e() would queue yet
                 // another file write.
                 android.util.Log.e(TAG, "writeTo log error", e);
+            } finally {
+                if (bw != null) {
+                    try {
+                        bw.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return null;
