@@ -87,11 +87,10 @@ public final class PhonelixNumberConvertor {
             }
         }
 
-        // The non-sip branch always drops the final character. For a nine-digit number that is the
-        // trailing space, e.g. "123456789" gives "123 456 789".
+        // The non-sip branch drops a trailing space, e.g. "123456789" gives "123 456 789".
         if (isSipNumber) {
             convertedDestination = "+" + convertedDestination;
-        } else {
+        } else if (convertedDestination.endsWith(" ")) {
             // remove the last empty charter
             convertedDestination = convertedDestination.substring(0, convertedDestination.length() - 1);
         }
