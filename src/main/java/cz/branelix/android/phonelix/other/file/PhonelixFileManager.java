@@ -142,7 +142,13 @@ public class PhonelixFileManager {
 
     public static void copyFile(java.io.File src, java.io.File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         copyFile(inStream, outStream);
     }
 
@@ -190,16 +196,19 @@ public class PhonelixFileManager {
                 return "Error";
             }
 
-            if (cursor == null || cursor.getCount() == 0) {
-                fileName = "";
-            }
-            else {
-                int columnIndex = cursor.getColumnIndexOrThrow("title");
-                cursor.moveToFirst();
-                fileName = cursor.getString(columnIndex);
-            }
-            if (cursor != null) {
-                cursor.close();
+            try {
+                if (cursor == null || cursor.getCount() == 0) {
+                    fileName = "";
+                }
+                else {
+                    int columnIndex = cursor.getColumnIndexOrThrow("title");
+                    cursor.moveToFirst();
+                    fileName = cursor.getString(columnIndex);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         else {
@@ -290,23 +299,27 @@ public class PhonelixFileManager {
     public static String getPhoto(Context context, Uri uri) {
         if (uri != null)
         {
+            Cursor imageCursor = null;
             try {
                 Log.d("PhonelixFileManager", "getPhoto uri is: " + uri.toString());
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                Cursor imageCursor = context.getContentResolver().query(uri,
+                imageCursor = context.getContentResolver().query(uri,
                         filePathColumn, null, null, null);
 
                 if (imageCursor != null && imageCursor.moveToFirst())
                 {
                     int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
                     String imageFilePath = imageCursor.getString(columnIndex);
-                    imageCursor.close();
 
                     return imageFilePath;
                 }
             } catch (Exception ex) {
                 Log.w("PhonelixFileManager", "getPhoto error", ex);
+            } finally {
+                if (imageCursor != null) {
+                    imageCursor.close();
+                }
             }
         }
 
