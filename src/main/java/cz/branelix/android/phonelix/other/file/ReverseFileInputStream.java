@@ -22,6 +22,11 @@ public class ReverseFileInputStream extends InputStream {
         this.in.seek(file.length());
     }
 
+    @Override
+    public void close() throws IOException {
+        in.close();
+    }
+
     public void populateBuffer() {
 
     }
@@ -32,6 +37,6 @@ public class ReverseFileInputStream extends InputStream {
             populateBuffer();
             if (bufferIndex == buffer.length) return -1;
         }
-        return buffer[bufferIndex++];
+        return buffer[bufferIndex++] & 0xFF;
     }
 }
