@@ -68,7 +68,7 @@ public abstract class PhonelixDistanceTask extends AsyncTask<Void, Void, String>
         // The leading "" forces string concatenation; without it the doubles would be added as
         // numbers. Origin and destination are kept in order, so swapping them gives a different
         // entry.
-        final String key = "" + position.lat + position.lng + destination.lat + destination.lng;
+        final String key = "" + position.lat + "," + position.lng + ";" + destination.lat + "," + destination.lng;
         String distance = distanceCahce.get(key);
         if (distance != null && distance.length() != 0)
             return distance;
