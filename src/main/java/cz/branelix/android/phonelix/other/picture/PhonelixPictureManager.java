@@ -43,7 +43,7 @@ public final class PhonelixPictureManager {
     private static final String TAG = "PhonelixPictureManager";
 
     /**
-     * Shared by every view and loaded once, from the first context that asks for it.
+     * Loaded once, from the first context that asks for it; each view gets its own copy.
      */
     private static Drawable defaultDrawable;
 
@@ -201,7 +201,7 @@ public final class PhonelixPictureManager {
             if (defaultDrawable == null) {
                 defaultDrawable = ContextCompat.getDrawable(context, getDefAvatarId());
             }
-            view.setImageDrawable(defaultDrawable);
+            view.setImageDrawable(defaultDrawable.getConstantState().newDrawable(context.getResources()));
             view.setColorFilter(ContextCompat.getColor(context, R.color.phonelixBlue));
         } catch (Exception e) {
             Log.e(TAG, "setDefBitmap error", e);
@@ -349,11 +349,14 @@ public final class PhonelixPictureManager {
         byte[] byteChunk = new byte[1024];
         int n;
 
-        while ((n = is.read(byteChunk)) != -1) {
-            output.write(byteChunk, 0, n);
+        try {
+            while ((n = is.read(byteChunk)) != -1) {
+                output.write(byteChunk, 0, n);
+            }
+        } finally {
+            output.close();
+            is.close();
         }
-        output.close();
-        is.close();
         return output.toByteArray();
     }
 
@@ -421,7 +424,7 @@ public final class PhonelixPictureManager {
 
         // uhel otoceni podle EXIF orientace
         int degreen = setPhoto(matrix, orientation);
-        matrix.setRotate(degreen);
+        matrix.preRotate(degreen);
 
 
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
