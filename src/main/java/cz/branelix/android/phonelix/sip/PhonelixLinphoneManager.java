@@ -118,7 +118,12 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 			}
 			if (mInstance == null) {
 				isRunning = true;
-				return new PhonelixLinphoneManager(context);
+				try {
+					return new PhonelixLinphoneManager(context);
+				} finally {
+					isRunning = false;
+					lock.notifyAll();
+				}
 			} else {
 				return mInstance;
 			}
@@ -359,7 +364,9 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 		Log.i(TAG, "Linphone going to be destroyed....");
 		try {
 			clearAllSipRegistrations();
-			mTimer.cancel();
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			Log.i(TAG, "Timer stop");
 			mLinphoneCore.destroy();
 			Log.i(TAG, "Linphone destroyed");
@@ -420,7 +427,7 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 		unregister(defaultProxyConfig);
 		while (defaultProxyConfig.isRegistered()) {
 			try {
-				Thread.sleep(5);
+				wait(5);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -807,11 +814,12 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 	private synchronized void refreshOldProxiOrThrow(LinphoneProxyConfig proxy) throws Exception {
 		String sipNumber = proxy.getAddress().getUserName();
 
+		boolean isDefault = (proxy == mLinphoneCore.getDefaultProxyConfig());
 		mLinphoneCore.removeProxyConfig(proxy);
 		WpServices wpServices = new WpServices(mContext);
 		SipAccount sipAccount = wpServices.getSipAcount(sipNumber);
 		refreshedSipNumber.add(sipNumber);
-		addLinphoneProxiConfig(sipAccount.getUsername(), sipAccount.getPassword(), (proxy == mLinphoneCore.getDefaultProxyConfig()));
+		addLinphoneProxiConfig(sipAccount.getUsername(), sipAccount.getPassword(), isDefault);
 	}
 
 	/**
