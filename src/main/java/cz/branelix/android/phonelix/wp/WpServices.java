@@ -163,7 +163,7 @@ public class WpServices {
         if (isClip && (publicIdentity.getClipNumber() != null || publicIdentity.getPublicNumber() == null
                 || publicIdentity.getPublicNumber().length() <= 0)) {
 
-            if (isClir && publicIdentity.getClipNumber().equals("")) {
+            if (isClir && "".equals(publicIdentity.getClipNumber())) {
                 return "";
             }
             result = publicIdentity.getClipNumber();
