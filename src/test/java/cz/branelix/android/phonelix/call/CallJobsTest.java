@@ -300,11 +300,7 @@ public class CallJobsTest {
 
     /** The number dialled on the dial pad of the main screen that the intent opens; the other side answers. */
     private LinphoneCall dialled(Intent main, String number) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        View dial = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PhoneNumber) dial = f.getView();
-        }
+        View dial = dialPad(main);
         CheckBox prefix = dial.findViewById(R.id.chekBoxPredvolba);
         if (prefix.isChecked()) prefix.performClick();
         for (char digit : number.toCharArray()) dial.findViewById(KEYS[digit - '0']).performClick();
@@ -327,6 +323,27 @@ public class CallJobsTest {
         core.simulateRemoteAnswer(call);
         waitFor(() -> state(call) == LinphoneCall.State.StreamsRunning);
         return call;
+    }
+
+    /** The dial pad of the main screen that the intent opens. */
+    private View dialPad(Intent main) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhoneNumber) return f.getView();
+        }
+        return null;
+    }
+
+    /** J15: a tel: link opens the dial pad with its number, which is called as it stands, with no prefix put before it. */
+    @Test
+    public void aTelLinkIsCalledAsItStands() throws Exception {
+        start(new WpServices(context).getSipAcount("9001001"));
+        PhonelixAcountService.addAccount(context, "jan.novak@acme.example",
+                PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));
+        BackgroundService.currentStatus = OnlineStatus.ONLINE;
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        dialPad(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:+420608123456"))).findViewById(R.id.imgHangUpCalls).performClick();
+        assertEquals("+420608123456", nextCallService().getStringExtra(android.provider.ContactsContract.CommonDataKinds.Phone.DATA1));
     }
 
     /** The call screen's Contacts button (of the single call or of the list of calls): the main screen it opens. */

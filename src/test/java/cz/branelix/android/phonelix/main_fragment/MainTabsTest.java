@@ -22,6 +22,7 @@ import com.phonelix.android.R;
 import cz.branelix.android.phonelix.MainActivity;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.activities.contact.ContactDetailActivty;
+import cz.branelix.android.phonelix.activities.contact.ContactHistoryFragment;
 import cz.branelix.android.phonelix.activities.profile.setting.SettingActivity;
 import cz.branelix.android.phonelix.background.BackgroundService;
 import cz.branelix.android.phonelix.background.OnlineStatus;
@@ -166,6 +167,9 @@ public class MainTabsTest {
         assertEquals("9001002", chat.getStringExtra("number"));
     }
 
+    /** The contact screen that the last option opened. */
+    private Intent detail;
+
     /** Long-presses the Last activity row of the name, taps the option and gives the contact screen's data. */
     private PhonelixDataTransfer optionOfTheRow(String name, int option, String optionText) throws Exception {
         start();
@@ -179,14 +183,20 @@ public class MainTabsTest {
         android.widget.ListView options = (android.widget.ListView) last.getChildFragmentManager().findFragmentByTag("OptionDialog").getView();
         assertEquals(optionText, options.getAdapter().getItem(option));
         options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactDetailActivty.class.getName(), detail.getComponent().getClassName());
         return detail.getParcelableExtra("data");
     }
 
+    /** The contact screen that "Add to contacts" opens lists the number's call on its History tab. */
     @Test
     public void job14_longPressOnAnUnsavedNumberOffersToAddItAsAContact() throws Exception {
         assertEquals("+420608123456", optionOfTheRow("+420608123456", 0, "Add to contacts").getName());
+        ContactDetailActivty screen = Robolectric.buildActivity(ContactDetailActivty.class, detail).setup().get();
+        SignedIn.endEnterTransition(screen);
+        RecyclerView calls = fragment(screen.getSupportFragmentManager(), ContactHistoryFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> calls.getAdapter() != null);
+        assertEquals(1, calls.getAdapter().getItemCount());
     }
 
     /** Issue 22.1: "Show contact" on a named row (a server call's) whose number no contact holds opens the contact screen. */
