@@ -171,7 +171,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Jobs 6 then 13 (issues 22.2 and 22.3): signed out while History reads the phone's SMS, then in again while its first load reads them: History shows the calls, SMS and chats, each once, and no thread throws. */
+    /** Jobs 6 then 13: signed out while History reads the phone's SMS, then in again while its first load reads them: History shows the calls, SMS and chats, each once, and no thread throws. */
     @Test
     public void signingOutWhileHistoryLoadsThenInAgainShowsCallsSmsAndChats() throws Exception {
         ReflectionHelpers.setStaticField(PhonelixDatabase.class, "instance", null);

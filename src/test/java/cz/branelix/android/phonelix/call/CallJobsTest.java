@@ -355,7 +355,7 @@ public class CallJobsTest {
         return shadowOf(screen.get()).getNextStartedActivity();
     }
 
-    /** J31 (issue 23.3): with two calls up, a third is dialled through the call screen's Contacts button; the two stay held and each is switched to and hung up. */
+    /** J31: with two calls up, a third is dialled through the call screen's Contacts button; the two stay held and each is switched to and hung up. */
     @Test
     public void aThirdCallIsPlacedWhileTwoAreHeld() throws Exception {
         start(new WpServices(context).getSipAcount("9001001"));

@@ -221,7 +221,7 @@ public class ChatActivityTest {
         assertEquals(activity.getString(R.string.sended), status(activity, text));
     }
 
-    /** Issue 17.11: on a phone the text field lies in the window and the toolbar shows the contact, not the app's title. */
+    /** On a phone the text field lies in the window and the toolbar shows the contact, not the app's title. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void phoneSizedChatShowsTheTextFieldAndOnlyTheContactInTheToolbar() throws Exception {
@@ -236,7 +236,7 @@ public class ChatActivityTest {
         assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
-    /** Issue 17.13: the voice and camera buttons ask for the microphone and the camera before they start them. */
+    /** The voice and camera buttons ask for the microphone and the camera before they start them. */
     @Test
     public void voiceAndCameraButtonsAskForTheirPermissionFirst() throws Exception {
         ChatActivity activity = openChatWithPetra().get();

@@ -339,7 +339,7 @@ public class ChatJobsTest {
         assertArrayEquals(voice, IOUtils.toByteArray(new URL(url.group(1))));
     }
 
-    /** Job 44 (issue 23.1): the point picked on the location screen reaches the other side, and the sent row's map shows it. */
+    /** Job 44: the point picked on the location screen reaches the other side, and the sent row's map shows it. */
     @Test
     public void locationPickedInTheChatReachesTheOtherSideAndItsRowShowsIt() throws Exception {
         LinkedBlockingQueue<Message> petra = new LinkedBlockingQueue<>();
@@ -488,7 +488,7 @@ public class ChatJobsTest {
         assertEquals(PETRA, record(activity, text).getAdress());
     }
 
-    /** Job 36 (issue 17.12): a friend's message in the chat carries the contact's photo, the avatar the sign-in's sync stored. */
+    /** Job 36: a friend's message in the chat carries the contact's photo, the avatar the sign-in's sync stored. */
     @Test
     public void friendsMessageInTheChatCarriesTheContactsPhoto() throws Exception {
         XMPPTCPConnection eva = login("eva.mala.at.beta.example", "Heslo000", new LinkedBlockingQueue<>());

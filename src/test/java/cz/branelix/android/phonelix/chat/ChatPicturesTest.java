@@ -399,7 +399,7 @@ public class ChatPicturesTest {
         assertTrue(sentFile(upload).length() > 0);
     }
 
-    /** Job 41: a picture is cropped and turned, drawn on in the colour picked on the strip (issue 17.10) and given a text, and sent as edited. */
+    /** Job 41: a picture is cropped and turned, drawn on in the colour picked on the strip and given a text, and sent as edited. */
     @Test
     public void pictureEditedInTheGalleryIsCroppedTurnedDrawnOnAndSent() throws Exception {
         chat.findViewById(R.id.btnPicture).performClick();

@@ -199,7 +199,7 @@ public class MainTabsTest {
         assertEquals(1, calls.getAdapter().getItemCount());
     }
 
-    /** Issue 22.1: "Show contact" on a named row (a server call's) whose number no contact holds opens the contact screen. */
+    /** "Show contact" on a named row (a server call's) whose number no contact holds opens the contact screen. */
     @Test
     public void job14_showContactOnANamedRowThatNoContactHoldsOpensTheContactScreen() throws Exception {
         assertEquals("Petra Svobodová", optionOfTheRow("Petra Svobodová", 1, "Show contact").getName());

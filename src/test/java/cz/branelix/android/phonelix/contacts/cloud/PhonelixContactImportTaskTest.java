@@ -120,7 +120,7 @@ public class PhonelixContactImportTaskTest {
         }
     }
 
-    /** Job 27 (issue 23.2): requests accepted in the screen that their notification opens no longer count, and the notification goes. */
+    /** Job 27: requests accepted in the screen that their notification opens no longer count, and the notification goes. */
     @Test
     public void requestsAcceptedFromTheNotificationLeaveNoneWaiting() throws Exception {
         String[][] senders = {{TOMAS, "Heslo789"}, {PETRA, "Heslo456"}};
