@@ -1234,14 +1234,14 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
         mLinphoneCore.updateCall(call, mLinphoneCore.createCallParams(call));
 	}
 
-	public synchronized void setCam(boolean useFrontCam) {
+	public synchronized void setCam(boolean useBackCam) {
 		AndroidCamera[] cameras = AndroidCameraConfiguration.retrieveCameras();
 		AndroidCamera toUse = null;
 		for (AndroidCamera androidCamera : cameras) {
-			if (!androidCamera.frontFacing && useFrontCam) {
+			if (!androidCamera.frontFacing && useBackCam) {
 				toUse = androidCamera;
 				break;
-			} else if (androidCamera.frontFacing && !useFrontCam) {
+			} else if (androidCamera.frontFacing && !useBackCam) {
 				toUse = androidCamera;
 				break;
 			}
@@ -1288,12 +1288,12 @@ public class PhonelixLinphoneManager implements LinphoneCoreListener {
 
 	/**
 	 * @param call
-	 * @param useFrontCam default camera is set in {@link #initLinphoneCoreValues() })}
+	 * @param useBackCam default camera is set in {@link #initLinphoneCoreValues() })}
 	 * @return <code> 0 </code> if successful, -1 otherwise.
 	 */
-	public synchronized int changeCam(LinphoneCall call, boolean useFrontCam) {
+	public synchronized int changeCam(LinphoneCall call, boolean useBackCam) {
 		// Switches the device, then updates the call so the change takes effect.
-		setCam(useFrontCam);
+		setCam(useBackCam);
 		return mLinphoneCore.updateCall(call, null);
 	}
 
