@@ -334,14 +334,19 @@ public class CallJobsTest {
         return null;
     }
 
-    /** J15: a tel: link opens the dial pad with its number, which is called as it stands, with no prefix put before it. */
-    @Test
-    public void aTelLinkIsCalledAsItStands() throws Exception {
+    /** Jan's line up, his account on the phone, online, with the microphone allowed. */
+    private void signedInOnline() throws Exception {
         start(new WpServices(context).getSipAcount("9001001"));
         PhonelixAcountService.addAccount(context, "jan.novak@acme.example",
                 PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));
         BackgroundService.currentStatus = OnlineStatus.ONLINE;
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** J15: a tel: link opens the dial pad with its number, which is called as it stands, with no prefix put before it. */
+    @Test
+    public void aTelLinkIsCalledAsItStands() throws Exception {
+        signedInOnline();
         dialPad(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:+420608123456"))).findViewById(R.id.imgHangUpCalls).performClick();
         assertEquals("+420608123456", nextCallService().getStringExtra(android.provider.ContactsContract.CommonDataKinds.Phone.DATA1));
     }
@@ -358,11 +363,7 @@ public class CallJobsTest {
     /** J31: with two calls up, a third is dialled through the call screen's Contacts button; the two stay held and each is switched to and hung up. */
     @Test
     public void aThirdCallIsPlacedWhileTwoAreHeld() throws Exception {
-        start(new WpServices(context).getSipAcount("9001001"));
-        PhonelixAcountService.addAccount(context, "jan.novak@acme.example",
-                PhonelixEnryption.encryptPassword("jan.novak@acme.example", "Heslo123"));
-        BackgroundService.currentStatus = OnlineStatus.ONLINE;
-        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        signedInOnline();
         LinphoneCall first = dialled(new Intent(context, MainActivity.class), "9004871");
         LinphoneCall second = dialled(contactsFromTheCallScreen(), "9004872");
         LinphoneCall third = dialled(contactsFromTheCallScreen(), "9004873");
