@@ -65,8 +65,6 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
     TextView txtRing;
     TextView txtNotification;
 
-    private int selectedPosition;
-
     private SwitchCompat switchAppStatusNotification;
     private SwitchCompat switchLedDiodNotifi;
     private SwitchCompat switchVibrate;
@@ -543,9 +541,7 @@ public class NotificationSettingActivty extends SettingActivitySuperClass {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // selectedPosition is shared by both dialogs and is only set by a row click. The
-                // Save handler reads the checked row of this list instead.
-                selectedPosition = position;
+                // The Save handler reads the checked row of this list.
                 // Any preview that is playing is stopped first, so only one MediaPlayer exists at
                 // a time. Row 0 ("no tone") only stops playback.
                 stopPlay();
