@@ -628,27 +628,21 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        // The position is read on the calling thread before the worker starts. It can be -1 when
-        // the holder no longer has an adapter position, and the data list may have shrunk by the
-        // time the worker runs; both cases are checked before reading the record.
+        // The position can be -1 when the holder no longer has an adapter position, and past the
+        // end of a list that has shrunk; both cases are checked before reading the record. The
+        // holder maps are changed here, on the UI thread, where they are filled.
         final int position = holder.getAdapterPosition();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (position != -1 && position < getData().size()) {
-                    Record data = getData().get(position);
-                    if (data instanceof ChatRecord) {
-                        ChatRecord chatRecord = (ChatRecord) data;
-                        stopBackgroundImageLoading(chatRecord.getId());
-                    }
-                    int id = data.getId();
-                    msgStatusHolder.remove(data.getId());
-                    msgTimeHolder.remove(data.getId());
-                    Log.v(TAG, "onViewRecycled id: " + id);
-                }
+        if (position != -1 && position < getData().size()) {
+            Record data = getData().get(position);
+            if (data instanceof ChatRecord) {
+                ChatRecord chatRecord = (ChatRecord) data;
+                stopBackgroundImageLoading(chatRecord.getId());
             }
-        });
-        thread.run();
+            int id = data.getId();
+            msgStatusHolder.remove(data.getId());
+            msgTimeHolder.remove(data.getId());
+            Log.v(TAG, "onViewRecycled id: " + id);
+        }
 
         if (holder instanceof LocationHolder) {
             ((LocationHolder) holder).recyclerPosition();
@@ -1340,14 +1334,13 @@ public abstract class ChatRecycleAdapter extends PhonelixRecyclerViewAdapter<Rec
      * The image holder list is updated on the UI thread.
      */
     private void removeImageHolderAsynch(final Integer iD) {
-        Thread removeImageHolder = new Thread(new Runnable() {
+        chatActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 removeImageHolder(iD);
             }
         });
-        chatActivity.runOnUiThread(removeImageHolder);
     }
 
     private void removeImageHolder(Integer iD) {
