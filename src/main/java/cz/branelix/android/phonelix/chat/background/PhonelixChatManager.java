@@ -141,7 +141,7 @@ public class PhonelixChatManager extends PhonelixChatManagerSuperClass
     }
 
     /** A copy to loop over, as listeners are added and removed on other threads meanwhile. */
-    private static ArrayList<PhonelixChatListener> listenersSnapshot() {
+    public static ArrayList<PhonelixChatListener> listenersSnapshot() {
         synchronized (listeners) {
             return new ArrayList<>(listeners);
         }

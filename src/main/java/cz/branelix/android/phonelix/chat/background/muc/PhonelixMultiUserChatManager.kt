@@ -46,9 +46,6 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
 
         val REFRESH_GROUP = "cz.branelix.android.phonelix.REFRESH_GROUP"
         val REFRESH_GROUP_ADDRESS = "refreshedGroup"
-
-        val listeners: ArrayList<PhonelixChatListener>
-            get() = PhonelixChatManager.getListeners()
     }
 
     private val GROUP_CONNECTION_TIMEOUT = 15000L
@@ -60,19 +57,11 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
 
 
     fun addListener(listener: PhonelixChatListener) {
-        val list = listeners
-        synchronized(list) {
-            if (!list.contains(listener)) {
-                list.add(listener)
-            }
-        }
+        PhonelixChatManager.addChatListener(listener)
     }
 
     fun removeListener(listener: PhonelixChatListener) {
-        val list = listeners
-        synchronized(list) {
-            list.remove(listener)
-        }
+        PhonelixChatManager.removeChatListener(listener)
     }
 
     fun startListening() {
@@ -262,9 +251,7 @@ class PhonelixMultiUserChatManager : PhonelixChatManagerSuperClass, MessageListe
     }
 
     private fun sendMsgReciviedToListeners(record: GroupChatRecord) {
-        val list = listeners
-        val snapshot = synchronized(list) { ArrayList(list) }
-        for (listener in snapshot) {
+        for (listener in PhonelixChatManager.listenersSnapshot()) {
             if (listener.getListenerEmail() == record.roomAdress)
                 listener.messageReceived(record)
         }
