@@ -204,11 +204,7 @@ public class LocalContacts extends ContactsFragment implements LocalContactsFilt
         protected void onPostExecute(Cursor cursor) {
             super.onPostExecute(cursor);
             if(reloadPending) {
-                reloadPending = false;
-                if(PhonelixPermision.checkContactListPermision(context)) {
-                    localContactLoadingTask = new LocalContactLoadingTask();
-                    localContactLoadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                }
+                initListView();
             }
         }
     }
