@@ -398,11 +398,8 @@ public class MessageDatabase {
 	public Cursor getPhonelixMsgs(final String accountName,
 			final String number, final long timeAfter, final long timeBefore,
 			ArrayList<Record> skiped, boolean groupByThread) {
-		// This must use the same rule as getContentValues or nothing matches. A 7-character number
-		// and an e-mail address are kept as-is and any other number is normalised first. For
-		// example, "1234567" becomes "11234567".
-		String num = '1' + (number.length() != 7 && !number.contains("@") ? PhonelixNumberConvertor
-				.getNumberWithPrefixx(number) : number);
+		// The form getContentValues stores. For example, "1234567" becomes "11234567".
+		String num = storedAddress(number);
 		String wherey = ADDRESS + "= ? AND " + TIME + " > "
 				+ timeAfter + " AND " + TIME + " < " + timeBefore;
 		if (skiped != null && skiped.size() > 0) {
@@ -929,6 +926,16 @@ public class MessageDatabase {
 				+ PhonelixMessageStatus.DELIVERED + "'", toArgs(adress));
 	}
 
+	/**
+	 * Addresses are stored as '1' plus the number. A 7-character address and an e-mail address
+	 * are kept unchanged and other numbers are normalised with their prefix. Every lookup by
+	 * address rebuilds this form.
+	 */
+	private static String storedAddress(String address) {
+		return '1' + (address.length() != 7 && !address.contains("@") ? PhonelixNumberConvertor
+				.getNumberWithPrefixx(address) : address);
+	}
+
 	private ContentValues getContentValues(ChatRecord record) {
 		ContentValues values = new ContentValues();
 		String address = record.getAdress();
@@ -938,13 +945,7 @@ public class MessageDatabase {
 			address = ((GroupChatRecord) record).getRoomAdress();
 			values.put(GROUP_ADDRESS, record.getAdress());
 		}
-		// Addresses are stored as '1' plus the number. A 7-character address and an e-mail address
-		// are kept unchanged and other numbers are normalised with their prefix. Every lookup by
-		// address rebuilds this form.
-		address = '1'
-				+ (address.length() != 7 && !address.contains("@") ? PhonelixNumberConvertor
-						.getNumberWithPrefixx(address) : address);
-		values.put(ADDRESS, address);
+		values.put(ADDRESS, storedAddress(address));
 		values.put(SYNCH_ID, record.getMsgSynchId());
 		values.put(BODY, record.getBody());
 		values.put(TIME, record.getTime());
@@ -1030,9 +1031,7 @@ public class MessageDatabase {
 		for (Record r : skiped) {
 			String address = r instanceof GroupChatRecord ? ((GroupChatRecord) r)
 					.getRoomAdress() : ((ChatRecord) r).getAdress();
-			args[i++] = '1'
-					+ (address.length() != 7 && !address.contains("@") ? PhonelixNumberConvertor
-							.getNumberWithPrefixx(address) : address);
+			args[i++] = storedAddress(address);
 		}
 		return args;
 	}
