@@ -26,3 +26,5 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
     "${res[@]}" --extra-packages "$packages" -J $T/generated-sources/r -F $T/resources.ap_
+# the app's own Manifest class (src/main/java) stands in place of the one aapt makes for its permission
+rm -f $T/generated-sources/r/cz/branelix/android/phonelix/Manifest.java

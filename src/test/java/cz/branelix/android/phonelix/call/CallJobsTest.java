@@ -259,6 +259,28 @@ public class CallJobsTest {
         assertFalse(core.isMicMuted());
     }
 
+    /** J31: the call notification's Hang up ends the call; the same broadcast from another app does not. */
+    @Test
+    public void theNotificationHangsUpButNoOtherAppCan() throws Exception {
+        start(new WpServices(context).getSipAcount("9001001"));
+        final LinphoneCall call = answered("9001002");
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "org.example.other";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(context.getPackageManager()).installPackage(other);
+
+        context.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(CallService.FINISH));
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(LinphoneCall.State.StreamsRunning, state(call));
+
+        shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        waitFor(() -> CallService.getInstance() == null);
+    }
+
     /** The list of calls' row at the position, once the list has laid out its last change (a tap before that is ignored). */
     private View row(android.support.v7.widget.RecyclerView rows, int position) throws Exception {
         waitFor(() -> rows.getChildCount() > position && rows.getChildViewHolder(rows.getChildAt(position)).getAdapterPosition() == position);

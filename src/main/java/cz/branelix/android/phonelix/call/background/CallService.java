@@ -66,6 +66,8 @@ import org.linphone.mediastream.video.AndroidVideoWindowImpl;
 
 public class CallService extends Service implements  PhonelixLinphoneListener , CallServiceCommunicator {
     public static final String FINISH = "com.phonelix.android.FINISH";
+    // Held only by apps signed as this one, so no other app can end the call.
+    private static final String FINISH_PERMISSION = "com.phonelix.android.permission.CALL_ACTION";
     private static final String TAG = "CallService";
     private static AudioManager audioManager;
     private static Vibrator vibrator;
@@ -232,7 +234,7 @@ public class CallService extends Service implements  PhonelixLinphoneListener , 
     private void setBroadcast() {
         IntentFilter notificationListener = new IntentFilter();
         notificationListener.addAction(FINISH);
-        registerReceiver(callNotificationListener, notificationListener);
+        registerReceiver(callNotificationListener, notificationListener, FINISH_PERMISSION, null);
 
         IntentFilter rigingStopEventListener = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(this.rigingStopEventListener, rigingStopEventListener );
