@@ -153,7 +153,7 @@ public class ContactInformation implements Parcelable {
 
     /**
      * Needs at least six labels, and any unknown type uses the sixth. For example, 17 gives
-     * types[2], 4 gives types[4] and 5 gives types[3].
+     * types[2], 4 gives types[3] and 5 gives types[4], the rows that setDialog maps to them.
      */
     public static String getTypeForNumber(Context context, int type) {
         String[] types = context.getResources().getStringArray(R.array.contact_types);
@@ -170,10 +170,10 @@ public class ContactInformation implements Parcelable {
             case TYPE_WORK_MOBILE:
                 desription = types[2];
                 break;
-            case TYPE_FAX_HOME:
+            case TYPE_FAX_WORK:
                 desription = types[3];
                 break;
-            case TYPE_FAX_WORK:
+            case TYPE_FAX_HOME:
                 desription = types[4];
                 break;
             default:

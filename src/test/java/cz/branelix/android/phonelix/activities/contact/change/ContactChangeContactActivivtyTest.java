@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.phonelix.android.R;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a contact's photo edited from its detail, through the crop screen (a centred square); a name edited. */
+/** Job 22: a contact's photo edited from its detail, through the crop screen (a centred square); a name and a number's type edited. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactChangeContactActivivtyTest {
@@ -136,6 +138,12 @@ public class ContactChangeContactActivivtyTest {
         assertFalse(change.isFinishing());
 
         name.setText("Zdeněk Hora st.");
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linearLayoutSpinner).performClick();
+        ListView types = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        types.performItemClick(types.getAdapter().getView(3, null, types), 3, 3);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(types.getAdapter().getItem(3), ((TextView) rows.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.txtInfo)).getText().toString());
         save.performClick();
         SignedIn.waitFor(change::isFinishing);
         Cursor saved = new PhonelixContactsManager(context).getContactByContactID("7");
