@@ -60,6 +60,11 @@ public class ChoseNumberDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PhonelixBlueDialogTheme);
+
+        // Recreated by the system without show(...), so there is nothing to list.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -328,6 +328,13 @@ public class ContactsMainViewTest {
         Intent chat = nextStarted(ChatActivity.class);
         assertEquals("petra.svobodova@acme.example", chat.getStringExtra("email"));
         assertEquals("Petra Svobodová", chat.getStringExtra("name"));
+
+        swipe(list, 1, false); // the chooser open while the screen turns: it closes
+        ShadowLooper.idleMainLooper();
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        ContactsMainView turned = fragment(main.get().getSupportFragmentManager().getFragments(), ContactsMainView.class);
+        assertNull(turned.getChildFragmentManager().findFragmentByTag("ChoseNumberDialogContacts"));
     }
 
     @Test
