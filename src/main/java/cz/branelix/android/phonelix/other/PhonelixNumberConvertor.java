@@ -21,7 +21,7 @@ public final class PhonelixNumberConvertor {
 
     /**
      * Returns the number without hyphens and spaces. If it is longer than seven characters and
-     * parses as an int, a leading '00' is replaced by '+' and a number without '+' gets '+420'.
+     * parses as a long, a leading '00' is replaced by '+' and a number without '+' gets '+420'.
      */
     public static String getNumberWithPrefixx(String oldNumber) {
         String newNumber;
@@ -33,9 +33,9 @@ public final class PhonelixNumberConvertor {
             newNumber = oldNumber.replace("-", "");
             newNumber = newNumber.replace(" ", "");
 
-            // Integer.parseInt accepts at most 2147483647, so only 8 to 10 digit numbers within
-            // that range are reformatted. For example, "123456789" becomes "+420123456789" and
-            // "00123456789" becomes "+123456789". A '+' is ignored only for this check.
+            // Long.parseLong takes up to 18 digits, so international numbers fit too. For example,
+            // "123456789" becomes "+420123456789" and "00420123456789" becomes "+420123456789".
+            // A '+' is ignored only for this check.
             if (newNumber.length() > 7 && !isNumberText(newNumber.replace("+", ""))) {
                 // Replace leading 00 with +
                 if (newNumber.substring(0, 2).equals("00")) {
@@ -54,7 +54,7 @@ public final class PhonelixNumberConvertor {
 
     private static boolean isNumberText(String newNumber) {
         try {
-            Integer.parseInt(newNumber);
+            Long.parseLong(newNumber);
             return false;
         } catch (NumberFormatException e) {
             return true;

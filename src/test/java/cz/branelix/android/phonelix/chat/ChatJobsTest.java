@@ -16,6 +16,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -202,9 +203,15 @@ public class ChatJobsTest {
 
     /** The chat the dial pad's message button opens for the typed number (with the +420 prefix). */
     private ChatActivity smsChatFromTheDialPad() throws Exception {
+        return smsChatFromTheDialPad(true, R.id.key_6, R.id.key_0, R.id.key_8, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6);
+    }
+
+    private ChatActivity smsChatFromTheDialPad(boolean prefix, int... keys) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View dial = fragment(main.get(), PhoneNumber.class).getView();
-        for (int key : new int[]{R.id.key_6, R.id.key_0, R.id.key_8, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6}) {
+        CheckBox prefixBox = dial.findViewById(R.id.chekBoxPredvolba);
+        if (prefixBox.isChecked() != prefix) prefixBox.performClick();
+        for (int key : keys) {
             dial.findViewById(key).performClick();
         }
         dial.findViewById(R.id.messageLayout).performClick();
@@ -245,7 +252,7 @@ public class ChatJobsTest {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    /** Job 38: the number's SMS on the phone show in the chat the dial pad opens for it. */
+    /** Job 38: the number's SMS on the phone show in the chat the dial pad opens for it, also when typed with 00 and no prefix. */
     @Test
     public void phoneSmsOfTheNumberShowInItsChat() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
@@ -262,6 +269,11 @@ public class ChatJobsTest {
         ChatActivity activity = smsChatFromTheDialPad();
         waitFor(() -> record(activity, "Zavolej mi") != null);
         assertNotNull(record(activity, "Zavolej mi"));
+
+        ChatActivity international = smsChatFromTheDialPad(false, R.id.key_0, R.id.key_0, R.id.key_4, R.id.key_2, R.id.key_0,
+                R.id.key_6, R.id.key_0, R.id.key_8, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6);
+        waitFor(() -> record(international, "Zavolej mi") != null);
+        assertNotNull(record(international, "Zavolej mi"));
     }
 
     /** What the backend stand-in has printed (its standard output: the log stubs/start.sh gives it). */
