@@ -157,6 +157,7 @@ public class PhonelixDatabase extends PhonelixDatabaseSuperClassCrypted {
 	}
 
 	public static void changePassword(Context context, String newPassword) {
+		getInstance(context).closeDb();
 		PhonelixDatabaseSuperClassCrypted.changePassword(context, DATABASE_NAME, newPassword);
 	}
 
@@ -165,6 +166,7 @@ public class PhonelixDatabase extends PhonelixDatabaseSuperClassCrypted {
 	 * nemusi byt u databaze inicilaizovana, proda uratosi vyuzivat static metodu
 	 */
 	public static void deleteDb(Context context) {
+		getInstance(context).closeDb();
 		PhonelixDatabaseSuperClassCrypted.deleteDB(context, DATABASE_NAME);
 	}
 

@@ -128,6 +128,7 @@ abstract public class PhonelixDatabaseSuperClassCrypted extends SQLiteOpenHelper
 	}
 
 	protected void deleteDB(String dbName) {
+		closeDb();
 		deleteDB(context, dbName);
 	}
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import cz.branelix.android.phonelix.R;
 import cz.branelix.android.phonelix.activities.profile.SignedIn;
 import cz.branelix.android.phonelix.background.PhonelixAcountService;
+import cz.branelix.android.phonelix.database.LocationDatabase;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 import cz.branelix.android.phonelix.wp.WpServices;
 
@@ -28,12 +29,20 @@ public class ChangePasswordActivityTest {
 
     private void change(String email, String password, String old, String new1, String new2) throws Exception {
         SignedIn.as(RuntimeEnvironment.getApplication(), email, password);
+        SignedIn.openDatabase(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.oldPassword)).setText(old);
         ((EditText) activity.findViewById(R.id.newPassword)).setText(new1);
         ((EditText) activity.findViewById(R.id.newPassword2)).setText(new2);
         activity.findViewById(R.id.changePasswordBtn).performClick();
         SignedIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    /** The database refuses the main thread. */
+    private static <T> T inBackground(java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
+        new Thread(task).start();
+        return task.get();
     }
 
     @Test
@@ -46,6 +55,11 @@ public class ChangePasswordActivityTest {
             AccountManager accounts = AccountManager.get(activity);
             assertEquals("Heslo789Nove", PhonelixEnryption.decryptPassword(activity,
                     accounts.getPassword(PhonelixAcountService.acountInfo(accounts))));
+
+            // what the app stores after the change is there when the database is opened again
+            inBackground(() -> new LocationDatabase(activity).putData(50.08, 14.42));
+            SignedIn.openDatabase(activity);
+            assertEquals(1, (int) inBackground(() -> new LocationDatabase(activity).getAllSaveLocations().getCount()));
         } finally {
             new WpServices(activity, email, "Heslo789Nove").changePassword("Heslo789Nove", "Heslo789");
         }
