@@ -256,8 +256,9 @@ public class PrefixDialogChooseFragment extends DialogFragment {
             predvolbyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // position - 1 skips the adapter's blank row at position 0. The listener must
-                    // be set before a row can be tapped.
+                    // position - 1 skips the adapter's blank row at position 0, which picks
+                    // nothing. The listener must be set before a row can be tapped.
+                    if (position == 0) return;
                     listener.onPrefixChanged(list.get(position-1).getPrefix());
                     dismiss();
                 }

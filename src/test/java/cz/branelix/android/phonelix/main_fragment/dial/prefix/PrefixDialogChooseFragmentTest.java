@@ -14,8 +14,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** Dial pad's prefix picker: a searched state gives its prefix to the dial pad and the picker closes. */
+/** Dial pad's prefix picker: a searched state gives its prefix to the dial pad and the picker closes; the blank first row picks nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefixDialogChooseFragmentTest {
 
@@ -29,6 +31,10 @@ public class PrefixDialogChooseFragmentTest {
         ShadowLooper.idleMainLooper();
         ListView list = picker.getDialog().findViewById(R.id.contactList);
         waitForRows(list, 200);
+        list.performItemClick(null, 0, 0); // the blank first row picks nothing
+        ShadowLooper.idleMainLooper();
+        assertNull(chosen[0]);
+        assertTrue(picker.isAdded());
 
         ((TextView) picker.getDialog().findViewById(R.id.txtSearch)).setText("croat");
         waitForRows(list, 2);
