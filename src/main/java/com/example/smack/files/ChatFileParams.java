@@ -170,8 +170,9 @@ public class ChatFileParams implements Parcelable {
 
     /**
      * FILE gets a generic binary type. Other types use the chat type plus the last dot-separated
-     * part of the file name, e.g. IMAGE with "photo.jpg" gives "image/jpg". Non-FILE types need
-     * file to be set. A name without a dot uses the whole name as the subtype.
+     * part of the file name, e.g. IMAGE with "photo.jpg" gives "image/jpg". Non-FILE types take the
+     * name of file, or of phonelixFile when file is null. A name without a dot uses the whole name
+     * as the subtype.
      */
     public String getContentType() {
         final String contentType;
@@ -179,7 +180,7 @@ public class ChatFileParams implements Parcelable {
             contentType = "application/octet-stream";
         else {
             // split takes a regex, so the dot must be escaped.
-            final String fileType[] = file.getName().split("\\.");
+            final String fileType[] = (file != null ? file.getName() : phonelixFile.getFileName()).split("\\.");
             final String type = fileType[fileType.length - 1];
             contentType = chatType + "/" + type;
         }
