@@ -53,10 +53,10 @@ public final class PhonelixContactsManager extends ContactManager {
         return matrixCursor;
     }
 
-    private Cursor getContactGroupBy(String selection, String groupBy) {
+    private Cursor getContactGroupBy(String selection, String groupBy, String... selectionArgs) {
         // Grouping by contact_id collapses a contact's many rows (one per number or email) into
         // one list entry, sorted by name with localized collation.
-        return contactDatabase.query("contact_table",null, selection, null, groupBy, null, "display_name" +
+        return contactDatabase.query("contact_table",null, selection, selectionArgs, groupBy, null, "display_name" +
                 " COLLATE LOCALIZED");
     }
 
@@ -119,8 +119,8 @@ public final class PhonelixContactsManager extends ContactManager {
         String escapedName = escapeQuotes(name);
         // Matches names that start with the text or have a word starting with it. For example,
         // "Jan" matches "Jana Nova" and "Petr Jandl".
-        String selection =  "display_name" + " LIKE '" + escapedName + "%' OR " + "display_name"  + " LIKE '% " + escapedName + "%'";
-        return getContactGroupBy(selection, "contact_id");
+        String selection =  "_user = ? AND (" + "display_name" + " LIKE '" + escapedName + "%' OR " + "display_name"  + " LIKE '% " + escapedName + "%')";
+        return getContactGroupBy(selection, "contact_id", user);
     }
 
 
