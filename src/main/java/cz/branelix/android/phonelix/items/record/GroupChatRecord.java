@@ -11,7 +11,7 @@ public class GroupChatRecord extends ChatRecord{
 
     @Override
     public Record cloneRecord() {
-        GroupChatRecord clone = cloneGroupChatRecord(new GroupChatRecord());
+        GroupChatRecord clone = cloneGroupChatRecord(cloneChatRecord(new GroupChatRecord()));
         return clone;
     }
 
