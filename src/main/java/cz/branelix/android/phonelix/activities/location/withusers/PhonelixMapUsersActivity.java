@@ -163,6 +163,7 @@ public class PhonelixMapUsersActivity extends PhonelixMapActivity implements Map
         // fragments.
         if (getUsersTask != null)
             getUsersTask.cancel(true);
+        UserStatusChange.getInstance(this).removeStatusChangeListeneres(this);
         AppStatus.removeListener(this);
         super.onPause();
     }
