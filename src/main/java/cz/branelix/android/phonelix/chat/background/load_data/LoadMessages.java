@@ -157,9 +157,9 @@ public class LoadMessages extends PhonelixChatRecordCreator {
      */
     @SuppressLint("StaticFieldLeak")
     public void loadNextData(ArrayList<Record> data) {
-        cloneData(data);
-        // While a task runs, a call only replaces data and starts nothing.
+        // While a task runs, a call starts nothing and leaves data to that task.
         if (onlineLoading == false) {
+            cloneData(data);
             onlineLoading = true;
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
@@ -423,10 +423,10 @@ public class LoadMessages extends PhonelixChatRecordCreator {
      * @throws NoNewDataAvaibleException when data not found
      */
     public ArrayList<Record> chceckNewMsg(Integer thread_id, ArrayList<Record> oldData) throws NoNewDataAvaibleException {
-        cloneData(oldData);
-        // Called before the first load finishes.
-        if (!isLoaded)
+        // Called before the first load or a page load finishes, which still write to data.
+        if (!isLoaded || onlineLoading)
             throw new NoNewDataAvaibleException("Main load is not complete");
+        cloneData(oldData);
         long lastDate = 0;
         // Time of the first element. With empty data it is 0, so every row counts as new.
         if (data.size() > 0)

@@ -1,7 +1,7 @@
 package cz.branelix.android.phonelix.chat.background.load_data;
 
 /**
- * Thrown by chceckNewMsg before the first load or when no rows are new.
+ * Thrown by chceckNewMsg before the first load, during a page load or when no rows are new.
  */
 public class NoNewDataAvaibleException extends Exception {
 
