@@ -733,7 +733,8 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
             @Override
             public void run() {
                 try {
-                    chat_recycleViewAdapter.notifyItemChanged(LoadMessages.setMsgAsDelivered(stanzaID, data));
+                    int position = LoadMessages.setMsgAsDelivered(stanzaID, data);
+                    if (chat_recycleViewAdapter != null) chat_recycleViewAdapter.notifyItemChanged(position);
                 } catch (IllegalArgumentException | UnsupportedOperationException e) {
                     Log.w(TAG, "deliveredNotification " + stanzaID, e);
                 }
@@ -747,7 +748,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
             @Override
             public void run() {
                 for (Integer position : LoadMessages.setMsgAsDisplayed(System.currentTimeMillis(), data)) {
-                    chat_recycleViewAdapter.notifyItemChanged(position);
+                    if (chat_recycleViewAdapter != null) chat_recycleViewAdapter.notifyItemChanged(position);
                 }
             }
         });
@@ -844,7 +845,7 @@ public class ChatActivity extends PhonelixActivty implements PhonelixChatListene
         int position = Record.getDataPosition(id, data);
         if (position >= 0) {
             data.set(position, chatRecord);
-            chat_recycleViewAdapter.notifyItemChanged(position);
+            if (chat_recycleViewAdapter != null) chat_recycleViewAdapter.notifyItemChanged(position);
         }
     }
 
