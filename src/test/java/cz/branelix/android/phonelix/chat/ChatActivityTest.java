@@ -20,6 +20,7 @@ import cz.branelix.android.phonelix.chat.background.offline.SendWaitingMessagesS
 import cz.branelix.android.phonelix.items.PhonelixMessageStatus;
 import cz.branelix.android.phonelix.items.record.ChatRecord;
 import cz.branelix.android.phonelix.items.record.Record;
+import cz.branelix.android.phonelix.main_fragment.MainTabsTest.HeldSms;
 import cz.branelix.android.phonelix.other.PhonelixBuildConfig;
 import cz.branelix.android.phonelix.other.security.PhonelixEnryption;
 
@@ -181,6 +182,36 @@ public class ChatActivityTest {
         ChatManager.getInstanceFor(petra).chatWith(jan).send(answer);
         waitFor(() -> record(activity, answer) != null);
         assertEquals(PETRA, record(activity, answer).getAdress());
+    }
+
+    /** Jobs 37 and 48 while the first load still runs (the phone's SMS are being read): a message sent then takes its receipts. */
+    @Test
+    public void receiptsThatComeBeforeTheFirstLoadEndsAreKept() throws Exception {
+        HeldSms.held = new java.util.concurrent.CountDownLatch(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        Robolectric.buildContentProvider(HeldSms.class).create("sms");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("email", PETRA).putExtra("name", "Petra Svobodová").putExtra("number", "9001002");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        String text = "Drive " + System.nanoTime();
+        try {
+            ((EditText) activity.findViewById(R.id.editTextMsg)).setText(text);
+            activity.findViewById(R.id.btnSend).performClick();
+            Message sent = petraInbox.poll(10, TimeUnit.SECONDS);
+            while (sent != null && !text.equals(sent.getBody())) {
+                sent = petraInbox.poll(10, TimeUnit.SECONDS);
+            }
+            EntityBareJid jan = JidCreate.entityBareFrom("jan.novak.at.acme.example@" + PhonelixBuildConfig.CHAT_ADDRESS);
+            MessageEventManager.getInstanceFor(petra).sendDeliveredNotification(jan, sent.getStanzaId());
+            waitFor(() -> record(activity, text) != null && record(activity, text).getMessageStatus() == PhonelixMessageStatus.DELIVERED);
+            MessageEventManager.getInstanceFor(petra).sendDisplayedNotification(jan, sent.getStanzaId());
+            waitFor(() -> record(activity, text).getMessageStatus() == PhonelixMessageStatus.DISPLAYED);
+            assertNull(activity.chat_recycleViewAdapter);
+        } finally {
+            HeldSms.held.countDown();
+        }
+        waitFor(() -> activity.chat_recycleViewAdapter != null);
+        assertEquals(activity.getString(R.string.delivered), status(activity, text));
     }
 
     @Test

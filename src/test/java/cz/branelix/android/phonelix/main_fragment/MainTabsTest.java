@@ -246,9 +246,9 @@ public class MainTabsTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The phone's SMS, answered only when the test lets them: History's first load waits in its query. */
+    /** The phone's SMS, answered only when the test lets them (a new latch each test): History's or a chat's first load waits in its query. */
     public static class HeldSms extends ContentProvider {
-        static final CountDownLatch held = new CountDownLatch(1);
+        public static CountDownLatch held;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             try {
@@ -271,6 +271,7 @@ public class MainTabsTest {
     public void job6_signingOutWhileHistoryLoadsLeavesItEmpty() throws Exception {
         start();
         SignedIn.settle();
+        HeldSms.held = new CountDownLatch(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
         Robolectric.buildContentProvider(HeldSms.class).create("sms");
         activity.sendBroadcast(new Intent(PhonelixChatManager.SYNCH_HISTORY_COMPLETE));
