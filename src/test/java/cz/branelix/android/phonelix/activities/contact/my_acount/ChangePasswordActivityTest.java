@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Executors;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -38,13 +40,6 @@ public class ChangePasswordActivityTest {
         SignedIn.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
-    /** The database refuses the main thread. */
-    private static <T> T inBackground(java.util.concurrent.Callable<T> work) throws Exception {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
-        new Thread(task).start();
-        return task.get();
-    }
-
     @Test
     public void theAccountTakesTheNewPassword() throws Exception {
         String email = "tomas+work@acme.example";
@@ -56,10 +51,10 @@ public class ChangePasswordActivityTest {
             assertEquals("Heslo789Nove", PhonelixEnryption.decryptPassword(activity,
                     accounts.getPassword(PhonelixAcountService.acountInfo(accounts))));
 
-            // what the app stores after the change is there when the database is opened again
-            inBackground(() -> new LocationDatabase(activity).putData(50.08, 14.42));
+            // what the app stores after the change is there when the database is opened again (off the main thread, which it refuses)
+            Executors.newSingleThreadExecutor().submit(() -> new LocationDatabase(activity).putData(50.08, 14.42)).get();
             SignedIn.openDatabase(activity);
-            assertEquals(1, (int) inBackground(() -> new LocationDatabase(activity).getAllSaveLocations().getCount()));
+            assertEquals(1, (int) Executors.newSingleThreadExecutor().submit(() -> new LocationDatabase(activity).getAllSaveLocations().getCount()).get());
         } finally {
             new WpServices(activity, email, "Heslo789Nove").changePassword("Heslo789Nove", "Heslo789");
         }
